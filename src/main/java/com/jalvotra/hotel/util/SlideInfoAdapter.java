@@ -1,0 +1,77 @@
+package com.jalvotra.hotel.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.jalvotra.hotel.ListInfoActivity;
+import com.jalvotra.hotel.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class SlideInfoAdapter extends PagerAdapter {
+
+    private Activity activity;
+    private ArrayList<HashMap<String, String>> data;
+    private static LayoutInflater inflater;
+    public ImageLoader imageLoader;
+
+    public SlideInfoAdapter(Activity activity, ArrayList<HashMap<String, String>> data) {
+        this.activity = activity;
+        this.data = data;
+        this.inflater = (LayoutInflater) this.activity
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        imageLoader = new ImageLoader(this.activity.getApplicationContext());
+        Log.d("PageAdapter", "intialized");
+    }
+
+    @Override
+    public int getCount() {
+        return data.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == ((RelativeLayout) object);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, final int position) {
+        View itemView = inflater.inflate(R.layout.slide_info_item, container, false);
+        HashMap<String, String> map = new HashMap<String, String>();
+        map = data.get(position);
+        Log.d("PageAdapter", "gbr info: "+map.get("gbr_info"));
+        final TextView caption = (TextView) itemView.findViewById(R.id.infocaption);
+        final ImageView imgView = (ImageView) itemView.findViewById(R.id.infoimg);
+        caption.setText(map.get("nama_info"));
+        imageLoader.DisplayImage(map.get("gbr_info"), imgView);
+        itemView.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                Intent myIntent = new Intent(activity.getApplicationContext(), ListInfoActivity.class);
+                Bundle b = new Bundle();
+                b.putString("position_info", String.valueOf(position));
+                myIntent.putExtras(b);
+                activity.startActivity(myIntent);
+            }
+        });
+        container.addView(itemView);
+        return itemView;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((RelativeLayout) object);
+    }
+}
