@@ -59,18 +59,18 @@ public class BniVaActivity extends AppCompatActivity {
         ab.setDisplayShowHomeEnabled(true);
         ab.setTitle("BNI Bank Transfer Payment");
         formatter = new DecimalFormat("#,###,###");
-        txtkodebooking = (TextView) findViewById(R.id_2.invkodebooking);
-        txtperiode = (TextView) findViewById(R.id_2.invperiodetgl);
-        TextView txtnamapemesan = (TextView) findViewById(R.id_2.invnamapemesan);
-        TextView txtemailpemesan = (TextView) findViewById(R.id_2.invemailpemesan);
-        TextView txtnotelppemesan = (TextView) findViewById(R.id_2.invnotelppemesan);
-        listorder = (ListView) findViewById(R.id_2.listorder);
-        txtnamajenis = (TextView) findViewById(R.id_2.invnamajenis);
-        txtjmlkamar = (TextView) findViewById(R.id_2.invjmlroom);
-        txttotalbayar = (TextView) findViewById(R.id_2.invtotalbayar);
-        txtnomdiskon = (TextView) findViewById(R.id_2.invdiskon);
-        txtsubtotal = (TextView) findViewById(R.id_2.invsubtotal);
-        bnktotalbayar = (TextView) findViewById(R.id_2.bnktotalbayar);
+        txtkodebooking = (TextView) findViewById(R.id.invkodebooking);
+        txtperiode = (TextView) findViewById(R.id.invperiodetgl);
+        TextView txtnamapemesan = (TextView) findViewById(R.id.invnamapemesan);
+        TextView txtemailpemesan = (TextView) findViewById(R.id.invemailpemesan);
+        TextView txtnotelppemesan = (TextView) findViewById(R.id.invnotelppemesan);
+        listorder = (ListView) findViewById(R.id.listorder);
+        txtnamajenis = (TextView) findViewById(R.id.invnamajenis);
+        txtjmlkamar = (TextView) findViewById(R.id.invjmlroom);
+        txttotalbayar = (TextView) findViewById(R.id.invtotalbayar);
+        txtnomdiskon = (TextView) findViewById(R.id.invdiskon);
+        txtsubtotal = (TextView) findViewById(R.id.invsubtotal);
+        bnktotalbayar = (TextView) findViewById(R.id.bnktotalbayar);
 
         final Intent intent = getIntent();
         Bundle extras = intent.getExtras();
@@ -99,8 +99,8 @@ public class BniVaActivity extends AppCompatActivity {
         Log.d("dataorder", dataorder);
         String webServiceUrl = sharedpreferences.getString("url_service", "") + "getbnivacode";
         new setDataAndRequestVACode().execute(webServiceUrl, dataorder);
-        detailLayout = (RelativeLayout)findViewById(R.id_2.relativeLayoutdetail);
-        buttonToggle = (TextView)findViewById(R.id_2.togglebutton);
+        detailLayout = (RelativeLayout)findViewById(R.id.relativeLayoutdetail);
+        buttonToggle = (TextView)findViewById(R.id.togglebutton);
         buttonToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,9 +115,9 @@ public class BniVaActivity extends AppCompatActivity {
                 }
             }
         });
-        TextView txtnotice = (TextView) findViewById(R.id_2.txtperingatan);
+        TextView txtnotice = (TextView) findViewById(R.id.txtperingatan);
         txtnotice.setText("Please payment within the time limit of less than 2 hours . Otherwise your booking will be canceled.");
-        TextView txtcarabayar = (TextView) findViewById(R.id_2.txtcarabayar);
+        TextView txtcarabayar = (TextView) findViewById(R.id.txtcarabayar);
         txtcarabayar.setText("From BNI ATM \n" +
                 "1. Choose \"Transfer\" menu, then select \"Transfer ke Rekening BNI\" menu. \n" +
                 "2. Input Payment Code \n" +
@@ -133,9 +133,9 @@ public class BniVaActivity extends AppCompatActivity {
                 "5. Your receipt will be printed.")
         ;
         // set layout bni va / bni bank transfer
-        bnkvacode = (TextView)findViewById(R.id_2.bnkvacode);
-        bnkbataswaktu = (TextView)findViewById(R.id_2.bnkbataswaktu);
-        layoutbanktransfer = (RelativeLayout)findViewById(R.id_2.layoutbanktransfer);
+        bnkvacode = (TextView)findViewById(R.id.bnkvacode);
+        bnkbataswaktu = (TextView)findViewById(R.id.bnkbataswaktu);
+        layoutbanktransfer = (RelativeLayout)findViewById(R.id.layoutbanktransfer);
     }
 
     public void setViewStandard() {
@@ -269,9 +269,9 @@ public class BniVaActivity extends AppCompatActivity {
                 progress.dismiss();
             }
             Log.d(DEBUG_TAG, "jsonString : " + jsonString);
-            RelativeLayout divfailure = (RelativeLayout) findViewById(R.id_2.divfailure);
-            RelativeLayout reltkstandard = (RelativeLayout) findViewById(R.id_2.relorderstandard);
-            RelativeLayout reltkservice = (RelativeLayout) findViewById(R.id_2.relorderservice);
+            RelativeLayout divfailure = (RelativeLayout) findViewById(R.id.divfailure);
+            RelativeLayout reltkstandard = (RelativeLayout) findViewById(R.id.relorderstandard);
+            RelativeLayout reltkservice = (RelativeLayout) findViewById(R.id.relorderservice);
 
             try {
                 json = new JSONObject(jsonString);

@@ -97,11 +97,11 @@ public class LokasiSekitarHotelActivity extends AppCompatActivity {
         JSONArray jlist = null;
         String strResponse = "";
         int count = 0;
-        TextView tv = (TextView) findViewById(R.id_2.txprogress);
-        ImageView imgFail = (ImageView) findViewById(R.id_2.imgFail);
+        TextView tv = (TextView) findViewById(R.id.txprogress);
+        ImageView imgFail = (ImageView) findViewById(R.id.imgFail);
 
         protected void onPreExecute() {
-            loading = (AVLoadingIndicatorView) findViewById(R.id_2.avi);
+            loading = (AVLoadingIndicatorView) findViewById(R.id.avi);
             loading.show();
         }
 
@@ -146,7 +146,7 @@ public class LokasiSekitarHotelActivity extends AppCompatActivity {
                         //Adapter
                         listadapter = new ListLokasiAdapter(LokasiSekitarHotelActivity.this, locationList, SP);
                         //Set Adapter
-                        ListView lv = (ListView) findViewById(R.id_2.listviewlokasi);
+                        ListView lv = (ListView) findViewById(R.id.listviewlokasi);
                         lv.setAdapter(listadapter);
                         loading.hide();
                     } else {
@@ -251,14 +251,14 @@ public class LokasiSekitarHotelActivity extends AppCompatActivity {
                 }
                 //Set up Horizontal Adapter
                 horizontalAdapter = new HorizontalAdapter(activity, horizontallist);
-                HorizontalListView hlistview = (HorizontalListView) vi.findViewById(R.id_2.horizontallistlokasi);
+                HorizontalListView hlistview = (HorizontalListView) vi.findViewById(R.id.horizontallistlokasi);
                 hlistview.setAdapter(horizontalAdapter);
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
 
             //Sett Lokasi Title
-            TextView txtnamakategori = (TextView) vi.findViewById(R.id_2.nama_kategori_lokasi); // txt
+            TextView txtnamakategori = (TextView) vi.findViewById(R.id.nama_kategori_lokasi); // txt
             txtnamakategori.setText(fodata.get("nama_kategori"));
 
             return vi;
@@ -303,24 +303,24 @@ public class LokasiSekitarHotelActivity extends AppCompatActivity {
 
 
             //Nama Lokasi
-            TextView txtnama = (TextView) vi.findViewById(R.id_2.nama_lokasi); // txt
+            TextView txtnama = (TextView) vi.findViewById(R.id.nama_lokasi); // txt
             txtnama.setText(fodata.get("nama_lokasi"));
 
             //Alamat Lokasi
-            TextView txtalamat = (TextView) vi.findViewById(R.id_2.alamat_lokasi); // txt
+            TextView txtalamat = (TextView) vi.findViewById(R.id.alamat_lokasi); // txt
             txtalamat.setText(fodata.get("alamat_lokasi"));
 
             //Jarak Lokasi
-            TextView txtjarak = (TextView) vi.findViewById(R.id_2.jarak_lokasi); // txt
+            TextView txtjarak = (TextView) vi.findViewById(R.id.jarak_lokasi); // txt
             txtjarak.setText(fodata.get("jarak_lokasi"));
 
             //Image Lokasi
-            ImageView loki = (ImageView) vi.findViewById(R.id_2.gbr_lokasi); // image
+            ImageView loki = (ImageView) vi.findViewById(R.id.gbr_lokasi); // image
             Log.d("image_lokasi", fodata.get("gbr_lokasi"));
             imageLoader.DisplayImage(fodata.get("gbr_lokasi"), loki);
 
             //relthumblokasi
-            RelativeLayout relthumblokasi = (RelativeLayout) vi.findViewById(R.id_2.relthumblokasi);
+            RelativeLayout relthumblokasi = (RelativeLayout) vi.findViewById(R.id.relthumblokasi);
             relthumblokasi.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

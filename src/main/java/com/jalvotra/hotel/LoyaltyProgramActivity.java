@@ -57,8 +57,8 @@ public class LoyaltyProgramActivity extends AppCompatActivity {
     }
 
     public void dologin(View view) {
-        TextView txtloginusername = (TextView) findViewById(R.id_2.txtloginusername);
-        TextView txtloginpassword = (TextView) findViewById(R.id_2.txtloginpassword);
+        TextView txtloginusername = (TextView) findViewById(R.id.txtloginusername);
+        TextView txtloginpassword = (TextView) findViewById(R.id.txtloginpassword);
 
         String urlCall = sharedpreferences.getString("url_service", "") + "domemberlogin";
         new getLogin().execute(urlCall, txtloginusername.getText().toString(), txtloginpassword.getText().toString());

@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity
 
         mGoogleApiClient = ((MyApplication)this.getApplication()).getGoogleApiClient(this,this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id_2.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 
@@ -159,13 +159,13 @@ public class MainActivity extends AppCompatActivity
         setTampilanTgl("checkin", dateFormat.format(new Date()));
         setTampilanTgl("checkout", dateFormat.format(c1.getTime()));
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id_2.drawer_layout);
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id_2.nav_view);
+        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         Log.d("datenow", dateFormat.format(new Date()));
@@ -193,8 +193,8 @@ public class MainActivity extends AppCompatActivity
         mDay = c.get(Calendar.DAY_OF_MONTH);
 
         // add date picker
-        RelativeLayout relci = (RelativeLayout) findViewById(R.id_2.mainrelci);
-        RelativeLayout relco = (RelativeLayout) findViewById(R.id_2.mainrelco);
+        RelativeLayout relci = (RelativeLayout) findViewById(R.id.mainrelci);
+        RelativeLayout relco = (RelativeLayout) findViewById(R.id.mainrelco);
 
         relci.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -214,12 +214,12 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        final Button btnadultplus = (Button) findViewById(R.id_2.btnadultplus);
-        final Button btnadultmin = (Button) findViewById(R.id_2.btnadultmin);
+        final Button btnadultplus = (Button) findViewById(R.id.btnadultplus);
+        final Button btnadultmin = (Button) findViewById(R.id.btnadultmin);
         btnadultplus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextView tv = (TextView) findViewById(R.id_2.personadult);
+                TextView tv = (TextView) findViewById(R.id.personadult);
                 Integer jmlperson = Integer.parseInt(tv.getText().toString());
                 if ((jmlperson + 1) < 11) {
                     tv.setText(String.valueOf(jmlperson + 1));
@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity
         btnadultmin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextView tv = (TextView) findViewById(R.id_2.personadult);
+                TextView tv = (TextView) findViewById(R.id.personadult);
                 Integer jmlperson = Integer.parseInt(tv.getText().toString());
                 if ((jmlperson - 1) > 0) {
                     tv.setText(String.valueOf(jmlperson - 1));
@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity
 
     public void getCekRoom(View view) {
         Intent intent = new Intent(this, CekRoomActivity.class);
-        TextView pax = (TextView) findViewById(R.id_2.personadult);
+        TextView pax = (TextView) findViewById(R.id.personadult);
         String jmlperson = pax.getText().toString();
         String txtci = sharedpreferences.getString("tgldatang", "");
         String txtco = sharedpreferences.getString("tglpergi", "");
@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void addListenerOnSpinnerItemSelection() {
-        spinner = (Spinner) findViewById(R.id_2.spinner);
+        spinner = (Spinner) findViewById(R.id.spinner);
     }
 
     // creates the check-in (1) and check-out (2) date pickers
@@ -474,10 +474,10 @@ public class MainActivity extends AppCompatActivity
         String lDay = simpleDateformat.format(date);
 
         if (jenis.equals("checkin")) {
-            TextView tv_ci_tgl = (TextView) findViewById(R.id_2.citgl);
-            TextView tv_ci_hari = (TextView) findViewById(R.id_2.cihari);
-            TextView tv_ci_bln = (TextView) findViewById(R.id_2.cibln);
-            TextView tv_ci_thn = (TextView) findViewById(R.id_2.cithn);
+            TextView tv_ci_tgl = (TextView) findViewById(R.id.citgl);
+            TextView tv_ci_hari = (TextView) findViewById(R.id.cihari);
+            TextView tv_ci_bln = (TextView) findViewById(R.id.cibln);
+            TextView tv_ci_thn = (TextView) findViewById(R.id.cithn);
 
             int lTgl = Integer.parseInt(tgl.substring(0, 2));
             int lBln = Integer.parseInt(tgl.substring(3, 5));
@@ -487,10 +487,10 @@ public class MainActivity extends AppCompatActivity
             tv_ci_bln.setText(arrMonth[lBln]);
             tv_ci_thn.setText(lThn);
         } else if (jenis.equals("checkout")) {
-            TextView tv_co_tgl = (TextView) findViewById(R.id_2.cotgl);
-            TextView tv_co_hari = (TextView) findViewById(R.id_2.cohari);
-            TextView tv_co_bln = (TextView) findViewById(R.id_2.cobln);
-            TextView tv_co_thn = (TextView) findViewById(R.id_2.cothn);
+            TextView tv_co_tgl = (TextView) findViewById(R.id.cotgl);
+            TextView tv_co_hari = (TextView) findViewById(R.id.cohari);
+            TextView tv_co_bln = (TextView) findViewById(R.id.cobln);
+            TextView tv_co_thn = (TextView) findViewById(R.id.cothn);
 
             int lTgl = Integer.parseInt(tgl.substring(0, 2));
             int lBln = Integer.parseInt(tgl.substring(3, 5));
@@ -504,7 +504,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id_2.drawer_layout);
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -560,18 +560,18 @@ public class MainActivity extends AppCompatActivity
         // Handle navigation view item clicks here.
         int id = item.getItemId();
 
-        if (id == R.id_2.nav_home) {
+        if (id == R.id.nav_home) {
             // already on the home screen
-        } else if (id == R.id_2.nav_history_pemesanan) {
+        } else if (id == R.id.nav_history_pemesanan) {
             Intent intent = new Intent(this, HistoryPemesananActivity.class);
             startActivity(intent);
-        } else if (id == R.id_2.nav_profil_hotel) {
+        } else if (id == R.id.nav_profil_hotel) {
             Intent intent = new Intent(this, ProfilHotelActivity.class);
             startActivity(intent);
-        } else if (id == R.id_2.nav_gallery) {
+        } else if (id == R.id.nav_gallery) {
             Intent intent = new Intent(this, GalleryActivity.class);
             startActivity(intent);
-        } else if (id == R.id_2.nav_exit) {
+        } else if (id == R.id.nav_exit) {
             new AlertDialog.Builder(this)
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setTitle(R.string.app_name)
@@ -599,14 +599,14 @@ public class MainActivity extends AppCompatActivity
                     })
                     .setNegativeButton("Tidak", null)
                     .show();
-        } else if (id == R.id_2.nav_rooms) {
+        } else if (id == R.id.nav_rooms) {
             Intent intent = new Intent(this, RoomActivity.class);
             Bundle b = new Bundle();
             b.putString("kategori", "rooms");
             intent.putExtras(b);
 
             startActivity(intent);
-        } else if (id == R.id_2.nav_meeting) {
+        } else if (id == R.id.nav_meeting) {
             Intent intent = new Intent(this, RoomActivity.class);
             Bundle b = new Bundle();
             b.putString("kategori", "meeting");
@@ -615,7 +615,7 @@ public class MainActivity extends AppCompatActivity
             startActivity(intent);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id_2.drawer_layout);
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -684,7 +684,7 @@ public class MainActivity extends AppCompatActivity
                             promoList.add(map);
                         }
 
-                        viewPager = (ViewPager) findViewById(R.id_2.vppromo);
+                        viewPager = (ViewPager) findViewById(R.id.vppromo);
 
                         slidePromoAdapter = new SlidePromoAdapter(MainActivity.this, promoList);
                         viewPager.setVisibility(View.VISIBLE);
@@ -710,13 +710,13 @@ public class MainActivity extends AppCompatActivity
                             }
                         }, 500, 2000);
 
-                        TextView txtloading = (TextView) MainActivity.this.findViewById(R.id_2.txtloadingpromo);
+                        TextView txtloading = (TextView) MainActivity.this.findViewById(R.id.txtloadingpromo);
                         txtloading.setVisibility(TextView.GONE);
                     } else {
-                        TextView txtnopromo = (TextView) MainActivity.this.findViewById(R.id_2.txtnopromo);
+                        TextView txtnopromo = (TextView) MainActivity.this.findViewById(R.id.txtnopromo);
                         txtnopromo.setVisibility(TextView.VISIBLE);
 
-                        TextView txtloading = (TextView) MainActivity.this.findViewById(R.id_2.txtloadingpromo);
+                        TextView txtloading = (TextView) MainActivity.this.findViewById(R.id.txtloadingpromo);
                         txtloading.setVisibility(TextView.GONE);
                     }
                 } else if (json.getString("status").equals("exception")) {
@@ -802,7 +802,7 @@ public class MainActivity extends AppCompatActivity
                             productList.add(map);
                         }
 
-                        viewPager = (ViewPager) MainActivity.this.findViewById(R.id_2.vpproduct);
+                        viewPager = (ViewPager) MainActivity.this.findViewById(R.id.vpproduct);
 
                         slideProductAdapter = new SlideProductAdapter(MainActivity.this, productList);
                         viewPager.setVisibility(View.VISIBLE);
@@ -828,13 +828,13 @@ public class MainActivity extends AppCompatActivity
                             }
                         }, 500, 2000);
 
-                        TextView txtloading = (TextView) MainActivity.this.findViewById(R.id_2.txtloadingproduct);
+                        TextView txtloading = (TextView) MainActivity.this.findViewById(R.id.txtloadingproduct);
                         txtloading.setVisibility(TextView.GONE);
                     } else {
-                        TextView txtnopromo = (TextView) MainActivity.this.findViewById(R.id_2.txtnoproduct);
+                        TextView txtnopromo = (TextView) MainActivity.this.findViewById(R.id.txtnoproduct);
                         txtnopromo.setVisibility(TextView.VISIBLE);
 
-                        TextView txtloading = (TextView) MainActivity.this.findViewById(R.id_2.txtloadingproduct);
+                        TextView txtloading = (TextView) MainActivity.this.findViewById(R.id.txtloadingproduct);
                         txtloading.setVisibility(TextView.GONE);
                     }
                 } else if (json.getString("status").equals("exception")) {

@@ -130,7 +130,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
             }
         });
 
-        findViewById(R.id_2.regwithgmail).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.regwithgmail).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 TAG_REGISTER="google";
@@ -145,15 +145,15 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
         msg=new MessageDialog();
         SP=getSharedPreferences("BookingSetting", MODE_PRIVATE);
 
-        etNama=(EditText)findViewById(R.id_2.reg_nama);
-        etNotelp=(EditText)findViewById(R.id_2.reg_notelp);
-        etEmail=(EditText)findViewById(R.id_2.reg_email);
-        etBirthday=(EditText)findViewById(R.id_2.reg_tgllahir);
-        etKota=(EditText)findViewById(R.id_2.reg_kota);
-        etPassword=(EditText)findViewById(R.id_2.reg_pass);
-        etKonfpassword=(EditText)findViewById(R.id_2.reg_confpass);
-        spGender=(Spinner)findViewById(R.id_2.reg_gender);
-        btnregister=(Button)findViewById(R.id_2.btnregistermember);
+        etNama=(EditText)findViewById(R.id.reg_nama);
+        etNotelp=(EditText)findViewById(R.id.reg_notelp);
+        etEmail=(EditText)findViewById(R.id.reg_email);
+        etBirthday=(EditText)findViewById(R.id.reg_tgllahir);
+        etKota=(EditText)findViewById(R.id.reg_kota);
+        etPassword=(EditText)findViewById(R.id.reg_pass);
+        etKonfpassword=(EditText)findViewById(R.id.reg_confpass);
+        spGender=(Spinner)findViewById(R.id.reg_gender);
+        btnregister=(Button)findViewById(R.id.btnregistermember);
 
         final Calendar c = Calendar.getInstance();
         mYear = c.get(Calendar.YEAR);

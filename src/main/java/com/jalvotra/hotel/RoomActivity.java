@@ -147,8 +147,8 @@ public class RoomActivity extends AppCompatActivity {
      */
     private void displayall() {
 
-        ProgressBar progressBar = (ProgressBar)findViewById(R.id_2.progress1);
-        TextView textView = (TextView)findViewById(R.id_2.txprogress);
+        ProgressBar progressBar = (ProgressBar)findViewById(R.id.progress1);
+        TextView textView = (TextView)findViewById(R.id.txprogress);
         JSONArray showlist = null;
 
         try{
@@ -193,7 +193,7 @@ public class RoomActivity extends AppCompatActivity {
                 }
 
                 listRoomAdapter = new ListRoomAdapter(RoomActivity.this, roomList);
-                ListView listView = (ListView) findViewById(R.id_2.listviewroom);
+                ListView listView = (ListView) findViewById(R.id.listviewroom);
                 listView.setAdapter(listRoomAdapter);
                 progressBar.setVisibility(View.GONE);
                 textView.setVisibility(View.GONE);
@@ -250,8 +250,8 @@ public class RoomActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            ProgressBar progressBar = (ProgressBar)findViewById(R.id_2.progress1);
-            TextView textView = (TextView)findViewById(R.id_2.txprogress);
+            ProgressBar progressBar = (ProgressBar)findViewById(R.id.progress1);
+            TextView textView = (TextView)findViewById(R.id.txprogress);
             try {
                 Log.d(DEBUG_TAG,"jsonString : "+result);
 
@@ -296,7 +296,7 @@ public class RoomActivity extends AppCompatActivity {
                         }
 
                         listRoomAdapter = new ListRoomAdapter(RoomActivity.this, roomList);
-                        ListView listView = (ListView) findViewById(R.id_2.listviewroom);
+                        ListView listView = (ListView) findViewById(R.id.listviewroom);
                         listView.setAdapter(listRoomAdapter);
                         progressBar.setVisibility(View.GONE);
                         textView.setVisibility(View.GONE);
@@ -378,13 +378,13 @@ public class RoomActivity extends AppCompatActivity {
             new HashMap<String, String>();
             final HashMap<String, String> _hashMapList = data.get(position);
 
-            TextView roomname = (TextView) vi.findViewById(R.id_2.itemroomname);
-            ImageView gbr_utama = (ImageView) vi.findViewById(R.id_2.itemroomimg);
+            TextView roomname = (TextView) vi.findViewById(R.id.itemroomname);
+            ImageView gbr_utama = (ImageView) vi.findViewById(R.id.itemroomimg);
 
-            TextView textdisc = (TextView) vi.findViewById(R.id_2.textdiskon);
-            TextView textharga = (TextView) vi.findViewById(R.id_2.textprice);
+            TextView textdisc = (TextView) vi.findViewById(R.id.textdiskon);
+            TextView textharga = (TextView) vi.findViewById(R.id.textprice);
 
-            Button btnbargain = (Button)vi.findViewById(R.id_2.btnbooknow);
+            Button btnbargain = (Button)vi.findViewById(R.id.btnbooknow);
 
             DecimalFormat decimalFormat = new DecimalFormat("#,###,###");
             // today_after must be an integer string, or parseInt throws NumberFormatException and

@@ -86,7 +86,7 @@ public class ServiceActivity extends AppCompatActivity{
         // on this thread and looks up the loading indicator in the layout.
         setContentView(R.layout.activity_service);
         sharedPreferences = getSharedPreferences("BookingSetting", MODE_PRIVATE);
-        list = (ListView) findViewById(R.id_2.list);
+        list = (ListView) findViewById(R.id.list);
         message = new MessageCustom();
 
         String url_service = sharedPreferences.getString("url_service", "") + "cekservice";
@@ -149,7 +149,7 @@ public class ServiceActivity extends AppCompatActivity{
             /*
             * Avi loading
             * */
-            loading = (AVLoadingIndicatorView)findViewById(R.id_2.avi);
+            loading = (AVLoadingIndicatorView)findViewById(R.id.avi);
             loading.show();
         }
 
@@ -237,7 +237,7 @@ public class ServiceActivity extends AppCompatActivity{
                     dataorder = new ArrayList<HashMap<String, String>>();
                     list.setAdapter(adapter);
 
-                    Button order = (Button)findViewById(R.id_2.btnorder);
+                    Button order = (Button)findViewById(R.id.btnorder);
                     // Wired only on the success path, so the order button does nothing after a
                     // failed or unparsed reply.
                     order.setOnClickListener(new View.OnClickListener() {
