@@ -147,9 +147,9 @@ public class MainActivity extends AppCompatActivity
 
         sharedpreferences = getSharedPreferences("BookingSetting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedpreferences.edit();
-        editor.putString("url_service", "https://hotel-api.example/app/api/");
-        editor.putString("url_image", "https://hotel-api.example/lib/img/kamar/");
-        editor.putString("url_payment", "https://payment.example/bookingengine/paymentprocess/");
+        editor.putString("url_service", System.getProperty("url_service", "https://hotel-api.example/app/api/"));
+        editor.putString("url_image", System.getProperty("url_image", "https://hotel-api.example/lib/img/kamar/"));
+        editor.putString("url_payment", System.getProperty("url_payment", "https://payment.example/bookingengine/paymentprocess/"));
         editor.putString("modetransaksi", "development");
         editor.putString("voucher", "false");
         editor.putString("tgldatang", dateFormat.format(new Date()));

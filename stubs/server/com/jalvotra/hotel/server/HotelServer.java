@@ -20,10 +20,12 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class HotelServer {
     public static final String SERVICE_PATH = "/app/api/";
@@ -39,6 +41,9 @@ public class HotelServer {
     private final Map<String, JSONArray> store = new HashMap<String, JSONArray>();
     private final JSONObject data = new JSONObject();
     private HttpServer http;
+    private int port;
+    private final AtomicInteger inFlight = new AtomicInteger();
+    private volatile long lastActivity;
 
     public HotelServer() {
         this(new File(System.getProperty("hotel.data", "stubs/server/data")));
@@ -48,7 +53,7 @@ public class HotelServer {
         try {
             File[] files = dataDir.listFiles();
             if (files != null) {
-                java.util.Arrays.sort(files);
+                Arrays.sort(files);
                 for (File file : files) {
                     if (!file.getName().endsWith(".json")) continue;
                     JSONObject part = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
@@ -102,15 +107,17 @@ public class HotelServer {
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
+        port = http.getAddress().getPort();
         return this;
     }
 
     public void stop() {
         if (http != null) http.stop(0);
+        http = null;
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
+        return "http://127.0.0.1:" + port;
     }
 
     /** The settings that point the app at this server, by preference key. */
@@ -141,7 +148,17 @@ public class HotelServer {
         return reply;
     }
 
+    /** When the last request ended, and whether one is being answered: the host waits on these. */
+    public long lastActivity() {
+        return lastActivity;
+    }
+
+    public boolean busy() {
+        return inFlight.get() > 0;
+    }
+
     private void serve(HttpExchange exchange) {
+        inFlight.incrementAndGet();
         try {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith(IMAGE_PATH)) {
@@ -176,6 +193,9 @@ public class HotelServer {
                 send(exchange, 500, "text/plain", String.valueOf(e).getBytes("UTF-8"));
             } catch (Exception ignored) {
             }
+        } finally {
+            lastActivity = System.currentTimeMillis();
+            inFlight.decrementAndGet();
         }
     }
 
