@@ -88,11 +88,15 @@ public class HotelServer {
         return data;
     }
 
-    /** A table of the store, made empty on first use. */
+    /** A table of the store; on first use it holds the data files' rows of that name, if any. */
     public synchronized JSONArray table(String name) {
         JSONArray table = store.get(name);
         if (table == null) {
-            table = new JSONArray();
+            try {
+                table = new JSONArray(data.optJSONArray(name) == null ? "[]" : data.getJSONArray(name).toString());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
             store.put(name, table);
         }
         return table;
