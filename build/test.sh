@@ -10,4 +10,4 @@ fi
 [ -f build/servers.sh ] && bash build/servers.sh start
 trap '[ -f build/servers.sh ] && bash build/servers.sh stop' EXIT
 rm -rf target
-mvn -B -q verify "$@"
+mvn -B -ntp verify "$@"
