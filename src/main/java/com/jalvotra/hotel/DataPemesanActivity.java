@@ -103,9 +103,21 @@ public class DataPemesanActivity extends AppCompatActivity {
             } else {
                 in = new Intent(this, PembayaranCcActivity.class);
             }
+            ArrayList<java.util.HashMap<String, String>> dataorder = (ArrayList<java.util.HashMap<String, String>>) getIntent().getSerializableExtra("dataorder");
+            int subtotal = extras.getInt("TAG_SUBTOTAL");
+            if (dataorder == null) { // one service ordered from its own row
+                java.util.HashMap<String, String> item = new java.util.HashMap<String, String>();
+                item.put("id", extras.getString("VAR_KODE_JENIS"));
+                item.put("name", extras.getString("VAR_NAMA_JENIS"));
+                item.put("qty", extras.getString("VAR_JML_ROOM"));
+                item.put("price", extras.getString("VAR_HARGA"));
+                dataorder = new ArrayList<java.util.HashMap<String, String>>();
+                dataorder.add(item);
+                subtotal = Integer.parseInt(item.get("qty")) * Integer.parseInt(item.get("price"));
+            }
             in.putExtra("tagactivity", "service_order");
-            in.putExtra("grandttlservice", String.valueOf(extras.getInt("TAG_SUBTOTAL")));
-            in.putExtra("dataorder", getIntent().getSerializableExtra("dataorder"));
+            in.putExtra("grandttlservice", String.valueOf(subtotal));
+            in.putExtra("dataorder", dataorder);
         } else {
             editor.putString("kode_jenis", extras.getString("VAR_KODE_JENIS"));
             editor.putString("nama_jenis", extras.getString("VAR_NAMA_JENIS"));

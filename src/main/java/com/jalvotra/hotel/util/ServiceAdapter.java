@@ -132,6 +132,7 @@ public class ServiceAdapter extends ArrayAdapter<ServiceModel> {
             public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
                 itemspinner = parent.getItemAtPosition(i).toString();
                 serviceModel.setMax_qty(itemspinner);
+                spin[position] = itemspinner;
                 updatespinner = Integer.valueOf(serviceModel.getMax_qty());
                 getItem();
             }
@@ -237,6 +238,7 @@ public class ServiceAdapter extends ArrayAdapter<ServiceModel> {
                 b.putString("VAR_KODE_JENIS", serviceModel.getId_service());
                 b.putString("VAR_NAMA_JENIS", serviceModel.getNama_service());
                 b.putString("VAR_JML_ROOM", numberroom);
+                b.putString("VAR_HARGA", serviceModel.getHarga_jenis());
                 b.putString("TAG_ACTIVITY","service_order");
                 Log.d("JML", "position:"+position+",jmlroom:"+numberroom);
 
