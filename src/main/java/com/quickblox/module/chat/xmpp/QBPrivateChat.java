@@ -112,7 +112,7 @@ public class QBPrivateChat {
         Message message = new Message(jid, Message.Type.chat);
         // Only the delivered and displayed requests come from the caller; the offline and
         // composing requests are always false.
-        MessageEventManager.addNotificationsRequests(message, false, requestDeliverNotification, false, requestDisplayNotification);
+        MessageEventManager.addNotificationsRequests(message, false, requestDeliverNotification, requestDisplayNotification, false);
         message.setBody(text);
         sendMessage(message);
     }
