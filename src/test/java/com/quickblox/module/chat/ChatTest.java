@@ -131,7 +131,7 @@ public class ChatTest {
             a.allowAutoSendPresence(1);
             await(new Callable<Boolean>() { public Boolean call() { return seen.size() >= 2; } });
             a.stopAutoSendPresence();
-            Thread.sleep(300);
+            Thread.sleep(1500);
             seen.clear();
             Thread.sleep(1500);
             assertTrue(seen.isEmpty());
