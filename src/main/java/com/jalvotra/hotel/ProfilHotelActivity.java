@@ -310,9 +310,9 @@ public class ProfilHotelActivity extends AppCompatActivity implements OnMapReady
 
                     imageLoader=new ImageLoader(ProfilHotelActivity.this);
 
-                    // The image name from gbr_map_hotel is appended to a fixed base path, and
-                    // ImageLoader then loads that image into imghotel.
-                    String imgurl = "https://images.hotel.example/lib/hotel/logo/" + obj.getString("gbr_map_hotel");
+                    // The image name from gbr_map_hotel is appended to the logo base path (the setting
+                    // url_logo, by default the given one), and ImageLoader then loads that image into imghotel.
+                    String imgurl = System.getProperty("url_logo", "https://images.hotel.example/lib/hotel/logo/") + obj.getString("gbr_map_hotel");
 
                     imageLoader.DisplayImage(imgurl, imghotel);
 

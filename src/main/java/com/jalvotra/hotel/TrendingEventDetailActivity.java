@@ -53,7 +53,7 @@ public class TrendingEventDetailActivity extends AppCompatActivity {
         String x_tgl_mulai     = extras.getString("x_tgl_mulai_event");
         String x_tgl_akhir     = extras.getString("x_tgl_akhir_event");
         String x_gbr_event     = extras.getString("x_gbr_event");
-        String x_deskripsi     = extras.getString("x-deskripsi_event");
+        String x_deskripsi     = extras.getString("x_deskripsi_event");
 
 
         TextView detail_title_event = (TextView) findViewById(R.id.detail_title_event);
