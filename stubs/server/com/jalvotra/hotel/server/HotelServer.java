@@ -130,6 +130,7 @@ public class HotelServer {
         settings.put("url_service", baseUrl() + SERVICE_PATH);
         settings.put("url_image", baseUrl() + IMAGE_PATH + "kamar/");
         settings.put("url_payment", baseUrl() + PAYMENT_PATH);
+        settings.put("url_logo", baseUrl() + IMAGE_PATH + "logo/");
         return settings;
     }
 
