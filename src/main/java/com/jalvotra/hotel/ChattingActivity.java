@@ -511,6 +511,7 @@ public class ChattingActivity extends AppCompatActivity {
                     edit.apply();
 
                     Intent goHome = new Intent(ChattingActivity.this, ValidateCheckinActivity.class);
+                    goHome.putExtra("activity", "toChatt");
                     startActivity(goHome);
                     Animatoo.animateZoom(ChattingActivity.this);
                 }

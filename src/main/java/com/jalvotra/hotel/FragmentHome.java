@@ -84,7 +84,6 @@ public class FragmentHome extends Fragment {
         vAnimate.animationFade(ll);
         vAnimate.animationFade(ll2);
         vAnimate.animationDown(ll3);
-        new getslideimg().execute(urlinfo);
 
 
         vLokasi.setOnClickListener(new View.OnClickListener() {

@@ -83,7 +83,6 @@ public class FragmentIheMenu extends Fragment {
         vAnimate.animationFade(ll);
         vAnimate.animationFade(ll2);
         vAnimate.animationDown(ll3);
-        new getslideimg().execute(urlinfo);
 
 
         vLokasi.setOnClickListener(new View.OnClickListener() {

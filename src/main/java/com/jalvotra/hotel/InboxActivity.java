@@ -216,7 +216,7 @@ public class InboxActivity extends AppCompatActivity {
                     if (jlist.length() > 0) {
 
                         SharedPreferences.Editor editor = SP.edit();//edit sharepreference
-                        editor.putString("inboxlist",json.getString("msg"));
+                        editor.putString("inboxlist",gotData);
                         editor.apply();
 
                         for(int i=0;i < jlist.length();i++){
