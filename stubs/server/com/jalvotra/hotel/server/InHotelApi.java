@@ -79,8 +79,9 @@ final class InHotelApi {
                 if (code == null) return refusal(server, data);
                 JSONArray chats = server.table("chats");
                 JSONObject member = rows(server.table("members"), "id_member", data.getString("id_member")).get(0);
-                String id = String.valueOf(chats.length() + 1);
+                String id;
                 synchronized (server) {
+                    id = String.valueOf(chats.length() + 1);
                     chats.put(new JSONObject().put("id_chat", id).put("checkin_code", code.getString("checkin_code"))
                             .put("message", data.getString("message")).put("chat_date", data.getString("timestamp"))
                             .put("sender_type", "member").put("sender_name", member.getString("nama_member")));
