@@ -70,7 +70,7 @@ public class InHotelTest {
         Dialog popup = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.findViewById(R.id.vppopup) != null) popup = d;
         View page = ((ViewPager) popup.findViewById(R.id.vppopup)).getChildAt(0);
-        assertEquals("Weekend Staycation", ((TextView) page.findViewById(R.id.promocaption)).getText().toString());
+        assertEquals("Weekend Getaway", ((TextView) page.findViewById(R.id.promocaption)).getText().toString());
         page.performClick();
         assertEquals("0", next(home, ListPopUpActivity.class).getStringExtra("position_promo"));
         popup.findViewById(R.id.hello).performClick();

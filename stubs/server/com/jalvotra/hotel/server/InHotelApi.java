@@ -10,11 +10,6 @@ import java.util.List;
 final class InHotelApi {
 
     static void register(final HotelServer server) {
-        server.endpoint("getpopuppromo", new HotelServer.Endpoint() {
-            public Object handle(Request request) throws Exception {
-                return HotelServer.success(withImages(server, server.table("popup_promo"), "gbr_promo"));
-            }
-        });
         server.endpoint("inhotelgetinfo", new HotelServer.Endpoint() {
             public Object handle(Request request) throws Exception {
                 return HotelServer.success(withImages(server, server.table("info_inhotel"), "gbr_info"));
