@@ -133,6 +133,7 @@ public class FragmentReservasi extends Fragment {
 
                                 SharedPreferences.Editor editor = SP.edit();
                                 editor.putString("tglpergi", dateFormatter.format(cal.getTime()));
+                                editor.putString("lamainap", String.valueOf(position + 1));
                                 editor.commit();
 
                                 TextView tgljmlmalam = (TextView) rootView.findViewById(R.id.jml_malam);

@@ -55,7 +55,7 @@ public class RoomActivity extends AppCompatActivity {
     ListRoomAdapter listRoomAdapter;
     /**
      * Holds one map per JSON item, keyed index, kode_jenis, nama_jenis, deskripsi, today_disc,
-     * today_after and gbr_utama. Each load replaces the list instead of appending to it.
+     * today_after, tersedia and gbr_utama. Each load replaces the list instead of appending to it.
      */
     ArrayList<HashMap<String, String>> roomList;
     MessageDialog msg;
@@ -164,7 +164,7 @@ public class RoomActivity extends AppCompatActivity {
 
                 for (int i = 0; i < showlist.length(); i++) {
 
-                    // getString throws JSONException if any of the six keys is missing. That
+                    // getString throws JSONException if any of the seven keys is missing. That
                     // abandons the whole list, not just that one item.
                     JSONObject obj = showlist.getJSONObject(i);
 
@@ -183,6 +183,7 @@ public class RoomActivity extends AppCompatActivity {
                     map.put("deskripsi", deskripsi_jenis);
                     map.put("today_disc", today_disc);
                     map.put("today_after", today_after);
+                    map.put("tersedia", obj.getString("tersedia"));
                     // The image value is prefixed with the url_image preference by plain
                     // concatenation, and the adapter hands the result to ImageLoader.
                     map.put("gbr_utama", SP.getString("url_image","") + gbr_utama);
@@ -288,6 +289,7 @@ public class RoomActivity extends AppCompatActivity {
                             map.put("deskripsi", deskripsi_jenis);
                             map.put("today_disc", today_disc);
                             map.put("today_after", today_after);
+                            map.put("tersedia", obj.getString("tersedia"));
                             map.put("gbr_utama", SP.getString("url_image","") + gbr_utama);
 
                             Log.d(DEBUG_TAG,"ROOOOMMM :"+gbr_utama);
