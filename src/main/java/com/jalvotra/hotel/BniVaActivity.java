@@ -289,7 +289,7 @@ public class BniVaActivity extends AppCompatActivity {
                     if (tagactivity.equals("service_order")) {
                         reltkservice.setVisibility(View.VISIBLE);
                         kode_booked = jobj.getString("kode_order");
-                        edit.putString("kod_booking", kode_booked);
+                        edit.putString("kode_booking", kode_booked);
                     } else {
                         reltkstandard.setVisibility(View.VISIBLE);
                         kode_booked = jobj.getString("kode_booking");

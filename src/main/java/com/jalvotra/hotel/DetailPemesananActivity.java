@@ -61,12 +61,12 @@ public class DetailPemesananActivity extends AppCompatActivity{
         kodebook.setText(intent.getStringExtra("kodebooking"));
         stts = intent.getStringExtra("status");
 
-        if(stts.equals("belum dibayar")){
+        if(stts.equals("Unpaid")){
             status.setText("Unpaid");
         }
-        else if(stts.equals("sudah dibayar")){
+        else if(stts.equals("Payment Complete")){
             status.setText("Payment Complete");
-        }else if(stts.equals("menunggu pembayaran")){
+        }else if(stts.equals("Waiting for Payment")){
 
             status.setText("Waiting for Payment");
         }

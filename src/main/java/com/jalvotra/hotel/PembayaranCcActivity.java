@@ -384,7 +384,7 @@ public class PembayaranCcActivity extends AppCompatActivity {
                     dialog3ds.setView(webViewCc);
                     webViewCc.requestFocus(View.FOCUS_DOWN);
 
-                    dialog.setNegativeButton("Close", new DialogInterface.OnClickListener() {
+                    dialog3ds.setButton(DialogInterface.BUTTON_NEGATIVE, "Close", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();

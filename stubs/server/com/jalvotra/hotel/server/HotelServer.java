@@ -31,6 +31,7 @@ public class HotelServer {
     public static final String SERVICE_PATH = "/app/api/";
     public static final String IMAGE_PATH = "/lib/img/";
     public static final String PAYMENT_PATH = "/bookingengine/paymentprocess/";
+    public static final String PAYMENT_API_PATH = "/paymentapi";
 
     /** An endpoint: answers one request with the reply's JSON. */
     public interface Endpoint {
@@ -130,6 +131,7 @@ public class HotelServer {
         settings.put("url_service", baseUrl() + SERVICE_PATH);
         settings.put("url_image", baseUrl() + IMAGE_PATH + "kamar/");
         settings.put("url_payment", baseUrl() + PAYMENT_PATH);
+        settings.put("payment_api_url", baseUrl() + PAYMENT_API_PATH);
         return settings;
     }
 
@@ -179,13 +181,15 @@ public class HotelServer {
                 }
             } else if (path.startsWith(PAYMENT_PATH)) {
                 endpoint = endpoints.get("payment");
+            } else if (path.startsWith(PAYMENT_API_PATH + "/")) {
+                endpoint = endpoints.get("paymentapi");
             }
             if (endpoint == null) {
                 send(exchange, 404, "text/plain", ("no endpoint " + path).getBytes("UTF-8"));
                 return;
             }
             Object reply;
-            if (!request.path().startsWith(PAYMENT_PATH) && !keyid().equals(request.param("keyid"))) {
+            if (!request.path().startsWith(PAYMENT_PATH) && !request.path().startsWith(PAYMENT_API_PATH + "/") && !keyid().equals(request.param("keyid"))) {
                 reply = failed("Unknown hotel key");
             } else {
                 reply = endpoint.handle(request);
