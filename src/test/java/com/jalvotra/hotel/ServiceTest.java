@@ -94,14 +94,19 @@ public class ServiceTest {
         ((Spinner) data.findViewById(R.id.spmetodebayar)).setSelection(1);
         data.findViewById(R.id.btnlanjut).performClick();
 
-        Intent pay = shadowOf(data).getNextStartedActivity();
-        assertEquals(BankTransferActivity.class.getName(), pay.getComponent().getClassName());
+        Activity payment = AppStart.follow(data);
+        Intent pay = payment.getIntent();
+        assertTrue(payment instanceof BankTransferActivity);
         assertEquals("service_order", pay.getStringExtra("tagactivity"));
         assertEquals("200000", pay.getStringExtra("grandttlservice")); // 2 x 25000 + 1 x 150000
         ArrayList<HashMap<String, String>> order = (ArrayList<HashMap<String, String>>) pay.getSerializableExtra("dataorder");
         assertEquals("SV01", order.get(0).get("id"));
         assertEquals("2", order.get(0).get("qty"));
         assertEquals("SV02", order.get(1).get("id"));
+        // the payment stores the order with its items, and shows its code
+        JSONObject stored = server.table("orders").getJSONObject(0);
+        assertEquals(2, stored.getJSONArray("listitem").length());
+        assertEquals(stored.getString("kode_order"), ((TextView) payment.findViewById(R.id.invkodebooking)).getText().toString());
     }
 
     @Test
