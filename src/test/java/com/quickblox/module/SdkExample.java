@@ -9,9 +9,16 @@ import com.quickblox.module.chat.listeners.ChatMessageListener;
 import com.quickblox.module.chat.listeners.SessionListener;
 import com.quickblox.module.chat.utils.QBChatUtils;
 import com.quickblox.module.chat.xmpp.XMPPWrapper;
+import com.quickblox.module.videochat.core.senders.PacketsSender;
+import com.quickblox.module.videochat.core.stun.connectingClients.UDPConnectionClient;
+import com.quickblox.module.videochat.model.listeners.OnConnectingClientListener;
+import com.quickblox.module.videochat.model.objects.VideoChatConfig;
+import com.quickblox.module.videochat.model.utils.PacketsReceiver;
+import com.quickblox.module.videochat.model.utils.VideoChatUtils;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
@@ -22,8 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Example of the SDK part against the loopback servers (bash build/servers.sh start): users 123 and
- * 789 log in to prosody and 123 sends 789 a message. The SDK uses android classes (Handler,
- * Looper), so main() runs the example inside Robolectric.
+ * 789 log in to prosody and 123 sends 789 a message; then both find their address with a STUN
+ * Binding on coturn, exchange it over XMPP and send media frames peer to peer over UDP. The SDK uses
+ * android classes (Handler, Looper), so main() runs the example inside Robolectric.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkExample {
@@ -39,36 +47,97 @@ public class SdkExample {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /** Waits up to 10 s, running the main looper (chat listeners are called on it). */
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        if (!done.call()) throw new IllegalStateException("timed out");
+    }
+
+    static <T> T first(final List<T> list) throws Exception {
+        waitFor(new Callable<Boolean>() { public Boolean call() { return !list.isEmpty(); } });
+        return list.get(0);
+    }
+
     static void login(XMPPWrapper wrapper, int userId) throws Exception {
-        final CountDownLatch done = new CountDownLatch(1);
+        final List<Boolean> done = new CopyOnWriteArrayList<Boolean>();
         wrapper.connect(QBChatUtils.getChatLoginShort(userId), "pass", new SessionListener() {
-            public void onLoginSuccess() { done.countDown(); }
-            public void onLoginError() { System.out.println("login failed"); }
+            public void onLoginSuccess() { done.add(true); }
+            public void onLoginError() { done.add(false); }
             public void onDisconnect() { }
             public void onDisconnectOnError(Exception e) { }
         });
-        if (!done.await(10, TimeUnit.SECONDS)) throw new IllegalStateException("no login");
+        if (!first(done)) throw new IllegalStateException("login failed");
         System.out.println("logged in as " + QBChatUtils.getChatLoginFull(userId));
+    }
+
+    static List<Message> listen(XMPPWrapper wrapper, final Message.Type type) {
+        final List<Message> got = new CopyOnWriteArrayList<Message>();
+        wrapper.registerChat().addChatMessageListener(new ChatMessageListener() {
+            public boolean accept(Message.Type t) { return t == type; }
+            public void processMessage(Message message) { got.add(message); }
+        });
+        return got;
+    }
+
+    /** One side of the media path: prints what it receives. */
+    static class Peer implements OnConnectingClientListener {
+        final String name;
+        final List<PacketsSender> senders = new CopyOnWriteArrayList<PacketsSender>();
+        final List<PacketsReceiver> receivers = new CopyOnWriteArrayList<PacketsReceiver>();
+        final List<String> got = new CopyOnWriteArrayList<String>();
+        Peer(String name) { this.name = name; }
+        public void onConnected(boolean ok, PacketsSender sender, PacketsReceiver receiver) {
+            System.out.println(name + " media path connected: " + ok);
+            if (ok) { senders.add(sender); receivers.add(receiver); }
+        }
+        public void onAudioDataReceive(byte[] data) { got.add("audio " + data.length + " bytes"); }
+        public void onVideoDataReceive(byte[] data) { got.add("video " + data.length + " bytes"); }
+    }
+
+    static VideoChatConfig callWith(int opponentId) {
+        VideoChatConfig config = new VideoChatConfig();
+        config.setOpponentId(opponentId);
+        config.setSessionId(VideoChatUtils.generateSessionId());
+        return config;
     }
 
     @Test
     public void run() throws Exception {
         // 1. chat: two users, one message
-        QBChatWrapper alice = QBChatWrapper.getInstance();
+        QBChatWrapper alice = QBChatWrapper.getInstance();   // the session call signalling goes through
         XMPPWrapper bob = new XMPPWrapper();
         login(alice, 123);
         login(bob, 789);
-        final Message[] got = new Message[1];
-        bob.registerChat().addChatMessageListener(new ChatMessageListener() {
-            public boolean accept(Message.Type type) { return type == Message.Type.chat; }
-            public void processMessage(Message message) { got[0] = message; }
-        });
+        List<Message> chat = listen(bob, Message.Type.chat);
         alice.registerChat().sendMessage(789, "Hello from 123");
-        for (int i = 0; i < 100 && got[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();   // listeners run on the main thread
-            Thread.sleep(50);
-        }
-        System.out.println("789 got from " + got[0].getFrom() + ": " + got[0].getBody());
+        Message message = first(chat);
+        System.out.println("789 got from " + message.getFrom() + ": " + message.getBody());
+
+        // 2. media path over UDP: STUN Binding on coturn, addresses over XMPP (XMPPSender), then frames
+        List<Message> toAlice = listen(alice, Message.Type.qbvideochat_sendPublicAddress);
+        List<Message> toBob = listen(bob, Message.Type.qbvideochat_sendPublicAddress);
+        final Peer alicePeer = new Peer("123"), bobPeer = new Peer("789");
+        UDPConnectionClient aliceClient = new UDPConnectionClient(callWith(789), alicePeer);
+        UDPConnectionClient bobClient = new UDPConnectionClient(callWith(123), bobPeer);
+        aliceClient.startConnecting();
+        bobClient.startConnecting();   // in one JVM, its address also goes out through 123's session
+        String bobsAddress = first(toAlice).getBody(), alicesAddress = first(toBob).getBody();
+        System.out.println("789 got 123's address " + alicesAddress + ", 123 got 789's " + bobsAddress);
+        bobClient.setOpponentIpPort(VideoChatUtils.parseToPublicAddressMsg(alicesAddress));
+        aliceClient.setOpponentIpPort(VideoChatUtils.parseToPublicAddressMsg(bobsAddress));
+        first(bobPeer.receivers).startReceiver();
+        PacketsSender sender = first(alicePeer.senders);
+        sender.sendAudioData(new byte[320]);
+        sender.sendVideoData(new byte[80000], (byte) 1);   // longer than one datagram
+        waitFor(new Callable<Boolean>() { public Boolean call() { return bobPeer.got.size() == 2; } });
+        System.out.println("789 received " + bobPeer.got);
+
+        sender.stopSendingData();
+        first(bobPeer.senders).stopSendingData();
+        bobPeer.receivers.get(0).stopReceiver();
         alice.disconnect();
         bob.disconnect();
     }

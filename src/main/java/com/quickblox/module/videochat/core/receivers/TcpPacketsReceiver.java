@@ -73,19 +73,16 @@ public class TcpPacketsReceiver extends PacketsReceiver {
                 int count;
                 try {
                     count = dataInputStream.read(buffer);
-                    if (dataInputStream.available() > 2000){
-                        dataInputStream.reset();
-                    }
-
                     if (count != -1){
                         sendError = false;
-                        if(count > 30){
-                            divideIntoVideoAudioPackets(buffer, count);
-                        }
+                        divideIntoVideoAudioPackets(buffer, count);
+                    } else {
+                        isRunning = false;
                     }
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    isRunning = false;
                 }
             }
 

@@ -118,11 +118,17 @@ public class UdpPacketsReceiver extends PacketsReceiver {
                 }
                 byte[] before = new byte[receivedData != null ? receivedData.length : 0];
                 System.arraycopy(receivedData, 0, before, 0, before.length);
-                receivedData = new byte[before.length + incomingData.length - videoTypeLength];
+                receivedData = new byte[before.length + incomingData.length - videoTypeLength - 1];
                 System.arraycopy(before, 0, receivedData, 0, before.length);
                 System.arraycopy(incomingData, 0, receivedData, before.length,
-                        incomingData.length - videoTypeLength);
+                        incomingData.length - videoTypeLength - 1);
                 lastPacketNumber = packetNumber;
+                if (incomingData.length - videoTypeLength - 1 < 49900) {
+                    //a chunk shorter than the sender's chunk size is the frame's last
+                    parseIncomingData(receivedData);
+                    receivedData = new byte[0];
+                    lastPacketNumber = 0;
+                }
             }
         }
     }

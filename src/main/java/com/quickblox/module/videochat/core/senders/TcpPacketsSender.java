@@ -57,7 +57,7 @@ public class TcpPacketsSender implements PacketsSender {
             @Override
             public void run() {
                 while (isSuspendData){
-                    String hex = "xB3xB3xFFxFFxFFxFFxFFxFFxFFxFF";
+                    String hex = "B3B3FFFFFFFFFFFFFFFF";
                     executorServiceAudioData.submit(new TcpVideoAudioSenderRunnable(VideoChatUtils.fromHexToByteArray(hex), DataType.SUSPEND_DATA));
                     try {
                         Thread.sleep(250L);

@@ -53,7 +53,7 @@ public class UdpPacketsSender implements PacketsSender {
         Debugger.logSenders("sendVideoDataUdp");
         if (videoData.length > udpPacketLength){
             int last; int count = 0;
-            for (last = 0; (last + udpPacketLength) < videoData.length; last += udpPacketLength + 1) {
+            for (last = 0; (last + udpPacketLength) < videoData.length; last += udpPacketLength) {
                 byte[] chunk = new byte[udpPacketLength];
                 System.arraycopy(videoData, last, chunk, 0, udpPacketLength);
                 ++count;
@@ -123,10 +123,14 @@ public class UdpPacketsSender implements PacketsSender {
 
         public void run(){
             while (isSuspendData){
-                String hex = "xB3xB3xFFxFFxFFxFFxFFxFFxFFxFF";
+                String hex = "B3B3FFFFFFFFFFFFFFFF";
                 VideoChatUtils.fromHexToByteArray(hex);
             }
             while (isSendData) {
+                if (videoAudioDatas.isEmpty()) {
+                    Thread.yield();
+                    continue;
+                }
                 sendVideoAudioData(videoAudioDatas.get(0));
                 videoAudioDatas.remove(0);
             }

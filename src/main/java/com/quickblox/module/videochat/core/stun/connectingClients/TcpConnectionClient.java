@@ -42,6 +42,7 @@ public class TcpConnectionClient implements ConnectionClient{
      */
     private Thread connectingThread;
     private OnConnectingClientListener connectingClientListener;
+    private Socket allocationSocket; // the TURN allocation lives as long as this control connection
 
     public TcpConnectionClient(VideoChatConfig videoChatConfig, OnConnectingClientListener connectingClientListener, OnQBVideoChatListener qbVideoChatListener) {
         this.videoChatConfig = videoChatConfig;
@@ -133,6 +134,7 @@ public class TcpConnectionClient implements ConnectionClient{
     }
 
     private void sendConnectionAttemptRequest(Socket allocateRequestsStreamSocket){
+        allocationSocket = allocateRequestsStreamSocket;
 
         connectingThread = new Thread(new TcpConnectionAttemptConnectToTurnBindRequests(allocateRequestsStreamSocket,
                 new OnConnectionAttemptBindRequestsListener() {

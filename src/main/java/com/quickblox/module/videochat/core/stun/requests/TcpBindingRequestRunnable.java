@@ -39,11 +39,10 @@ public class TcpBindingRequestRunnable extends TcpRequestRunnable {
         Debugger.logConnection(connectionSocket.isConnected() ? "connected" : "false");
         byte[] responseBinding = null;
 
-        // The request repeats with no count limit until a reply arrives. sendRequestToTurn returns
-        // null for an unconnected socket or on any exception, so that case keeps the loop going.
+        // The request repeats until a reply arrives, as long as the socket is connected.
         do {
             responseBinding = sendRequestToTurn(connectionSocket, TurnMessagesGenerator.getBindingRequestMessage());
-        } while (responseBinding == null);
+        } while (responseBinding == null && connectionSocket.isConnected());
         return TurnMessagesProcessor.processBindingResponse(responseBinding);
     }
 
