@@ -1,10 +1,12 @@
 #!/usr/bin/env bash
 # Starts/stops the loopback servers the SDK part uses: prosody (XMPP, 127.0.0.1:5222, configured in
 # xmpp/) and coturn (STUN/TURN, 127.0.0.1:3478 udp+tcp, configured in turn/), and registers the test
-# users. Runtime files (data, pids, logs) go to target/servers/. Usage: servers.sh start|stop
+# users. Runtime files (data, pids, logs) go outside the tree, to $SDK_SERVERS_DIR or a folder in
+# /tmp named after the checkout: the test command cleans target/ after start, which would take the
+# accounts and the pid files (and so the way to stop the servers) with it. Usage: servers.sh start|stop
 set -euo pipefail
 B=$(cd "$(dirname "$0")/.." && pwd)
-R=$B/target/servers
+R=${SDK_SERVERS_DIR:-/tmp/sdk-servers-$(printf %s "$B" | md5sum | cut -c1-8)}
 USERS="123-456 789-456"
 listening() { ss -ln"${1:0:1}" | grep -q "127.0.0.1:$2 "; }
 wait_port() {
@@ -21,6 +23,8 @@ start)
     echo $! > "$R/xmpp/run.pid"
   fi
   if ! running "$R/turn/run.pid"; then
+    # coturn shares the port (SO_REUSEPORT): TCP relaying breaks when two instances serve it
+    listening tcp 3478 && echo "warning: something else already serves 127.0.0.1:3478" >&2
     turnserver -c "$B/turn/turnserver.conf" --pidfile "$R/turn/turnserver.pid" --userdb "$R/turn/turndb" \
       > "$R/turn/stdout.log" 2>&1 &
     echo $! > "$R/turn/run.pid"
@@ -29,7 +33,7 @@ start)
   for u in $USERS; do
     prosodyctl --config "$B/xmpp/prosody.cfg.lua" register "$u" localhost pass >/dev/null
   done
-  echo "servers up: prosody pid $(cat "$R/xmpp/run.pid"), turnserver pid $(cat "$R/turn/run.pid")";;
+  echo "servers up: prosody pid $(cat "$R/xmpp/run.pid"), turnserver pid $(cat "$R/turn/run.pid"), files in $R";;
 stop)
   for f in "$R/xmpp/run.pid" "$R/turn/run.pid"; do
     [ -f "$f" ] || continue

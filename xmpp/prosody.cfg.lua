@@ -1,7 +1,7 @@
 -- Project-local Prosody 0.12 config for the SDK part's tests and example: loopback only, no TLS,
 -- SASL PLAIN allowed (Smack 3.2.1 uses PLAIN). Runtime files go to $XMPP_BASE (build/servers.sh
--- points it at target/servers/xmpp).
-local base = ENV_XMPP_BASE or "target/servers/xmpp"
+-- sets it).
+local base = ENV_XMPP_BASE or "xmpp-run"
 
 run_as_root = true
 pidfile = base .. "/prosody.pid"

@@ -179,8 +179,9 @@ public class MediaPathTest {
     }
 
     /**
-     * Here coturn resets about every second ConnectionBind (a plain client sees the same), so the
-     * relay tests try the setup again a few times.
+     * When more than one coturn serves the port (SO_REUSEPORT, e.g. one left over from another run),
+     * a ConnectionBind can reach the process without the allocation and is reset; so the relay
+     * tests try the setup again a few times.
      */
     static final int RELAY_ATTEMPTS = 6;
 
