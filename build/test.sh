@@ -7,7 +7,7 @@ if ! command -v aapt >/dev/null || [ ! -f /usr/share/android-framework-res/frame
   apt-get update -qq
   DEBIAN_FRONTEND=noninteractive apt-get install -y -qq aapt android-framework-res prosody coturn >/dev/null
 fi
+rm -rf target
 [ -f build/servers.sh ] && bash build/servers.sh start
 trap '[ -f build/servers.sh ] && bash build/servers.sh stop' EXIT
-rm -rf target
 mvn -B -ntp verify "$@"
