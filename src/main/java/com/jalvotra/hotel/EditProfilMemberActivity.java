@@ -276,14 +276,15 @@ public class EditProfilMemberActivity extends AppCompatActivity {
             }
         });
 
-        // Gender choices are "L" and "P". The spinner is never set from the stored gender, so it
-        // starts on "L", and whatever is selected is sent as gender.
+        // Gender choices are "L" and "P". The spinner starts on the stored gender ("L" when none
+        // is stored), and whatever is selected is sent as gender.
         ArrayList<String> arrgender = new ArrayList<String>();
         arrgender.add("L");
         arrgender.add("P");
         ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, arrgender);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spgender.setAdapter(adapter);
+        spgender.setSelection(Math.max(0, arrgender.indexOf(sharedPreferences.getString("membergender", ""))));
 
     }
 
