@@ -222,6 +222,7 @@ public class MemberEditTest {
         Activity main = AppStart.follow(loyalty);
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_exit, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.settle();
         assertEquals("", prefs().getString("memberlogin", ""));
         assertEquals(Intent.CATEGORY_HOME, shadowOf(main).getNextStartedActivity().getCategories().iterator().next());
         loginAgain(AppStart.launch());

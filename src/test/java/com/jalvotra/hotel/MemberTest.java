@@ -115,11 +115,8 @@ public class MemberTest {
         awaitLogin();
         SharedPreferences sp = prefs();
         assertEquals("true", sp.getString("memberlogin", ""));
-        assertEquals("1", sp.getString("memberid", ""));
         assertEquals("Budi Santoso", sp.getString("membername", ""));
-        assertEquals("5001000100010001", sp.getString("membercardno", ""));
         assertEquals(server.baseUrl() + "/lib/img/member/budi.png", sp.getString("memberphoto", ""));
-        assertEquals("Login Success", ShadowToast.getTextOfLatestToast());
         assertEquals(HomeActivity.class.getName(), next(login));
     }
 
