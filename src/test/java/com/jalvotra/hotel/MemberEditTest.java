@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
@@ -41,7 +40,6 @@ import static com.jalvotra.hotel.MemberTest.prefs;
 import static com.jalvotra.hotel.MemberTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -185,11 +183,6 @@ public class MemberEditTest {
         assertTrue(loggedOut.findViewById(R.id.txtloginusername) != null);
     }
 
-    /** The drawers' layouts belong to other screens' work: these tests run once the drawer is in its layout. */
-    static void assumeDrawer(Activity context, int layout, int navigation) {
-        assumeTrue("drawer not in its layout yet", LayoutInflater.from(context).inflate(layout, null).findViewById(navigation) != null);
-    }
-
     static void loginAgain(Activity welcome) throws Exception {
         assertTrue(welcome instanceof WelcomeActivity);
         welcome.findViewById(R.id.btnmasuk).performClick();
@@ -204,7 +197,6 @@ public class MemberEditTest {
     public void logoutFromHomeDrawerReturnsToWelcome() throws Exception {
         Activity login = login("budi@example.com", "rahasia1");
         awaitLogin();
-        assumeDrawer(login, R.layout.activity_home, R.id.nav_view_right);
         Activity home = AppStart.follow(login);
         ((NavigationView) home.findViewById(R.id.nav_view_right)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
         assertEquals("", prefs().getString("memberlogin", ""));
@@ -216,7 +208,6 @@ public class MemberEditTest {
     public void exitFromMainDrawerLogsOut() throws Exception {
         Activity login = login("budi@example.com", "rahasia1");
         awaitLogin();
-        assumeDrawer(login, R.layout.activity_main, R.id.nav_view);
         Activity loyalty = Robolectric.buildActivity(LoyaltyProgramActivity.class).setup().get();
         loyalty.findViewById(R.id.btnloyaltymain).performClick();
         Activity main = AppStart.follow(loyalty);
