@@ -63,17 +63,22 @@ public class CekRoomActivity extends AppCompatActivity {
         new getCekRoom().execute(SP.getString("url_service", "") + "cekroom", extras.getString("VAR_KODE_JENIS", ""));
     }
 
+    /* the stay in the preferences, and the room type if one is asked about: what the server's cekroom reads */
+    static List<NameValuePair> cekRoomParams(SharedPreferences SP, String kodejenis) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>(5);
+        params.add(new BasicNameValuePair("keyid", SP.getString("keyid", "")));
+        params.add(new BasicNameValuePair("tglcekin", SP.getString("tgldatang", "")));
+        params.add(new BasicNameValuePair("tglcekout", SP.getString("tglpergi", "")));
+        params.add(new BasicNameValuePair("jmlperson", SP.getString("jmlperson", "1")));
+        params.add(new BasicNameValuePair("kodejenis", kodejenis));
+        return params;
+    }
+
     private class getCekRoom extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(String... args) {
-            List<NameValuePair> params = new ArrayList<NameValuePair>(5);
-            params.add(new BasicNameValuePair("keyid", SP.getString("keyid", "")));
-            params.add(new BasicNameValuePair("tglcekin", SP.getString("tgldatang", "")));
-            params.add(new BasicNameValuePair("tglcekout", SP.getString("tglpergi", "")));
-            params.add(new BasicNameValuePair("jmlperson", SP.getString("jmlperson", "1")));
-            params.add(new BasicNameValuePair("kodejenis", args[1]));
-            return MyWebService.callHttpRequestGeneral(args[0], "POST", params);
+            return MyWebService.callHttpRequestGeneral(args[0], "POST", cekRoomParams(SP, args[1]));
         }
 
         @Override

@@ -17,14 +17,12 @@ import com.jalvotra.hotel.util.MessageDialog;
 import com.jalvotra.hotel.util.MyWebService;
 import com.jalvotra.hotel.util.Validation;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
 
 /* Booker data: name, e-mail, phone and payment method, then the confirmation (a room) or the payment (a service order). */
 public class DataPemesanActivity extends AppCompatActivity {
@@ -103,15 +101,15 @@ public class DataPemesanActivity extends AppCompatActivity {
             } else {
                 in = new Intent(this, PembayaranCcActivity.class);
             }
-            ArrayList<java.util.HashMap<String, String>> dataorder = (ArrayList<java.util.HashMap<String, String>>) getIntent().getSerializableExtra("dataorder");
+            ArrayList<HashMap<String, String>> dataorder = (ArrayList<HashMap<String, String>>) getIntent().getSerializableExtra("dataorder");
             int subtotal = extras.getInt("TAG_SUBTOTAL");
             if (dataorder == null) { // one service ordered from its own row
-                java.util.HashMap<String, String> item = new java.util.HashMap<String, String>();
+                HashMap<String, String> item = new HashMap<String, String>();
                 item.put("id", extras.getString("VAR_KODE_JENIS"));
                 item.put("name", extras.getString("VAR_NAMA_JENIS"));
                 item.put("qty", extras.getString("VAR_JML_ROOM"));
                 item.put("price", extras.getString("VAR_HARGA"));
-                dataorder = new ArrayList<java.util.HashMap<String, String>>();
+                dataorder = new ArrayList<HashMap<String, String>>();
                 dataorder.add(item);
                 subtotal = Integer.parseInt(item.get("qty")) * Integer.parseInt(item.get("price"));
             }
@@ -138,13 +136,7 @@ public class DataPemesanActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... args) {
-            List<NameValuePair> params = new ArrayList<NameValuePair>(5);
-            params.add(new BasicNameValuePair("keyid", SP.getString("keyid", "")));
-            params.add(new BasicNameValuePair("tglcekin", SP.getString("tgldatang", "")));
-            params.add(new BasicNameValuePair("tglcekout", SP.getString("tglpergi", "")));
-            params.add(new BasicNameValuePair("jmlperson", SP.getString("jmlperson", "1")));
-            params.add(new BasicNameValuePair("kodejenis", extras.getString("VAR_KODE_JENIS")));
-            return MyWebService.callHttpRequestGeneral(args[0], "POST", params);
+            return MyWebService.callHttpRequestGeneral(args[0], "POST", CekRoomActivity.cekRoomParams(SP, extras.getString("VAR_KODE_JENIS")));
         }
 
         @Override
