@@ -22,6 +22,7 @@ import com.quickblox.module.videochat.model.objects.CallType;
 import com.quickblox.module.videochat.model.objects.VideoChatConfig;
 import com.quickblox.module.videochat.model.utils.Debugger;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -242,6 +243,7 @@ public class QBVideoChatService extends QBVideoChatSendDataService {
                 videoChatsHashMap.get(sessionId).finishVideoChat();
             }
         }
+        videoChatsHashMap.keySet().retainAll(Collections.singleton(config.getSessionId()));
     }
 
     public boolean isExist(String sessionId){

@@ -42,6 +42,10 @@ public class VideoChatConfig {
         return connected;
     }
 
+    public void setConnected(boolean connected) {
+        this.connected = connected;
+    }
+
     public HashMap<String, String> getExtraParams() {
         return extraParams;
     }
