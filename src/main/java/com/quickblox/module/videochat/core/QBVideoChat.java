@@ -28,8 +28,10 @@ import com.quickblox.module.videochat.model.utils.XMPPSender;
 
 import org.jivesoftware.smack.packet.Message;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class QBVideoChat implements OnConnectingClientListener {
@@ -37,6 +39,9 @@ public class QBVideoChat implements OnConnectingClientListener {
     /** Live sessions by their config, for the factory that made the config to route signalling. */
     private static final Map<VideoChatConfig, QBVideoChat> sessions =
             Collections.synchronizedMap(new IdentityHashMap<VideoChatConfig, QBVideoChat>());
+    /** Signalling that came before its session was made (e.g. an address right after the accept). */
+    private static final Map<VideoChatConfig, List<Message>> earlySignals =
+            Collections.synchronizedMap(new IdentityHashMap<VideoChatConfig, List<Message>>());
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final VideoChatConfig videoChatConfig;
@@ -58,6 +63,15 @@ public class QBVideoChat implements OnConnectingClientListener {
         return config == null ? null : sessions.get(config);
     }
 
+    static void keepEarlySignal(VideoChatConfig config, Message message) {
+        List<Message> signals = earlySignals.get(config);
+        if (signals == null) {
+            signals = new ArrayList<Message>();
+            earlySignals.put(config, signals);
+        }
+        signals.add(message);
+    }
+
     public void setQbVideoChatListener(OnQBVideoChatListener qbVideoChatListener) {
         this.qbVideoChatListener = qbVideoChatListener;
     }
@@ -67,7 +81,7 @@ public class QBVideoChat implements OnConnectingClientListener {
     }
 
     public synchronized void startVideoChat() {
-        isCaller = true;
+        isCaller = isCaller || connectionClient == null;
         connect();
     }
 
@@ -89,6 +103,7 @@ public class QBVideoChat implements OnConnectingClientListener {
             isFinished = true;
         }
         sessions.remove(videoChatConfig);
+        earlySignals.remove(videoChatConfig);
         if (!isEndedByOpponent) {
             XMPPSender.sendFinishVideoChatMsg(videoChatConfig);
         }
@@ -133,6 +148,12 @@ public class QBVideoChat implements OnConnectingClientListener {
         if (connectionClient == null && !isFinished) {
             connectionClient = new UDPConnectionClient(videoChatConfig, this);
             connectionClient.startConnecting();
+            List<Message> signals = earlySignals.remove(videoChatConfig);
+            if (signals != null) {
+                for (Message message : signals) {
+                    processSignal(message);
+                }
+            }
         }
     }
 

@@ -42,6 +42,7 @@ public class QBVideoChatFactory {
     private final Map<String, VideoChatConfig> calls = new ConcurrentHashMap<String, VideoChatConfig>();
 
     private volatile OnQBVideoChatListener qbVideoChatListener;
+    private XMPPWrapper chat;
     private volatile boolean isAddedMsgListener;
     private volatile boolean isSpeaking;
 
@@ -67,6 +68,7 @@ public class QBVideoChatFactory {
 
     public void login(QBUser qbUser) {
         final XMPPWrapper chat = QBChatWrapper.getInstance().isConnected() ? new XMPPWrapper() : QBChatWrapper.getInstance();
+        this.chat = chat;
         chat.connect(QBChatUtils.getChatLoginShort(qbUser), qbUser.getPassword(), new SessionListener() {
             @Override
             public void onLoginSuccess() {
@@ -165,6 +167,8 @@ public class QBVideoChatFactory {
             default:
                 if (videoChat != null) {
                     videoChat.processSignal(message);
+                } else if (config != null) {
+                    QBVideoChat.keepEarlySignal(config, message);
                 }
                 break;
         }
