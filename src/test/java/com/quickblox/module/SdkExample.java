@@ -9,6 +9,12 @@ import com.quickblox.module.chat.listeners.ChatMessageListener;
 import com.quickblox.module.chat.listeners.SessionListener;
 import com.quickblox.module.chat.utils.QBChatUtils;
 import com.quickblox.module.chat.xmpp.XMPPWrapper;
+import com.quickblox.module.users.model.QBUser;
+import com.quickblox.module.videochat.core.service.QBVideoChatService;
+import com.quickblox.module.videochat.core.service.ServiceInteractor;
+import com.quickblox.module.videochat.model.listeners.OnQBVideoChatListener;
+import com.quickblox.module.videochat.model.objects.CallState;
+import com.quickblox.module.videochat.model.objects.CallType;
 import com.quickblox.module.videochat.core.senders.PacketsSender;
 import com.quickblox.module.videochat.core.stun.connectingClients.UDPConnectionClient;
 import com.quickblox.module.videochat.model.listeners.OnConnectingClientListener;
@@ -25,13 +31,18 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
  * Example of the SDK part against the loopback servers (bash build/servers.sh start): users 123 and
  * 789 log in to prosody and 123 sends 789 a message; then both find their address with a STUN
- * Binding on coturn, exchange it over XMPP and send media frames peer to peer over UDP. The SDK uses
- * android classes (Handler, Looper), so main() runs the example inside Robolectric.
+ * Binding on coturn, exchange it over XMPP and send media frames peer to peer over UDP; last, 123
+ * makes a short video call to 789 through QBVideoChatService. The SDK uses android classes (Handler,
+ * Looper, Service), so main() runs the example inside Robolectric.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkExample {
@@ -140,5 +151,70 @@ public class SdkExample {
         bobPeer.receivers.get(0).stopReceiver();
         alice.disconnect();
         bob.disconnect();
+        waitFor(new Callable<Boolean>() { public Boolean call() { return !QBChatWrapper.getInstance().isConnected(); } });
+
+        // 3. a short video call: each user runs a QBVideoChatService, which logs in and signals over
+        //    XMPP and builds the media path; 123 calls, 789 answers, a frame goes across, 123 hangs up
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {   // a microphone paced like a real one
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                try { Thread.sleep(40); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+                return size;
+            }
+        });
+        CallSide caller = new CallSide(123), callee = new CallSide(789);
+        VideoChatConfig call = caller.service.callUser(new QBUser(789), CallType.VIDEO_AUDIO, null);
+        VideoChatConfig incoming = callee.await(CallState.ON_CALLING);
+        System.out.println("789 is called by " + incoming.getOpponentId() + ", session " + incoming.getSessionId());
+        callee.service.acceptCall(incoming);
+        caller.await(CallState.ON_ACCEPT_BY_USER);
+        caller.service.startVideoChat(call);
+        caller.await(CallState.ON_CONNECTED);
+        callee.await(CallState.ON_CONNECTED);
+        // what a CameraView hands to the listener goes to the service as an intent (Robolectric
+        // records it; it is delivered here as Android would)
+        ServiceInteractor.INSTANCE.sendVideoData(RuntimeEnvironment.getApplication(), new byte[3000], (byte) 1);
+        caller.controller.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 1);
+        System.out.println("789 received a video frame of " + first(callee.video).length + " bytes");
+        caller.service.finishVideoChat(call.getSessionId());
+        callee.await(CallState.ON_CALL_END);
+        System.out.println("call ended on both sides");
+        // one process holds both users here: 789's connection (the service's own) is closed too
+        Object factory = field(callee.service, "videoChatFactory");
+        ((XMPPWrapper) field(factory, "chat")).disconnect();
+        QBChatWrapper.getInstance().disconnect();
+        ShadowAudioRecord.clearSource();
+    }
+
+    /** One user of the call: its service, logged in, and what its listener hears. */
+    static class CallSide implements OnQBVideoChatListener {
+        final ServiceController<QBVideoChatService> controller = Robolectric.buildService(QBVideoChatService.class).create();
+        final QBVideoChatService service = controller.get();
+        final List<CallState> states = new CopyOnWriteArrayList<CallState>();
+        final List<VideoChatConfig> configs = new CopyOnWriteArrayList<VideoChatConfig>();
+        final List<byte[]> video = new CopyOnWriteArrayList<byte[]>();
+
+        CallSide(int userId) throws Exception {
+            QBUser user = new QBUser(userId);
+            user.setPassword("pass");
+            service.setQBVideoChatListener(user, this);
+            await(CallState.ON_LOGIN_SUCCESS);
+        }
+
+        VideoChatConfig await(final CallState state) throws Exception {
+            waitFor(new Callable<Boolean>() { public Boolean call() { return states.contains(state); } });
+            return configs.get(states.indexOf(state));
+        }
+
+        public void runOnVideoChatStateChangeUI(CallState state, VideoChatConfig config) { configs.add(config); states.add(state); }
+        public void onCameraDataReceive(byte[] videoData, byte packetNumber) { }
+        public void onMicrophoneDataReceive(byte[] audioData) { }
+        public void onOpponentVideoDataReceive(byte[] videoData) { video.add(videoData); }
+        public void onOpponentAudioDataReceive(byte[] audioData) { service.playAudio(audioData); }
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 }

@@ -27,6 +27,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -97,6 +98,18 @@ public class VideoCallTest {
 
     Side alice, bob;
 
+    /** Robolectric's microphone, paced like a real one: 40 ms per read, of numbered bytes. */
+    @Before
+    public void microphone() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                try { Thread.sleep(40); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+                for (int i = 0; i < size; i++) buffer[offset + i] = (byte) (i + 1);
+                return size;
+            }
+        });
+    }
+
     void loginBoth() throws Exception {
         await(new Callable<Boolean>() { public Boolean call() { return !QBChatWrapper.getInstance().isConnected(); } });
         alice = login(123);
@@ -105,6 +118,7 @@ public class VideoCallTest {
 
     @After
     public void tearDown() throws Exception {
+        ShadowAudioRecord.clearSource();
         if (alice == null) return;
         // bob's own connection (the factory's) ends too, or the next test's login as 789 and this one would take turns
         ((XMPPWrapper) field(field(bob.service, "videoChatFactory"), "chat")).disconnect();
@@ -213,13 +227,6 @@ public class VideoCallTest {
 
     @Test
     public void recordedAudioReachesTheOtherSideAndIsPlayed() throws Exception {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
-                try { Thread.sleep(40); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
-                for (int i = 0; i < size; i++) buffer[offset + i] = (byte) (i + 1);
-                return size;
-            }
-        });
         final List<byte[]> played = new CopyOnWriteArrayList<byte[]>();
         ShadowAudioTrack.OnAudioDataWrittenListener player = new ShadowAudioTrack.OnAudioDataWrittenListener() {
             public void onAudioDataWritten(android.media.AudioTrack track, byte[] data, android.media.AudioFormat format) { played.add(data); }
@@ -238,7 +245,6 @@ public class VideoCallTest {
             alice.service.finishVideoChat(call.getSessionId());
         } finally {
             ShadowAudioTrack.removeAudioDataListener(player);
-            ShadowAudioRecord.clearSource();
         }
     }
 
