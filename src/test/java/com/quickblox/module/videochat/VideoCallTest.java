@@ -197,6 +197,22 @@ public class VideoCallTest {
     }
 
     @Test
+    public void relayWhenP2pIsNotPossible() throws Exception {
+        loginBoth();
+        VideoChatConfig call = connectedCalls(1)[0][0];
+        // nothing came over UDP for 2 s: both sides say p2p is not possible and go through the TURN relay
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        alice.await(CallState.ON_CONNECTED, 2);
+        bob.await(CallState.ON_CONNECTED, 2);
+        byte[] frame = new byte[5000];
+        ServiceInteractor.INSTANCE.sendVideoData(app(), frame, (byte) 1);
+        deliverStartedIntents();
+        await(new Callable<Boolean>() { public Boolean call() { return !bob.video.isEmpty(); } });
+        alice.service.finishVideoChat(call.getSessionId());
+        bob.await(CallState.ON_CALL_END, 1);
+    }
+
+    @Test
     public void rejectedCallReachesTheCaller() throws Exception {
         loginBoth();
         VideoChatConfig call = alice.service.callUser(new QBUser(789), CallType.VIDEO_AUDIO, null);
