@@ -101,13 +101,13 @@ public class QBVideoChat implements OnConnectingClientListener {
                 return;
             }
             isFinished = true;
+            stopPath();
         }
         sessions.remove(videoChatConfig);
         earlySignals.remove(videoChatConfig);
         if (!isEndedByOpponent) {
             XMPPSender.sendFinishVideoChatMsg(videoChatConfig);
         }
-        stopPath();
         videoChatConfig.setConnected(false);
         onState(CallState.ON_CALL_END);
     }
