@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
@@ -120,9 +121,12 @@ public class BookingTest {
     @Test
     public void bookingTabKeepsTheChosenNumberOfNights() throws Exception {
         reservation();
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        FragmentReservasi tab = new FragmentReservasi();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        AppCompatActivity host = Robolectric.buildActivity(IHExpMenuActivity.class).setup().get();
+        AppStart.settle();
+        FragmentReservasi tab = null;
+        for (Fragment page : host.getSupportFragmentManager().getFragments()) {
+            if (page instanceof FragmentReservasi) tab = (FragmentReservasi) page;
+        }
         tab.getView().findViewById(R.id.reltglcheckout).performClick();
         tab.listView.performItemClick(null, 2, 2);
         tab.getView().findViewById(R.id.reltglcheckin).performClick();
