@@ -40,7 +40,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /* The hotel information screens against the server stand-in, after the app's start has written its settings.
- * Their starters (Home, its menu fragments, Main) are other screens' work: each first screen is started as they start it. */
+ * Each first screen is started with the intent its starter sends (Home and the in-hotel menu's tiles, whose ways
+ * on InHotelTest follows). */
 @RunWith(RobolectricTestRunner.class)
 public class InfoTest {
     HotelServer server;
