@@ -10,14 +10,6 @@ public class ConnectionResult {
         this.errorMessage = errorMessage;
     }
 
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
-    }
-
     @Override
     public String toString() {
         return "ConnectionResult{" + errorCode + ", " + errorMessage + "}";

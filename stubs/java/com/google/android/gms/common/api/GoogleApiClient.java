@@ -6,15 +6,10 @@ import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.common.ConnectionResult;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class GoogleApiClient {
-    private final Map<Api<?>, Object> apis;
     private boolean connected;
 
-    private GoogleApiClient(Map<Api<?>, Object> apis, boolean connected) {
-        this.apis = apis;
+    private GoogleApiClient(boolean connected) {
         this.connected = connected;
     }
 
@@ -30,16 +25,11 @@ public class GoogleApiClient {
         return connected;
     }
 
-    public boolean hasApi(Api<?> api) {
-        return apis.containsKey(api);
-    }
-
     public interface OnConnectionFailedListener {
         void onConnectionFailed(ConnectionResult result);
     }
 
     public static final class Builder {
-        private final Map<Api<?>, Object> apis = new HashMap<Api<?>, Object>();
         private boolean autoManaged;
 
         public Builder(Context context) {
@@ -51,12 +41,11 @@ public class GoogleApiClient {
         }
 
         public <O> Builder addApi(Api<O> api, O options) {
-            apis.put(api, options);
             return this;
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(apis, autoManaged);
+            return new GoogleApiClient(autoManaged);
         }
     }
 }

@@ -10,10 +10,6 @@ public class GoogleSignInOptions {
         this.requestEmail = requestEmail;
     }
 
-    public boolean isEmailRequested() {
-        return requestEmail;
-    }
-
     public static final class Builder {
         private boolean requestEmail;
 
