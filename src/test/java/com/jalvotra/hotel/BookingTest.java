@@ -119,6 +119,16 @@ public class BookingTest {
     }
 
     @Test
+    public void memberHomesFirstSearchWithoutAGuestCountListsRooms() throws Exception {
+        Activity login = MemberTest.login("budi@example.com", "rahasia1");
+        MemberTest.awaitLogin();
+        Activity home = AppStart.follow(login);
+        ((HomeActivity) home).getCekRoom(null);
+        Activity cekroom = AppStart.follow(home);
+        assertEquals(3, ((ListView) cekroom.findViewById(R.id.listviewcekroom)).getAdapter().getCount());
+    }
+
+    @Test
     public void bookingTabKeepsTheChosenNumberOfNights() throws Exception {
         reservation();
         AppCompatActivity host = Robolectric.buildActivity(IHExpMenuActivity.class).setup().get();

@@ -114,7 +114,7 @@ public class InfoCommentTest {
     public void pullToRefreshShowsNewComments() throws Exception {
         CommentActivity list = (CommentActivity) open(CommentActivity.class);
         server.table("comments").put(new JSONObject().put("id_komentar", "2").put("id_member", "1")
-                .put("tgl_komentar", "2026-12-01 20:00:00").put("isi_komentar", "Quiet room.").put("platform", "android"));
+                .put("tgl_komentar", "01 Dec 2026 20:00:00").put("isi_komentar", "Quiet room.").put("platform", "android"));
         list.onRefresh();
         AppStart.settle();
         assertEquals(2, count(list, R.id.listviewcomment));

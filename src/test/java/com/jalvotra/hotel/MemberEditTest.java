@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.jalvotra.hotel.server.AppStart;
 import com.jalvotra.hotel.server.HotelServer;
 
@@ -138,6 +140,22 @@ public class MemberEditTest {
         final View doneAgain = again.findViewById(R.id.relsukses);
         AppStart.waitUntil(() -> doneAgain.getVisibility() == View.VISIBLE);
         assertEquals("P", budi().getString("gender_member"));
+    }
+
+    @Test
+    public void googleMemberSavesAnEditWithTheGivenPassword() throws Exception {
+        Activity login = MemberTest.openLogin();
+        GoogleSignInApi.heldAccount = new GoogleSignInAccount("g9", "Sari D.", "sari@example.com");
+        login.findViewById(R.id.loginwithgmail).performClick();
+        MemberTest.answerSignIn(login);
+        awaitLogin();
+        JSONObject sari = server.table("members").getJSONObject(1);
+        Activity edit = Robolectric.buildActivity(EditProfilMemberActivity.class).setup().get();
+        type(edit, R.id.txcity, "Surabaya");
+        save(edit, sari.getString("password"));
+        final View done = edit.findViewById(R.id.relsukses);
+        AppStart.waitUntil(() -> done.getVisibility() == View.VISIBLE);
+        assertEquals("Surabaya", sari.getString("kota_member"));
     }
 
     @Test

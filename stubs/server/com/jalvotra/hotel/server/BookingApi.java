@@ -59,7 +59,8 @@ final class BookingApi {
                 if (salah != null) return HotelServer.failed(salah);
                 LocalDate cekin = LocalDate.parse(request.param("tglcekin"), TGL);
                 LocalDate cekout = LocalDate.parse(request.param("tglcekout"), TGL);
-                int tamu = Integer.parseInt(request.param("jmlperson"));
+                String jmlperson = request.param("jmlperson");
+                int tamu = jmlperson == null || jmlperson.isEmpty() ? 0 : Integer.parseInt(jmlperson);
                 JSONArray list = new JSONArray();
                 JSONArray rooms = server.data().getJSONArray("jenis_kamar");
                 for (int i = 0; i < rooms.length(); i++) {

@@ -3,7 +3,7 @@
  * form POSTs at <url_service><endpoint>, computing each answer from the request, its store (members,
  * bookings, orders, messages... kept in memory) and the hotel's content in the data files
  * (stubs/server/data/*.json). It speaks the app's DataEncryption scheme, and it serves every image
- * that its data names as a placeholder picture.
+ * that its data names as a placeholder picture, and each uploaded picture as it was uploaded.
  */
 package com.jalvotra.hotel.server;
 
@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -41,6 +42,7 @@ public class HotelServer {
     private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
     private final Map<String, JSONArray> store = new HashMap<String, JSONArray>();
     private final JSONObject data = new JSONObject();
+    private final Map<String, byte[]> uploads = new ConcurrentHashMap<String, byte[]>();
     private HttpServer http;
     private int port;
     private final AtomicInteger inFlight = new AtomicInteger();
@@ -101,6 +103,11 @@ public class HotelServer {
             store.put(name, table);
         }
         return table;
+    }
+
+    /** Keeps an uploaded picture, served from then on at its path. */
+    public void upload(String path, byte[] image) {
+        uploads.put(path, image);
     }
 
     public String keyid() {
@@ -169,7 +176,9 @@ public class HotelServer {
         try {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith(IMAGE_PATH)) {
-                send(exchange, 200, "image/png", Placeholder.png(path));
+                byte[] upload = uploads.get(path);
+                String ext = path.substring(path.lastIndexOf('.') + 1);
+                send(exchange, 200, upload == null ? "image/png" : "image/" + ext, upload == null ? Placeholder.png(path) : upload);
                 return;
             }
             Request request = new Request(this, path, form(exchange));

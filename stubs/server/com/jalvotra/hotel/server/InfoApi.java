@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 final class InfoApi {
@@ -81,7 +82,7 @@ final class InfoApi {
                 comments.put(new JSONObject()
                         .put("id_komentar", String.valueOf(comments.length() + 1))
                         .put("id_member", r.param("idm"))
-                        .put("tgl_komentar", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
+                        .put("tgl_komentar", new SimpleDateFormat("dd MMM yyyy HH:mm:ss", Locale.ENGLISH).format(new Date()))
                         .put("isi_komentar", r.param("komentar"))
                         .put("platform", r.param("platform")));
             }

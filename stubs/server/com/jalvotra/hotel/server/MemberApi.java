@@ -5,6 +5,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.Base64;
+import java.util.UUID;
 
 final class MemberApi {
 
@@ -16,7 +17,7 @@ final class MemberApi {
                 if (in.has("account")) return social(server, request, in);
                 JSONObject member = find(server, "email_member", in.optString("username"));
                 if (member == null) return HotelServer.failed("E-mail is not registered");
-                if (!member.getString("password").equals(in.optString("password"))) return HotelServer.failed("Wrong password");
+                if (!password(member, in.optString("password"))) return HotelServer.failed("Wrong password");
                 return HotelServer.success(request.encrypt(reply(server, member, "login")));
             }
         });
@@ -47,7 +48,9 @@ final class MemberApi {
                 JSONObject in = request.data();
                 JSONObject member = find(server, "id_member", in.optString("id_member"));
                 if (member == null) return HotelServer.failed("Member not found");
-                if (!member.getString("password").equals(in.optString("oldpass"))) return HotelServer.failed("Wrong password");
+                if (!password(member, in.optString("oldpass"))) return HotelServer.failed("Wrong password");
+                JSONObject holder = find(server, "email_member", in.optString("email"));
+                if (holder != null && holder != member) return HotelServer.failed("E-mail is already registered");
                 String newpass = in.optString("newpass");
                 if (!newpass.isEmpty() && !newpass.equals(in.optString("confpass"))) return HotelServer.failed("New password does not match");
                 String pict = in.optString("pict");
@@ -56,6 +59,7 @@ final class MemberApi {
                     byte[] image = Base64.getDecoder().decode(pict.substring(pict.indexOf(',') + 1).replace('-', '+').replace('_', '/'));
                     String ext = pict.substring(11, pict.indexOf(';'));
                     member.put("foto_member", "member/" + member.getString("id_member") + "-" + image.length + "." + ext);
+                    server.upload(HotelServer.IMAGE_PATH + member.getString("foto_member"), image);
                 }
                 if (!newpass.isEmpty()) member.put("password", newpass);
                 member.put("nama_member", in.optString("nama"));
@@ -76,7 +80,7 @@ final class MemberApi {
                 JSONObject member = find(server, "no_kartu", uname);
                 if (member == null) member = find(server, "no_anggota", uname);
                 if (member == null) member = find(server, "email_member", uname);
-                if (member == null || !member.getString("password").equals(request.param("upass"))) {
+                if (member == null || request.param("upass") == null || !password(member, request.param("upass"))) {
                     return HotelServer.failed("Wrong card number or password");
                 }
                 JSONObject card = new JSONObject();
@@ -95,9 +99,17 @@ final class MemberApi {
         String status = "old";
         if (member == null) {
             member = create(server, in.optString("nama"), email, in.optString("account"));
+            // the server gives a new social member a password and mails it; having no mail, it prints the mail
+            member.put("password", UUID.randomUUID().toString().substring(0, 8));
+            System.out.println("Mail to " + email + ": you are a member now; your password is " + member.getString("password"));
             status = "new";
         }
         return HotelServer.success(request.encrypt(reply(server, member, status)));
+    }
+
+    /** Whether the given password is the member's; an empty one never is. */
+    private static boolean password(JSONObject member, String given) throws Exception {
+        return !given.isEmpty() && member.getString("password").equals(given);
     }
 
     static JSONObject find(HotelServer server, String field, String value) throws Exception {
