@@ -166,6 +166,7 @@ public class SdkExample {
         VideoChatConfig incoming = callee.await(CallState.ON_CALLING);
         System.out.println("789 is called by " + incoming.getOpponentId() + ", session " + incoming.getSessionId());
         callee.service.acceptCall(incoming);
+        callee.service.startVideoChat(incoming);   // starts 789's microphone
         caller.await(CallState.ON_ACCEPT_BY_USER);
         caller.service.startVideoChat(call);
         caller.await(CallState.ON_CONNECTED);

@@ -128,7 +128,11 @@ public class UdpPacketsSender implements PacketsSender {
             }
             while (isSendData) {
                 if (videoAudioDatas.isEmpty()) {
-                    Thread.yield();
+                    try {
+                        Thread.sleep(5L);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
                     continue;
                 }
                 sendVideoAudioData(videoAudioDatas.get(0));
