@@ -177,8 +177,8 @@ public class HotelServer {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith(IMAGE_PATH)) {
                 byte[] upload = uploads.get(path);
-                String ext = path.substring(path.lastIndexOf('.') + 1);
-                send(exchange, 200, upload == null ? "image/png" : "image/" + ext, upload == null ? Placeholder.png(path) : upload);
+                if (upload == null) send(exchange, 200, "image/png", Placeholder.png(path));
+                else send(exchange, 200, "image/" + path.substring(path.lastIndexOf('.') + 1), upload);
                 return;
             }
             Request request = new Request(this, path, form(exchange));

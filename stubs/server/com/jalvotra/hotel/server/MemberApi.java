@@ -80,7 +80,7 @@ final class MemberApi {
                 JSONObject member = find(server, "no_kartu", uname);
                 if (member == null) member = find(server, "no_anggota", uname);
                 if (member == null) member = find(server, "email_member", uname);
-                if (member == null || request.param("upass") == null || !password(member, request.param("upass"))) {
+                if (member == null || !password(member, request.param("upass"))) {
                     return HotelServer.failed("Wrong card number or password");
                 }
                 JSONObject card = new JSONObject();
@@ -107,9 +107,9 @@ final class MemberApi {
         return HotelServer.success(request.encrypt(reply(server, member, status)));
     }
 
-    /** Whether the given password is the member's; an empty one never is. */
+    /** Whether the given password is the member's; an empty or missing one never is. */
     private static boolean password(JSONObject member, String given) throws Exception {
-        return !given.isEmpty() && member.getString("password").equals(given);
+        return given != null && !given.isEmpty() && member.getString("password").equals(given);
     }
 
     static JSONObject find(HotelServer server, String field, String value) throws Exception {
