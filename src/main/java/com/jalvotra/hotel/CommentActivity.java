@@ -133,6 +133,8 @@ public class CommentActivity extends AppCompatActivity implements SwipeRefreshLa
         if (item.getItemId() == R.id.btn_add_comment) {
             this.finish();
             startActivity(new Intent(this, CommentAddActivity.class));
+        } else if (item.getItemId() == R.id.btn_review) {
+            startActivity(new Intent(this, ReviewActivity.class));
         }
         return super.onOptionsItemSelected(item);
     }

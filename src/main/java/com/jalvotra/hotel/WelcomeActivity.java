@@ -72,6 +72,10 @@ public class WelcomeActivity extends AppCompatActivity {
         startActivity(new Intent(this, ReservationActivity.class));
     }
 
+    public void toLoyalty(View view) {
+        startActivity(new Intent(this, LoyaltyProgramActivity.class));
+    }
+
     /*note : stores each hotel setting in the shared preferences, as MainActivity does*/
     private class gethotelconfig extends AsyncTask<String, String, String> {
 

@@ -202,7 +202,9 @@ public class InfoTest {
 
     @Test
     public void reviewPageShowsTheHotelsComments() throws Exception {
-        Activity a = open(ReviewActivity.class);
+        Activity comments = open(CommentActivity.class);
+        shadowOf(comments).clickMenuItem(R.id.btn_review);
+        Activity a = AppStart.follow(comments);
         String page = shadowOf((android.webkit.WebView) a.findViewById(R.id.webreview)).getLastLoadData().data;
         assertTrue(page.contains("Jalvotra Hotel Bandung"));
         assertTrue(page.contains("Clean rooms and a friendly front desk."));

@@ -178,11 +178,9 @@ public class MemberEditTest {
 
     @Test
     public void loyaltyCardLogsInAndOut() throws Exception {
-        AppStart.launch();
-        // nothing in the app opens the card activation screen: it is started here directly
-        Activity aktivasi = Robolectric.buildActivity(AktivasiKartuActivity.class).setup().get();
-        aktivasi.findViewById(R.id.btnloyalty).performClick();
-        Activity loyalty = AppStart.follow(aktivasi);
+        Activity welcome = AppStart.launch();
+        welcome.findViewById(R.id.btnloyaltyprogram).performClick();
+        Activity loyalty = AppStart.follow(welcome);
         type(loyalty, R.id.txtloginusername, "5001000100010001");
         type(loyalty, R.id.txtloginpassword, "salah");
         assertEquals("Wrong card number or password", answer(loyalty.findViewById(R.id.btnloyaltylogin)));
@@ -193,7 +191,9 @@ public class MemberEditTest {
         assertEquals("JLV0001", new JSONObject(prefs().getString("accountdata", "")).getString("no_anggota"));
         Activity card = AppStart.follow(loyalty);
         card.findViewById(R.id.btnloyaltyaktivasi).performClick();
-        assertEquals(AktivasiKartuActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
+        Activity aktivasi = AppStart.follow(card);
+        aktivasi.findViewById(R.id.btnloyalty).performClick();
+        assertEquals(LoyaltyProgramActivity.class.getName(), shadowOf(aktivasi).getNextStartedActivity().getComponent().getClassName());
 
         card.findViewById(R.id.btnloyaltylogout).performClick();
         assertEquals("", prefs().getString("accountdata", ""));
@@ -226,9 +226,13 @@ public class MemberEditTest {
     public void exitFromMainDrawerLogsOut() throws Exception {
         Activity login = login("budi@example.com", "rahasia1");
         awaitLogin();
-        Activity loyalty = Robolectric.buildActivity(LoyaltyProgramActivity.class).setup().get();
+        Activity welcome = AppStart.launch();
+        welcome.findViewById(R.id.btnloyaltyprogram).performClick();
+        Activity loyalty = AppStart.follow(welcome);
         loyalty.findViewById(R.id.btnloyaltymain).performClick();
         Activity main = AppStart.follow(loyalty);
+        main.findViewById(R.id.btninvoice).performClick();
+        assertEquals(InvoiceActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_exit, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppStart.settle();
