@@ -10,4 +10,7 @@ fi
 rm -rf target
 [ -f build/servers.sh ] && bash build/servers.sh start
 trap '[ -f build/servers.sh ] && bash build/servers.sh stop' EXIT
-mvn -B -ntp verify "$@"
+# A crash of the test JVM itself (not a failing test) prints the head of its report and runs the build once more.
+set -o pipefail
+mkdir -p target
+mvn -B -ntp verify "$@" | tee target/test.log || { grep -q "The forked VM terminated" target/test.log || exit 1; head -n 40 target/hs_err_pid*.log 2>/dev/null || true; mvn -B -ntp verify "$@"; }
