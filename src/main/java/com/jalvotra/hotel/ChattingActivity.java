@@ -357,7 +357,7 @@ public class ChattingActivity extends AppCompatActivity {
             } catch (Exception e) {
                 // catch error to error exception
                 e.printStackTrace();
-                strResponse = "{\"status\":\"exception\",\"input\":\""+e.toString()+"\"}";
+                strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(e.toString()) + "}";
             }
             return strResponse;
         }

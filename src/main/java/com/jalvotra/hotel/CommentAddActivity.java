@@ -237,7 +237,7 @@ public class CommentAddActivity extends AppCompatActivity {
                 strResponse = MyWebService.callHttpRequestGeneral(params[0], "POST", nameValuePairs);
             } catch (Exception he) {
                 he.printStackTrace();
-                strResponse = "{\"status\":\"exception\",\"input\":\"" + he.toString() + "\"}";
+                strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(he.toString()) + "}";
             }
             return strResponse;
         }
@@ -302,7 +302,7 @@ public class CommentAddActivity extends AppCompatActivity {
                 strResponse = MyWebService.callHttpRequestGeneral(params[0], "POST", nameValuePairs);
             } catch (Exception he) {
                 he.printStackTrace();
-                strResponse = "{\"status\":\"exception\",\"input\":\"" + he.toString() + "\"}";
+                strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(he.toString()) + "}";
             }
             return strResponse;
         }
@@ -375,7 +375,7 @@ public class CommentAddActivity extends AppCompatActivity {
                 strResponse = MyWebService.callHttpRequestGeneral(params[0], "POST", nameValuePairs);
             } catch (Exception he) {
                 he.printStackTrace();
-                strResponse = "{\"status\":\"exception\",\"input\":\"" + he.toString() + "\"}";
+                strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(he.toString()) + "}";
             }
             return strResponse;
         }

@@ -334,7 +334,7 @@ public class DetailKamarActivity extends AppCompatActivity {
                 e.printStackTrace();
                 // The exception text becomes msg, so onPostExecute shows it to the user in the
                 // error dialog.
-                strResponse = "{\"status\":\"exception\",\"msg\":\""+e.toString()+"\"}";
+                strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(e.toString()) + "}";
             }
             return strResponse;
         }

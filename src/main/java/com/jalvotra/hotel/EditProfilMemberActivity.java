@@ -538,7 +538,7 @@ public class EditProfilMemberActivity extends AppCompatActivity {
                 // Any failure becomes a status "exception" object. Because it has no "msg" key,
                 // getString("msg") in onPostExecute throws a JSONException and the user sees the
                 // parse-failure message.
-                strResponse = "{\"status\":\"exception\",\"input\":\"" + e.toString() + "\"}";
+                strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(e.toString()) + "}";
             }
             return strResponse;
         }

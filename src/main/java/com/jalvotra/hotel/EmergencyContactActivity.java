@@ -99,7 +99,7 @@ public class EmergencyContactActivity extends AppCompatActivity {
                 strResponse = MyWebService.callHttpRequestGeneral(params[0], "POST", param);
             } catch (Exception e) {
                 e.printStackTrace();
-                strResponse = "{\"status\":\"exception\",\"input\":\"" + e.toString() + "\"}";
+                strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(e.toString()) + "}";
             }
             return strResponse;
         }

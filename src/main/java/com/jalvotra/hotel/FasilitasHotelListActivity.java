@@ -141,7 +141,7 @@ public class FasilitasHotelListActivity extends AppCompatActivity {
                 // Any failure becomes a JSON string with status "exception", so onPostExecute
                 // handles network errors through the same status check rather than receiving a raw
                 // exception.
-                strResponse = "{\"status\":\"exception\",\"input\":\"" + ex.toString() + "\"}";
+                strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(ex.toString()) + "}";
             }
             return strResponse;
         }

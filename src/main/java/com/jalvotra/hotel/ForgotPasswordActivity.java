@@ -136,7 +136,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             } catch (Exception ex) {
                 ex.printStackTrace();
                 // Failures are reported in the same JSON status shape that onPostExecute checks.
-                strResponse = "{\"status\":\"exception\",\"input\":\"" + ex.toString() + "\"}";
+                strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(ex.toString()) + "}";
             }
             return strResponse;
         }

@@ -254,7 +254,7 @@ public class FragmentHome extends Fragment {
                 strResponse = MyWebService.callHttpRequestGeneral(params[0], "POST", nameValuePairs);
             } catch (Exception e) {
                 e.printStackTrace();
-                strResponse = "{\"status\":\"exception\",\"input\":\"" + e.toString() + "\"}";
+                strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(e.toString()) + "}";
             }
             return strResponse;
         }

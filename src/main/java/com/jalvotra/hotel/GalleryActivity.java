@@ -105,7 +105,7 @@ public class GalleryActivity extends AppCompatActivity {
                 //  Error occurred.
                 ex.printStackTrace();
 
-                strResponse="{\"status\":\"exception\",\"input\":\""+ex.toString()+"\"}";
+                strResponse="{\"status\":\"exception\",\"msg\":" + JSONObject.quote(ex.toString()) + "}";
             }
             return strResponse;
         }

@@ -238,7 +238,7 @@ public class GopayPayment extends AppCompatActivity {
                 strResponse = MyWebService.callHttpRequestGeneral(key[0], "POST", paams);
             } catch (Exception e) {
                 e.printStackTrace();
-                strResponse = "{\"status\":\"exception\",\"input\":\"" + e.toString() + "\"}";
+                strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(e.toString()) + "}";
             }
             return strResponse;
         }

@@ -700,7 +700,7 @@ public class HomeActivity  extends AppCompatActivity implements NavigationView.O
                 strResponse = MyWebService.callHttpRequestGeneral(strings[0],"POST",params);
             } catch (Exception e) {
                 e.printStackTrace();
-                strResponse ="{\"status\":\"exception\",\"input\":\""+e.toString()+"\"}";
+                strResponse ="{\"status\":\"exception\",\"msg\":" + JSONObject.quote(e.toString()) + "}";
             }
             return strResponse;
         }
@@ -810,7 +810,7 @@ public class HomeActivity  extends AppCompatActivity implements NavigationView.O
                 strResponse = MyWebService.callHttpRequestGeneral(strings[0],"POST",params);
             } catch (Exception e) {
                 e.printStackTrace();
-                strResponse ="{\"status\":\"exception\",\"input\":\""+e.toString()+"\"}";
+                strResponse ="{\"status\":\"exception\",\"msg\":" + JSONObject.quote(e.toString()) + "}";
             }
             return strResponse;
         }
@@ -904,7 +904,7 @@ public class HomeActivity  extends AppCompatActivity implements NavigationView.O
                 strResponse = MyWebService.callHttpRequestGeneral(strings[0],"POST",params);
             } catch (Exception e) {
                 e.printStackTrace();
-                strResponse ="{\"status\":\"exception\",\"input\":\""+e.toString()+"\"}";
+                strResponse ="{\"status\":\"exception\",\"msg\":" + JSONObject.quote(e.toString()) + "}";
             }
             return strResponse;
         }
@@ -1046,7 +1046,7 @@ public class HomeActivity  extends AppCompatActivity implements NavigationView.O
 
             } catch (Exception e) {
                 e.printStackTrace();
-                strResponse ="{\"status\":\"exception\",\"input\":\""+e.toString()+"\"}";
+                strResponse ="{\"status\":\"exception\",\"msg\":" + JSONObject.quote(e.toString()) + "}";
             }
             return strResponse;
         }

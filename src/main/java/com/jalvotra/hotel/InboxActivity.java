@@ -190,7 +190,7 @@ public class InboxActivity extends AppCompatActivity {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
-                strResponse =  "{\"status\":\"exception\",\"input\":\""+ex.toString()+"\"}";
+                strResponse =  "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(ex.toString()) + "}";
             }
             return strResponse;
         }

@@ -135,7 +135,7 @@ public class InboxDetailActivity extends AppCompatActivity {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
-                strResponse =  "{\"status\":\"exception\",\"input\":\""+ex.toString()+"\"}";
+                strResponse =  "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(ex.toString()) + "}";
             }
 
             return strResponse;

@@ -154,7 +154,7 @@ public class ListPopUpActivity extends AppCompatActivity {
                 strResponse = MyWebService.callHttpRequestGeneral(args[0], "POST", params);
             }catch(Exception e){
                 e.printStackTrace();
-                strResponse = "{\"status\":\"exception\",\"input\":\""+e.toString()+"\"}";
+                strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(e.toString()) + "}";
             }
             return strResponse ;
         }

@@ -375,7 +375,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
             }catch(Exception e){
                 e.printStackTrace();
-                strResponse = "{\"status\":\"exception\",\"input\":\""+e.toString()+"\"}";
+                strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(e.toString()) + "}";
             }
 
             return strResponse;

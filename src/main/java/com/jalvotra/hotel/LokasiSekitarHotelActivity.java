@@ -113,7 +113,7 @@ public class LokasiSekitarHotelActivity extends AppCompatActivity {
                 strResponse = MyWebService.callHttpRequestGeneral(Url[0], "POST", nameValuePairs);
             } catch (Exception e) {
                 e.printStackTrace();
-                strResponse = "{\"status\":\"exception\",\"input\":\"" + e.toString() + "\"}";
+                strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(e.toString()) + "}";
             }
 
             return strResponse;

@@ -97,7 +97,7 @@ public class LoyaltyProgramActivity extends AppCompatActivity {
                 strResponse = MyWebService.callHttpRequestGeneral(Url[0], "POST", nameValuePairs);
             } catch (Exception e) {
                 e.printStackTrace();
-                strResponse = "{\"status\":\"exception\",\"input\":\"" + e.toString() + "\"}";
+                strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(e.toString()) + "}";
             }
 
             return strResponse;

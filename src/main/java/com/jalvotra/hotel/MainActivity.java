@@ -644,7 +644,7 @@ public class MainActivity extends AppCompatActivity
                 strResponse = MyWebService.callHttpRequestGeneral(args[0], "POST", params);
             } catch (Exception e) {
                 e.printStackTrace();
-                strResponse = "{\"status\":\"exception\",\"input\":\"" + e.toString() + "\"}";
+                strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(e.toString()) + "}";
             }
             return strResponse;
         }
@@ -762,7 +762,7 @@ public class MainActivity extends AppCompatActivity
                 strResponse = MyWebService.callHttpRequestGeneral(args[0], "POST", params);
             } catch (Exception e) {
                 e.printStackTrace();
-                strResponse = "{\"status\":\"exception\",\"input\":\"" + e.toString() + "\"}";
+                strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(e.toString()) + "}";
             }
             return strResponse;
         }
@@ -882,7 +882,7 @@ public class MainActivity extends AppCompatActivity
                 strResponse = MyWebService.callHttpRequestGeneral(args[0], "POST", params);
             } catch (Exception e) {
                 e.printStackTrace();
-                strResponse = "{\"status\":\"exception\",\"input\":\"" + e.toString() + "\"}";
+                strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(e.toString()) + "}";
             }
             return strResponse;
         }

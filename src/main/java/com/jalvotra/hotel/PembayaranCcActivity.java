@@ -446,7 +446,7 @@ public class PembayaranCcActivity extends AppCompatActivity {
                 strResponse = MyWebService.callHttpRequestGeneral(urlapi, "POST", params);
             } catch (Exception e) {
                 e.printStackTrace();
-                strResponse = "{\"status\":\"exception\",\"input\":\"" + e.toString() + "\"}";
+                strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(e.toString()) + "}";
             }
             return strResponse;
         }

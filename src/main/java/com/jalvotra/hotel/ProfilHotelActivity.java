@@ -276,7 +276,7 @@ public class ProfilHotelActivity extends AppCompatActivity implements OnMapReady
                         .callHttpRequestGeneral(params[0], "POST", postParams);
             } catch (Exception e) {
                 e.printStackTrace();
-                strResponse = "{\"status\":\"exception\",\"input\":\"" + e.toString() + "\"}";
+                strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(e.toString()) + "}";
             }
 
             return strResponse;

@@ -495,7 +495,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
 
             } catch (Exception err) {
                 err.printStackTrace();
-                strResponse = "{\"status\":\"exception\",\"input\":\""+err.toString()+"\"}";
+                strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(err.toString()) + "}";
             }
             return strResponse;
         }

@@ -185,7 +185,7 @@ public class ServiceActivity extends AppCompatActivity{
                 Log.d("Post :", String.valueOf(nameValuePairs));
             } catch (Exception e) {
                 e.printStackTrace();
-                strResponse = "{\"status\":\"exception\",\"input\":\"" + e.toString() + "\"}";
+                strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(e.toString()) + "}";
             }
 
             return strResponse;

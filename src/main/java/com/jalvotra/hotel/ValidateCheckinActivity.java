@@ -148,7 +148,7 @@ public class ValidateCheckinActivity extends AppCompatActivity {
                 strResponse = MyWebService.callHttpRequestGeneral(mUrl, "POST", params);
 
             } catch (Exception e) {
-                strResponse = "{\"status\":\"exception\",\"input\":\"" + e.toString() + "\"}";
+                strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(e.toString()) + "}";
                 e.printStackTrace();
             }
             return strResponse;

@@ -262,7 +262,7 @@ public class VoucherBreakfastActivity extends AppCompatActivity {
                 // Any failure, including network errors, is turned into a reply string with status
                 // "exception", so onPostExecute always gets a string to parse rather than a thrown
                 // error.
-                strResponse = "{\"status\":\"exception\",\"input\":\""+e.toString()+"\"}";
+                strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(e.toString()) + "}";
             }
 
             return strResponse;
@@ -361,7 +361,7 @@ public class VoucherBreakfastActivity extends AppCompatActivity {
 
             }catch (Exception e){
                 e.printStackTrace();
-                strResponse = "{\"status\":\"exception\",\"input\":\""+e.toString()+"\"}";
+                strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(e.toString()) + "}";
             }
 
             return strResponse;
@@ -530,7 +530,7 @@ public class VoucherBreakfastActivity extends AppCompatActivity {
 
             }catch (Exception e){
                 e.printStackTrace();
-                strResponse = "{\"status\":\"exception\",\"input\":\""+e.toString()+"\"}";
+                strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(e.toString()) + "}";
             }
             return strResponse;
         }
@@ -798,7 +798,7 @@ public class VoucherBreakfastActivity extends AppCompatActivity {
             }
             catch (Exception e){
                 e.printStackTrace();
-                strResponse = "{\"status\":\"exception\",\"input\":\""+e.toString()+"\"}";
+                strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(e.toString()) + "}";
             }
             return strResponse;
         }
