@@ -104,6 +104,9 @@ public class ChatTest {
     public void wrongPasswordGivesLoginError() throws Exception {
         assertEquals("[error]", login(a, A, "wrong").events.toString());
         assertFalse(a.isAuthenticated());
+        // the failed attempt doesn't hold later ones back
+        assertEquals("[success]", login(a, A, "pass").events.toString());
+        assertTrue(a.isAuthenticated());
     }
 
     @Test

@@ -5,8 +5,9 @@
  * reported to every recorded session listener, and disconnects are forwarded to them through a
  * Smack ConnectionListener. registerChat, registerRoom and registerRoster return helpers bound to
  * the current connection or roster, and null before a successful login. The static
- * isLoginOperationRunning flag stops a second login from starting while one is pending; disconnect
- * clears it and tears the connection down in the background.
+ * isLoginOperationRunning flag stops a second login from starting while one is pending; the login's
+ * end, success or failure, and disconnect clear it, and disconnect tears the connection down in the
+ * background.
  */
 package com.quickblox.module.chat.xmpp;
 
@@ -21,11 +22,10 @@ import com.quickblox.module.chat.utils.QBChatUtils;
 import com.quickblox.module.chat.utils.ThreadTask;
 import com.quickblox.module.users.model.QBUser;
 
-import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -49,8 +49,8 @@ public class XMPPWrapper {
     private static final String LOG_TAG = "XMPPWrapper";
 
     /**
-     * Static, so the flag is shared by all instances. It is set in connect and cleared only after
-     * a successful login or by disconnect.
+     * Static, so the flag is shared by all instances. It is set in connect and cleared when the
+     * login succeeds or fails, or by disconnect.
      */
     public static boolean isLoginOperationRunning;
 
@@ -72,7 +72,7 @@ public class XMPPWrapper {
 
     private ScheduledFuture mSenderHandle;
 
-    private List<SessionListener> sessionListeners = new ArrayList<SessionListener>();
+    private CopyOnWriteArrayList<SessionListener> sessionListeners = new CopyOnWriteArrayList<SessionListener>();
 
     public void addMessageEventsListener(MessageEventNotificationListener listener) {
         mMessageEventManager.addMessageEventNotificationListener(listener);
@@ -174,8 +174,9 @@ public class XMPPWrapper {
 
     public void connect(final String shortID, final String password, SessionListener sessionListener){
         // The listener is recorded even when a login is already running, so it still receives that
-        // login's result; listeners accumulate across calls.
-        sessionListeners.add(sessionListener);
+        // login's result; listeners accumulate across calls, each one once. The list may be added to
+        // here while a background callback walks it.
+        sessionListeners.addIfAbsent(sessionListener);
         if (isLoginOperationRunning) {
             return;
         }
@@ -200,6 +201,7 @@ public class XMPPWrapper {
                     }
                 } catch (XMPPException e) {
                     e.printStackTrace();
+                    isLoginOperationRunning = false;
                     for (SessionListener sessionListener : sessionListeners) {
                         sessionListener.onLoginError();
                     }
