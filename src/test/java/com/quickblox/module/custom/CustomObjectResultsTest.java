@@ -83,6 +83,16 @@ public class CustomObjectResultsTest {
         assertEquals("owner", parsed.getReadLevel().getAccess());
         assertEquals(Arrays.asList("3", "7"), parsed.getUpdateLevel().getUsersIds());
         assertEquals("staff,admins", parsed.getDeleteLevel().getGroupsAsString());
+
+        // levels that were never set print as such
+        QBPermissions readOnly = new QBPermissions();
+        readOnly.setReadPermission("open");
+        assertEquals("permissions={\"read\":{access:open}, \"update\":{access:null}, \"delete\":{access:null}}",
+                readOnly.toString());
+        result.processResponse(new QueryBaseCustomObject(new QBCustomObject("Room")), new RestResponse(
+                "{\"permissions\":{\"read\":{\"access\":\"owner\"},\"record_id\":\"r2\"}}"));
+        assertEquals("r2", result.getPermissions().getCustomObjectId());
+        assertNull(result.getPermissions().getUpdateLevel());
     }
 
     @Test

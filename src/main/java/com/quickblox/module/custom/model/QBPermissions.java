@@ -96,34 +96,34 @@ public class QBPermissions {
         sb.append("permissions={");
         sb.append(customObjectId != null ? ("customObjectId='" + customObjectId + "', ") : "");
         sb.append("\"read\":{access:");
-        sb.append(permissions.getReadLevel().getAccess());
-        if (permissions.getReadLevel().getGroups() != null) {
+        sb.append(permissions.getReadLevel() != null ? permissions.getReadLevel().getAccess() : null);
+        if (permissions.getReadLevel() != null && permissions.getReadLevel().getGroups() != null) {
             sb.append(", \"groups\":");
             sb.append(permissions.getReadLevel().getGroupsAsString());
         }
-        if (permissions.getReadLevel().getUsersIds() != null) {
+        if (permissions.getReadLevel() != null && permissions.getReadLevel().getUsersIds() != null) {
             sb.append(", \"usersIds\":");
             sb.append(permissions.getReadLevel().getUsersIds());
         }
         sb.append("}");
         sb.append(", \"update\":{access:");
-        sb.append(permissions.getUpdateLevel().getAccess());
-        if (permissions.getUpdateLevel().getGroups() != null) {
+        sb.append(permissions.getUpdateLevel() != null ? permissions.getUpdateLevel().getAccess() : null);
+        if (permissions.getUpdateLevel() != null && permissions.getUpdateLevel().getGroups() != null) {
             sb.append(", \"groups\":");
             sb.append(permissions.getUpdateLevel().getGroupsAsString());
         }
-        if (permissions.getUpdateLevel().getUsersIds() != null) {
+        if (permissions.getUpdateLevel() != null && permissions.getUpdateLevel().getUsersIds() != null) {
             sb.append(", \"usersIds\":");
             sb.append(permissions.getUpdateLevel().getUsersIds());
         }
         sb.append("}");
         sb.append(", \"delete\":{access:");
-        sb.append(permissions.getDeleteLevel().getAccess());
-        if (permissions.getDeleteLevel().getGroups() != null) {
+        sb.append(permissions.getDeleteLevel() != null ? permissions.getDeleteLevel().getAccess() : null);
+        if (permissions.getDeleteLevel() != null && permissions.getDeleteLevel().getGroups() != null) {
             sb.append(", \"groups\":");
             sb.append(permissions.getDeleteLevel().getGroupsAsString());
         }
-        if (permissions.getDeleteLevel().getUsersIds() != null) {
+        if (permissions.getDeleteLevel() != null && permissions.getDeleteLevel().getUsersIds() != null) {
             sb.append(", \"usersIds\":");
             sb.append(permissions.getDeleteLevel().getUsersIds());
         }
