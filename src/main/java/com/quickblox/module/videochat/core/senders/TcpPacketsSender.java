@@ -21,8 +21,9 @@ public class TcpPacketsSender implements PacketsSender {
     private volatile DataOutputStream dataOutputStream;
 
     public TcpPacketsSender(DataOutputStream dataOutputStream){
-        executorServiceAudioData = (ThreadPoolExecutor) Executors.newFixedThreadPool(5);
-        executorServiceVideoData = (ThreadPoolExecutor) Executors.newFixedThreadPool(5);
+        // one thread each, so frames leave in the order they were handed over
+        executorServiceAudioData = (ThreadPoolExecutor) Executors.newFixedThreadPool(1);
+        executorServiceVideoData = (ThreadPoolExecutor) Executors.newFixedThreadPool(1);
         this.dataOutputStream = dataOutputStream;
         isSuspendData = true;
         Debugger.logConnection("TcpPacketsSender starts");
@@ -44,6 +45,9 @@ public class TcpPacketsSender implements PacketsSender {
     @Override
     public void sendSuspendData(boolean isSuspendData) {
         this.isSuspendData = isSuspendData;
+        if (isSuspendData && !sendSuspendDataThread.isAlive()) {
+            startSendingSuspendData();
+        }
     }
 
     @Override
