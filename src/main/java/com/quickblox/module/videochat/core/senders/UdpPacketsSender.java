@@ -27,7 +27,8 @@ public class UdpPacketsSender implements PacketsSender {
         this.datagramSocket = datagramSocket;
     }
 
-    public void setOpponentIpPort(String address, String port){
+    /** Starts sending to the opponent; false, with nothing started, if its address doesn't resolve. */
+    public boolean setOpponentIpPort(String address, String port){
         InetAddress opponentAddress;
         int intPort;
         try {
@@ -38,8 +39,9 @@ public class UdpPacketsSender implements PacketsSender {
             startVideoAudioSend();
         } catch (UnknownHostException e) {
             Debugger.logConnection(e.getMessage());
+            return false;
         }
-
+        return true;
     }
 
     @Override

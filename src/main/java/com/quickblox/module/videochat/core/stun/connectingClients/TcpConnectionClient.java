@@ -5,7 +5,7 @@
  * requests a permission, sends the relay address and then runs a connection-attempt request.
  * Alternatively, connectToRelay opens a plain socket to a given relay address. Every successful
  * path ends in startPacketsSenderReceiver, which reports the sender and receiver through
- * onConnected.
+ * onConnected; a stage that fails reports onConnected(false) instead.
  */
 package com.quickblox.module.videochat.core.stun.connectingClients;
 
@@ -74,6 +74,10 @@ public class TcpConnectionClient implements ConnectionClient{
             @Override
             public void onComplete(String stringPublicAddressBindingResponse, InetAddress serverAddress, int serverPort) {
                 // we have bindingResponse from server, send public address to opponent
+                if (stringPublicAddressBindingResponse == null) {
+                    connectingClientListener.onConnected(false, null, null);
+                    return;
+                }
 
                 XMPPSender.sendPublicAddressMsg(stringPublicAddressBindingResponse, videoChatConfig, VideoChatTransferProtocol.TCP);
             }
@@ -89,6 +93,10 @@ public class TcpConnectionClient implements ConnectionClient{
             @Override
             public void onComplete(Socket allocateRequestsStreamSocket, String stringTurnRelayAddress) {
                 // we created permissions, now send to opponent stringTurnRelayAddress
+                if (stringTurnRelayAddress == null) {
+                    connectingClientListener.onConnected(false, null, null);
+                    return;
+                }
                 XMPPSender.sendTurnRelayAddressMsg(stringTurnRelayAddress, videoChatConfig);
 
                 // The relay address goes to the opponent first, then the socket that carried the
@@ -141,6 +149,10 @@ public class TcpConnectionClient implements ConnectionClient{
                     @Override
                     public void onComplete(Socket connectSocket,
                                            DataOutputStream connectOutputStream, DataInputStream connectInputStream) {
+                        if (connectSocket == null) {
+                            connectingClientListener.onConnected(false, null, null);
+                            return;
+                        }
                         startPacketsSenderReceiver(connectSocket, connectOutputStream, connectInputStream);
                     }
                 }));

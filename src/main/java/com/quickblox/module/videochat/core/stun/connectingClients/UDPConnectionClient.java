@@ -3,7 +3,9 @@
  * binding request and the opponent's public address from an incoming message. startConnecting runs
  * the binding request on a worker thread, which stores the socket and sends its public address to
  * the opponent over XMPP. setOpponentIpPort stores the opponent's address. Whichever of the two
- * arrives second starts the sender and receiver, which are handed over through onConnected.
+ * arrives second (decided under this client's lock) starts the sender and receiver, which are
+ * handed over through onConnected; a failed binding, or an opponent address that doesn't resolve,
+ * is reported as onConnected(false).
  */
 package com.quickblox.module.videochat.core.stun.connectingClients;
 
@@ -57,10 +59,14 @@ public class UDPConnectionClient implements ConnectionClient{
 
     public void setOpponentIpPort(PublicAddressMsg msgPublicAddress) {
         Debugger.logConnection("setOpponentIpPort");
-        this.publicAddressMsg = msgPublicAddress;
+        DatagramSocket socket;
+        synchronized (this) {
+            this.publicAddressMsg = msgPublicAddress;
+            socket = datagramSocket;
+        }
         // If the binding has not finished yet, the binding callback starts the sender and receiver
         // instead.
-        if (datagramSocket != null){
+        if (socket != null){
             startUdpPacketsSenderReceiver();
         }
 
@@ -75,11 +81,19 @@ public class UDPConnectionClient implements ConnectionClient{
                 // we have bindingResponse, send public address to opponent
 
                 Debugger.logConnection("resultOfUDPBindingResponse=" + resultOfUdpBindingResponse);
-                datagramSocket = socket;
+                if (socket == null) {
+                    connectingClientListener.onConnected(false, null, null);
+                    return;
+                }
+                PublicAddressMsg opponentAddress;
+                synchronized (UDPConnectionClient.this) {
+                    datagramSocket = socket;
+                    opponentAddress = publicAddressMsg;
+                }
 
                 // The opponent's address may already be known, in which case the connection starts
                 // here, before our own address is even sent.
-                if (publicAddressMsg != null){
+                if (opponentAddress != null){
                     startUdpPacketsSenderReceiver();
                 }
 
@@ -94,7 +108,10 @@ public class UDPConnectionClient implements ConnectionClient{
         // Sender and receiver share the DatagramSocket used by the binding request, so outgoing
         // packets leave from the socket whose public address the opponent was sent.
         UdpPacketsSender udpPacketsSender = new UdpPacketsSender(datagramSocket);
-        udpPacketsSender.setOpponentIpPort(publicAddressMsg.getIp(), publicAddressMsg.getPort());
+        if (!udpPacketsSender.setOpponentIpPort(publicAddressMsg.getIp(), publicAddressMsg.getPort())) {
+            connectingClientListener.onConnected(false, null, null);
+            return;
+        }
 
         UdpPacketsReceiver udpPacketsReceiver = new UdpPacketsReceiver(connectingClientListener);
         udpPacketsReceiver.setDataSocket(datagramSocket);

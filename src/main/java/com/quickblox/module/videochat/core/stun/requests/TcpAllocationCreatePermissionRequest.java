@@ -2,9 +2,9 @@
  * Runs a TURN allocation and then a permission request over one TCP connection, and hands that
  * connection and the relay address to the listener. run opens the socket, sends the allocation
  * request and parses the relay ip:port from the reply. It then sends the permission request, built
- * from the stored XOR address, on the same socket, and calls onComplete only after that. Both
- * exchanges go through the inherited sendRequestToTurn, which also leaves its stream wrappers in
- * the parent's fields.
+ * from the stored XOR address, on the same socket, and calls onComplete only after that, with a
+ * null relay address when the allocation or the permission failed. Both exchanges go through the
+ * inherited sendRequestToTurn, which also leaves its stream wrappers in the parent's fields.
  */
 package com.quickblox.module.videochat.core.stun.requests;
 
@@ -29,7 +29,7 @@ public class TcpAllocationCreatePermissionRequest extends TcpRequestRunnable {
     private byte[] xorAddress;
     /**
      * Set by createConnectionSocket. If connect fails, it stays an unconnected socket, and each
-     * sendRequestToTurn call then returns null, which is passed on to the processor.
+     * sendRequestToTurn call then returns null, which the processor turns into no relay address.
      */
     private Socket connectionSocket;
 
@@ -54,14 +54,16 @@ public class TcpAllocationCreatePermissionRequest extends TcpRequestRunnable {
                 TurnMessagesGenerator.getAllocationRequestMessage());
         String relayIpPort = TurnMessagesProcessor.processAllocationRequest(responseAllocation);
         Debugger.logConnection("relayIpPort=" + relayIpPort);
-        sendCreatePermissionRequest();
+        if (!sendCreatePermissionRequest()) {
+            relayIpPort = null;
+        }
         listener.onComplete(connectionSocket, relayIpPort);
     }
 
-    private void sendCreatePermissionRequest() {
+    private boolean sendCreatePermissionRequest() {
         byte[] responsePermission = sendRequestToTurn(connectionSocket,
                 TurnMessagesGenerator.getGetPermissionRequestMessage(xorAddress));
-        TurnMessagesProcessor.processSetPermissionRequest(responsePermission);
+        return TurnMessagesProcessor.processSetPermissionRequest(responsePermission);
     }
 
     private void createConnectionSocket() {

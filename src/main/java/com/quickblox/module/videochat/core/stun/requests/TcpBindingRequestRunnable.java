@@ -2,7 +2,8 @@
  * Opens a TCP connection to the server and sends a binding request until a non-null reply arrives.
  * It then reports the parsed address bytes to the listener as one comma-separated string. The
  * string starts with two fixed address entries, followed by the hex form of the bytes returned by
- * processBindingResponse. The listener's other two arguments are always null and 0.
+ * processBindingResponse; without a Binding success the string is null. The listener's other two
+ * arguments are always null and 0.
  */
 package com.quickblox.module.videochat.core.stun.requests;
 
@@ -28,7 +29,8 @@ public class TcpBindingRequestRunnable extends TcpRequestRunnable {
     @Override
     public void run() {
         byte[] xorAddresses = sendBindingRequest();
-        String additionalAddresses = "/203.0.113.10:348," + "/203.0.113.10:348," + VideoChatUtils.bytesToHex(xorAddresses);
+        String additionalAddresses = xorAddresses == null ? null
+                : "/203.0.113.10:348," + "/203.0.113.10:348," + VideoChatUtils.bytesToHex(xorAddresses);
         Debugger.logConnection("sendBindingRequest");
         // The socket stays open in the field but is not passed to the listener.
         listener.onCompleteHandler(additionalAddresses, null, 0);

@@ -3,8 +3,8 @@
  * connection attempt. It then opens a second TCP connection to the server and sends a
  * connection-bind request carrying the parsed attempt data. After the reply is processed, the
  * listener gets the new data socket plus the inherited stream fields that sendRequestToTurn has
- * just pointed at that socket. If the control socket is not connected, the stream ends, or an
- * IOException occurs, it returns without calling the listener.
+ * just pointed at that socket. If the control socket is not connected, the stream ends, an
+ * IOException occurs, the data socket doesn't connect or the bind fails, the listener gets nulls.
  */
 package com.quickblox.module.videochat.core.stun.requests;
 
@@ -80,23 +80,29 @@ public class TcpConnectionAttemptConnectToTurnBindRequests extends TcpRequestRun
         } catch (IOException e) {
             Debugger.logConnection(e.getMessage());
         }
+        listener.onComplete(null, null, null);
     }
 
     private void connectToTurn(byte[] attempt) {
         createDataSocket();
 
         // False when connect failed in createDataSocket. In that case no bind request is sent and
-        // the listener is not called.
+        // the listener gets nulls.
         if (dataSocket.isConnected()) {
             Debugger.logConnection("ConnectionToTurn");
             sendConnectionBindRequest(attempt);
+        } else {
+            listener.onComplete(null, null, null);
         }
     }
 
     private void sendConnectionBindRequest(byte[] attempt) {
         Debugger.logConnection("ConnectionBindRequest");
         byte[] connectionBind = sendRequestToTurn(dataSocket, TurnMessagesGenerator.getConnectionBindRequestMessage(attempt));
-        TurnMessagesProcessor.processConnectionBindResponse(connectionBind);
+        if (!TurnMessagesProcessor.processConnectionBindResponse(connectionBind)) {
+            listener.onComplete(null, null, null);
+            return;
+        }
         // These are the inherited fields, which sendRequestToTurn just set to wrappers around
         // dataSocket's streams. They are not the locals from checkForConnectionAttempt.
         listener.onComplete(dataSocket, dataOutputStream, dataInputStream);

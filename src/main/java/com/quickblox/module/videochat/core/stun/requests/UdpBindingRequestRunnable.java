@@ -4,7 +4,7 @@
  * port read at fixed offsets of the reply, then the device's first non-loopback IPv4 address with
  * the socket's local port, then a fixed suffix. The listener receives the same, still open
  * datagram socket, so later traffic can leave from the advertised local port. If sending or
- * receiving fails, nothing is reported.
+ * receiving fails, or no reply comes within RECEIVE_TIMEOUT, the listener receives nulls.
  */
 package com.quickblox.module.videochat.core.stun.requests;
 
@@ -23,6 +23,8 @@ import java.net.UnknownHostException;
 import java.util.Enumeration;
 
 public class UdpBindingRequestRunnable implements Runnable {
+    private static final int RECEIVE_TIMEOUT = 5000;
+
     private OnUdpBindingRequestListener listener;
     /**
      * Created in sendBindingRequest and never closed here. Ownership passes to the listener
@@ -39,6 +41,7 @@ public class UdpBindingRequestRunnable implements Runnable {
         Debugger.logConnection("BindingRequestByUdp");
         byte[] response = sendBindingRequest();
         if (response == null) {
+            listener.onCompleteHandler(null, null);
             return;
         }
 
@@ -59,8 +62,10 @@ public class UdpBindingRequestRunnable implements Runnable {
             DatagramPacket datagramPacketS = new DatagramPacket(bindingRequest, bindingRequest.length,
                     InetAddress.getByName(VideoChatConstants.SERVER_IP), 3478);
             dataSocket.send(datagramPacketS);
-            // No timeout is set, so run blocks here until some datagram arrives.
+            // A lost request or reply ends the wait after RECEIVE_TIMEOUT ms.
+            dataSocket.setSoTimeout(RECEIVE_TIMEOUT);
             dataSocket.receive(datagramPacketM);
+            dataSocket.setSoTimeout(0);
 
             // getData returns the whole 128-byte buffer, not just the received length. Bytes past
             // the datagram stay zero.

@@ -1,5 +1,6 @@
 /*
- * Hears the TURN control socket and the relayed address once allocated and permitted.
+ * Hears the TURN control socket and the relayed address once allocated and permitted; the address
+ * is null when either failed.
  */
 package com.quickblox.module.videochat.core.stun.requests.listeners;
 

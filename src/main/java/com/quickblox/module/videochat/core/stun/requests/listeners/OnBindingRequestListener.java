@@ -1,6 +1,6 @@
 /*
- * Hears the address a TCP Binding found; the request calls onCompleteHandler, which hands on to
- * onComplete.
+ * Hears the address a TCP Binding found, or null when it found none; the request calls
+ * onCompleteHandler, which hands on to onComplete.
  */
 package com.quickblox.module.videochat.core.stun.requests.listeners;
 

@@ -1,5 +1,6 @@
 /*
- * Hears the data connection bound to the opponent's connection through the relay.
+ * Hears the data connection bound to the opponent's connection through the relay, or nulls when
+ * none was bound.
  */
 package com.quickblox.module.videochat.core.stun.requests.listeners;
 

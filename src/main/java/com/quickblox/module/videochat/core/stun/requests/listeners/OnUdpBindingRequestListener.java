@@ -1,6 +1,6 @@
 /*
- * Hears the socket and addresses a UDP Binding found; the request calls onCompleteHandler, which
- * hands on to onComplete.
+ * Hears the socket and addresses a UDP Binding found, or nulls when it found none; the request
+ * calls onCompleteHandler, which hands on to onComplete.
  */
 package com.quickblox.module.videochat.core.stun.requests.listeners;
 
