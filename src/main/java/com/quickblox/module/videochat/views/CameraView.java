@@ -78,8 +78,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
         @Override
         public void onPreviewFrame(byte[] data, Camera camera) {
             // The worker and its thread are created on the first frame, or the first one after
-            // surfaceDestroyed cleared them, with dimensions taken from the camera at that moment.
-            // Later frames only replace the pending data.
+            // surfaceDestroyed or a camera (re)open cleared them, with dimensions taken from the
+            // camera at that moment. Later frames only replace the pending data.
             if (processCameraViewRunnable == null) {
                 processCameraViewRunnable = new ProcessCameraViewRunnable();
 
@@ -217,11 +217,15 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 
     /**
      * Toggles between torch and auto flash after logging every supported mode; isFlashModeOn
-     * records which mode was applied last.
+     * records which mode was applied last. A camera without flash is left as it is.
      */
     public void turnOnOffFlashLight() {
         Camera.Parameters parameters = camera.getParameters();
         List<String> flashModes = parameters.getSupportedFlashModes();
+        // A camera without flash has no supported modes: there is nothing to toggle.
+        if (flashModes == null) {
+            return;
+        }
         for (Iterator<String> i = flashModes.iterator(); i.hasNext(); ) {
             Debugger.logCameraView("name: " + i.next());
         }
@@ -245,6 +249,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 
                 camera.setPreviewCallback(null);
                 camera.stopPreview();
+                camera.release();
+                CameraView.this.camera = null;
 
                 openCameraSetParameters();
             }
@@ -260,6 +266,12 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
         // release and null the camera first.
         if (camera != null) {
             return;
+        }
+
+        // The next frame starts a new worker with the new camera's preview size.
+        if (processCameraViewRunnable != null) {
+            processCameraViewRunnable.stopProcessCameraView();
+            processCameraViewRunnable = null;
         }
 
         // A null preview size means no settings have been chosen yet, so this open counts as the
@@ -340,7 +352,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
         byte value = 0;
         private int imageWidth;
         private int imageHeight;
-        private boolean isRunning = true;
+        private volatile boolean isRunning = true;
         /**
          * Latest frame copy. It is not cleared after processing, so the same frame is sent again
          * on each pass until a new one arrives.
