@@ -10,7 +10,9 @@ import com.quickblox.module.chat.listeners.ChatMessageListener;
 import com.quickblox.module.chat.listeners.SessionListener;
 import com.quickblox.module.chat.utils.QBChatUtils;
 import com.quickblox.module.chat.xmpp.XMPPWrapper;
+import com.quickblox.module.videochat.core.receivers.TcpPacketsReceiver;
 import com.quickblox.module.videochat.core.senders.PacketsSender;
+import com.quickblox.module.videochat.core.senders.TcpPacketsSender;
 import com.quickblox.module.videochat.core.stun.connectingClients.TcpConnectionClient;
 import com.quickblox.module.videochat.core.stun.connectingClients.UDPConnectionClient;
 import com.quickblox.module.videochat.core.stun.requests.TcpAllocationCreatePermissionRequest;
@@ -28,12 +30,21 @@ import com.quickblox.module.videochat.model.objects.VideoChatTransferProtocol;
 import com.quickblox.module.videochat.model.utils.PacketsReceiver;
 import com.quickblox.module.videochat.model.utils.VideoChatUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -133,11 +144,76 @@ public class MediaPathTest {
         from.sender.sendVideoData(longVideo, (byte) 2);
         assertArrayEquals(audio, awaitFirst(to.audio));
         await(new Callable<Boolean>() { public Boolean call() { return to.video.size() >= 2; } });
-        // TCP writes frames from a pool of threads, so their order may change
-        int first = to.video.get(0).length == shortVideo.length ? 0 : 1;
-        assertArrayEquals(shortVideo, to.video.get(first));
-        assertArrayEquals(longVideo, to.video.get(1 - first));
+        assertArrayEquals(shortVideo, to.video.get(0));
+        assertArrayEquals(longVideo, to.video.get(1));
         assertEquals(1, to.audio.size());
+    }
+
+    /** The pieces a TCP sender wrote, cut at its 0xFF separators (frames made by frame() hold none). */
+    static List<byte[]> written(ByteArrayOutputStream wire) {
+        List<byte[]> pieces = new ArrayList<byte[]>();
+        byte[] bytes = wire.toByteArray();
+        for (int start = 0, i = 0; i <= bytes.length; i++) {
+            if (i == bytes.length || bytes[i] == (byte) 0xFF) {
+                if (i > start) pieces.add(Arrays.copyOfRange(bytes, start, i));
+                start = i + 1;
+            }
+        }
+        return pieces;
+    }
+
+    static int keepAlives(ByteArrayOutputStream wire) {
+        int n = 0;
+        for (byte[] piece : written(wire)) if (piece.length == 2 && piece[0] == (byte) 0xB3) n++;
+        return n;
+    }
+
+    @Test
+    public void tcpSenderWritesFramesInTheirOrder() throws Exception {
+        final ByteArrayOutputStream wire = new ByteArrayOutputStream();
+        OutputStream socket = new FilterOutputStream(wire) {   // takes a moment per write, as a socket may
+            public void write(byte[] b, int off, int len) throws IOException {
+                try { Thread.sleep(2); } catch (InterruptedException e) { }
+                wire.write(b, off, len);
+            }
+        };
+        TcpPacketsSender sender = new TcpPacketsSender(new DataOutputStream(socket));
+        for (int i = 0; i < 40; i++) sender.sendVideoData(frame(1000 + i), (byte) i);
+        await(new Callable<Boolean>() { public Boolean call() { return written(wire).size() - keepAlives(wire) == 40; } });
+        int i = 0;
+        for (byte[] piece : written(wire)) {
+            if (piece.length != 2) assertEquals(1000 + i++ + 4, piece.length);   // the frame and its video type
+        }
+        sender.stopSendingData();
+    }
+
+    @Test
+    public void tcpSenderKeepsAliveAgainWhenSuspendIsTurnedBackOn() throws Exception {
+        final ByteArrayOutputStream wire = new ByteArrayOutputStream();
+        TcpPacketsSender sender = new TcpPacketsSender(new DataOutputStream(wire));
+        sender.sendSuspendData(false);
+        Thread.sleep(600);
+        final int before = keepAlives(wire);
+        sender.sendSuspendData(true);
+        await(new Callable<Boolean>() { public Boolean call() { return keepAlives(wire) > before; } });
+        sender.stopSendingData();
+    }
+
+    @Test
+    public void tcpReceiverEndsWhenTheOtherSideCloses() throws Exception {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        Socket socket = new Socket("127.0.0.1", server.getLocalPort());
+        server.accept().close();
+        TcpPacketsReceiver receiver = new TcpPacketsReceiver(new Peer());
+        receiver.setDataSocket(socket, new DataInputStream(socket.getInputStream()));
+        receiver.startReceiver();
+        Field field = TcpPacketsReceiver.class.getDeclaredField("tcpAudioVideoReceiverThread");
+        field.setAccessible(true);
+        Thread thread = (Thread) field.get(receiver);
+        thread.join(5000);
+        assertFalse(thread.isAlive());
+        socket.close();
+        server.close();
     }
 
     @Test
@@ -160,15 +236,86 @@ public class MediaPathTest {
     public void tcpBindingWithNoServerAnsweringEnds() throws Exception {
         VideoChatConstants.SERVER_IP = "127.0.0.2";   // loopback, nothing listens there
         try {
+            final List<String> address = new CopyOnWriteArrayList<String>();
             Thread binding = new Thread(new TcpBindingRequestRunnable(new OnBindingRequestListener() {
-                public void onComplete(String addresses, InetAddress server, int port) { }
+                public void onComplete(String addresses, InetAddress server, int port) { address.add(addresses); }
             }));
             binding.start();
             binding.join(5000);
             assertFalse(binding.isAlive());
+            assertEquals(1, address.size());
+            assertNull(address.get(0));   // no address, rather than a made-up one
+            Peer peer = new Peer();
+            new TcpConnectionClient(call(B), peer, null).startConnecting();
+            assertFalse(awaitFirst(peer.connected));
         } finally {
             VideoChatConstants.SERVER_IP = "127.0.0.1";
         }
+    }
+
+    @Test
+    public void turnAllocationWithNoServerAnsweringIsReportedAsFailure() throws Exception {
+        login(QBChatWrapper.getInstance(), A);
+        List<Message> relayAddress = listen(QBChatWrapper.getInstance(), Message.Type.qbvideochat_sendTURNRelayAddress);
+        VideoChatConstants.SERVER_IP = "127.0.0.2";
+        try {
+            Peer peer = new Peer();
+            new TcpConnectionClient(call(A), peer, null).createPermissionForOpponentXorAddress(new byte[8]);
+            assertFalse(awaitFirst(peer.connected));
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(relayAddress.isEmpty());   // the opponent is sent no relay address
+        } finally {
+            VideoChatConstants.SERVER_IP = "127.0.0.1";
+        }
+    }
+
+    /** A control connection that closes, and a ConnectionAttempt whose ConnectionBind coturn refuses, bind nothing. */
+    @Test
+    public void failedConnectionBindIsReportedAsFailure() throws Exception {
+        ServerSocket turn = new ServerSocket(0, 2, InetAddress.getByName("127.0.0.1"));
+        try {
+            for (boolean closes : new boolean[]{true, false}) {
+                Socket control = new Socket("127.0.0.1", turn.getLocalPort());
+                Socket served = turn.accept();
+                if (closes) {
+                    served.close();
+                } else {   // a ConnectionAttempt indication with a CONNECTION-ID coturn never gave
+                    served.getOutputStream().write(ByteBuffer.allocate(28).putShort((short) 0x001C).putShort((short) 8)
+                            .putInt(0x2112A442).put(new byte[12]).putShort((short) 0x002A).putShort((short) 4).putInt(12345).array());
+                }
+                final List<Socket> bound = new CopyOnWriteArrayList<Socket>();
+                new Thread(new TcpConnectionAttemptConnectToTurnBindRequests(control, new OnConnectionAttemptBindRequestsListener() {
+                    public void onComplete(Socket socket, DataOutputStream out, DataInputStream in) { bound.add(socket); }
+                })).start();
+                assertNull(awaitFirst(bound));
+                control.close();
+                served.close();
+            }
+        } finally {
+            turn.close();
+        }
+    }
+
+    @Test
+    public void udpBindingWithNoServerAnsweringIsReportedAsFailure() throws Exception {
+        VideoChatConstants.SERVER_IP = "127.0.0.2";
+        try {
+            Peer peer = new Peer();
+            new UDPConnectionClient(call(B), peer).startConnecting();
+            assertFalse(awaitFirst(peer.connected));
+        } finally {
+            VideoChatConstants.SERVER_IP = "127.0.0.1";
+        }
+    }
+
+    @Test
+    public void udpPathToAnOpponentWhoseAddressDoesNotResolveIsReportedAsFailure() throws Exception {
+        Peer peer = new Peer();
+        UDPConnectionClient client = new UDPConnectionClient(call(B), peer);
+        client.setOpponentIpPort(VideoChatUtils.parseToPublicAddressMsg("no-such-host.invalid:4000,no-such-host.invalid:4000,0001cb03 714e44b4"));
+        client.startConnecting();
+        assertFalse(awaitFirst(peer.connected));
     }
 
     @Test

@@ -289,6 +289,25 @@ public class VideoCallTest {
         assertEquals(size.height, image.getWidth());   // rotated upright
         assertEquals(size.width, image.getHeight());
 
+        // another preview size while streaming: its frames leave with its size
+        Camera.Size other = null;
+        for (Camera.Size s : camera.getParameters().getSupportedPreviewSizes()) if (s.width != size.width) other = s;
+        view.setCameraPreviewSizeImageQualityCameraFps(other, 50, camera.getParameters().getPreviewFrameRate());
+        shadowOf(camera(view)).invokePreviewCallback(new byte[other.width * other.height * 3 / 2]);
+        final Camera.Size resized = other;
+        await(new Callable<Boolean>() { public Boolean call() {
+            byte[] jpeg = side.camera.get(side.camera.size() - 1);
+            android.graphics.Bitmap b = android.graphics.BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+            return b.getWidth() == resized.height && b.getHeight() == resized.width; } });
+
+        // the preview goes on after a picture
+        final List<byte[]> pictures = new CopyOnWriteArrayList<byte[]>();
+        view.takePicture(new Camera.PictureCallback() {
+            public void onPictureTaken(byte[] data, Camera c) { pictures.add(data); }
+        });
+        assertEquals(1, pictures.size());
+        assertTrue(shadowOf(camera(view)).isPreviewing());
+
         assertFalse(view.switchCamera());
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         view.turnOnOffFlashLight();
@@ -296,6 +315,11 @@ public class VideoCallTest {
         view.turnOnOffFlashLight();
         assertEquals(Camera.Parameters.FLASH_MODE_AUTO, camera(view).getParameters().getFlashMode());
         assertTrue(view.switchCamera());
+        // a camera without flash: toggling leaves it as it is
+        camera(view).getParameters().remove("flash-mode-values");
+        String flashMode = camera(view).getParameters().getFlashMode();
+        view.turnOnOffFlashLight();
+        assertEquals(flashMode, camera(view).getParameters().getFlashMode());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, inits.size());
         assertFalse(inits.get(0).isEmpty());
