@@ -254,6 +254,27 @@ public class MediaPathTest {
     }
 
     @Test
+    public void tcpBindingWithAServerThatClosesTheConnectionEnds() throws Exception {
+        VideoChatConstants.SERVER_IP = "127.0.0.2";
+        ServerSocket closing = new ServerSocket(3478, 1, InetAddress.getByName("127.0.0.2"));
+        try {
+            final List<String> address = new CopyOnWriteArrayList<String>();
+            Thread binding = new Thread(new TcpBindingRequestRunnable(new OnBindingRequestListener() {
+                public void onComplete(String addresses, InetAddress server, int port) { address.add(addresses); }
+            }));
+            binding.start();
+            closing.accept().close();
+            binding.join(5000);
+            assertFalse(binding.isAlive());
+            assertEquals(1, address.size());
+            assertNull(address.get(0));
+        } finally {
+            closing.close();
+            VideoChatConstants.SERVER_IP = "127.0.0.1";
+        }
+    }
+
+    @Test
     public void turnAllocationWithNoServerAnsweringIsReportedAsFailure() throws Exception {
         login(QBChatWrapper.getInstance(), A);
         List<Message> relayAddress = listen(QBChatWrapper.getInstance(), Message.Type.qbvideochat_sendTURNRelayAddress);

@@ -41,10 +41,10 @@ public class TcpBindingRequestRunnable extends TcpRequestRunnable {
         Debugger.logConnection(connectionSocket.isConnected() ? "connected" : "false");
         byte[] responseBinding = null;
 
-        // The request repeats until a reply arrives, as long as the socket is connected.
+        // The request repeats until a reply arrives, as long as the socket is connected and open.
         do {
             responseBinding = sendRequestToTurn(connectionSocket, TurnMessagesGenerator.getBindingRequestMessage());
-        } while (responseBinding == null && connectionSocket.isConnected());
+        } while (responseBinding == null && connectionSocket.isConnected() && !connectionSocket.isClosed());
         return TurnMessagesProcessor.processBindingResponse(responseBinding);
     }
 

@@ -12,6 +12,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.net.Socket;
 
 public class TcpRequestRunnable implements Runnable {
@@ -27,8 +28,9 @@ public class TcpRequestRunnable implements Runnable {
     protected DataInputStream dataInputStream;
 
     /**
-     * Returns null if the socket is not connected or any exception occurs. Otherwise it returns
-     * only what one read delivers, at most BUFFER_LENGTH bytes.
+     * Returns null if the socket is not connected or any exception occurs; after an exception the
+     * socket is closed, since the exchange left it broken. Otherwise it returns only what one read
+     * delivers, at most BUFFER_LENGTH bytes.
      */
     protected byte[] sendRequestToTurn(Socket socket, byte[] request) {
         try {
@@ -60,6 +62,11 @@ public class TcpRequestRunnable implements Runnable {
             return byteOutputStream.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                socket.close();
+            } catch (IOException closeFailed) {
+                Debugger.logConnection(closeFailed.getMessage());
+            }
         }
         return null;
     }
