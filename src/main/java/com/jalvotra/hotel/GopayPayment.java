@@ -160,7 +160,7 @@ public class GopayPayment extends AppCompatActivity {
         m.put("nama_pemesan", sharedpreferences.getString("namapemesan", ""));
         m.put("email_pemesan", sharedpreferences.getString("emailpemesan", ""));
         m.put("notelp_pemesan", sharedpreferences.getString("notelppemesan", ""));
-        m.put("metode_bayar", "banktransfer");
+        m.put("metode_bayar", "gopay");
         m.put("grandtotal", grandttlservice);
         JSONArray jsListItemService = new JSONArray(listitemservice);
         JSONObject jsonObject = new JSONObject(m);
@@ -181,7 +181,7 @@ public class GopayPayment extends AppCompatActivity {
         m.put("email_pemesan", sharedpreferences.getString("emailpemesan", ""));
         m.put("tgl_checkin", sharedpreferences.getString("tgldatang", ""));
         m.put("tgl_checkout", sharedpreferences.getString("tglpergi", ""));
-        m.put("metode_bayar", "banktransfer");
+        m.put("metode_bayar", "gopay");
         m.put("kode_jenis", sharedpreferences.getString("kode_jenis", ""));
         m.put("nama_jenis", sharedpreferences.getString("nama_jenis", ""));
         m.put("jml_room", sharedpreferences.getString("jml_room", ""));
