@@ -89,9 +89,10 @@ public class ChattingActivity extends AppCompatActivity {
         inputMessage = (EditText) findViewById(R.id.message);
         btnSend = (ImageView) findViewById(R.id.btn_send);
 
-        if(checkin_code==null) {
+        if(checkin_code.equals("")) {
             Toast.makeText(getApplicationContext(), "Chat room not found!", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         setRecyclerView();
