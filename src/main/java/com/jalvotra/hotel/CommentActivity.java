@@ -208,6 +208,8 @@ public class CommentActivity extends AppCompatActivity implements SwipeRefreshLa
                         }
                         listadapter = new ListCommentAdapter(CommentActivity.this, commentList);
                         listcomment.setAdapter(listadapter);
+                        imgFail.setVisibility(View.GONE);
+                        tv.setVisibility(View.GONE);
 
                         loading.hide();
                     } else {
