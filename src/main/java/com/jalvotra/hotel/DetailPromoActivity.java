@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalvotra.hotel.util.ImageLoader;
+import com.jalvotra.hotel.util.MessageDialog;
 import com.jalvotra.hotel.util.animationView;
 
 import java.util.Calendar;
@@ -137,6 +138,7 @@ public class DetailPromoActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            new MessageDialog().MessageDialog(DetailPromoActivity.this, getResources().getString(R.string.app_name), "JSONException : " + e.toString());
         }
     }
 
