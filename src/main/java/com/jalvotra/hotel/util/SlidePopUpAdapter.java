@@ -63,7 +63,7 @@ public class SlidePopUpAdapter extends PagerAdapter {
         final TextView descPromo = (TextView) itemView.findViewById(R.id.promodesc);
         descPromo.setText(map.get("deskripsi_promo"));
         Animation slideup = AnimationUtils.loadAnimation(FacebookSdk.getApplicationContext(), R.anim.slide_up);
-        descPromo.startAnimation(zoomin);
+        descPromo.startAnimation(slideup);
         Log.d("PageSdapter", "deskripsipromo: "+map.get("deskripsi_promo"));
         itemView.setOnClickListener(new View.OnClickListener() {
 
