@@ -1,5 +1,7 @@
 package com.jalvotra.hotel;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -408,8 +410,12 @@ public class BankTransferActivity extends AppCompatActivity {
 
         public static void collapse(final View view, int duration, int targetHeight) {
             int prevHeight = view.getHeight();
-            view.setVisibility(View.GONE);
             ValueAnimator valueAnimator = ValueAnimator.ofInt(prevHeight, targetHeight);
+            valueAnimator.addListener(new AnimatorListenerAdapter() {
+                public void onAnimationEnd(Animator animation) {
+                    view.setVisibility(View.GONE);
+                }
+            });
             valueAnimator.setInterpolator(new DecelerateInterpolator());
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 public void onAnimationUpdate(ValueAnimator animation) {

@@ -1,5 +1,7 @@
 package com.jalvotra.hotel;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
@@ -352,8 +354,13 @@ public class BniVaActivity extends AppCompatActivity {
 
         public static void collapse(final View v, int duration, int targetHeight) {
             int prevHeight  = v.getHeight();
-            v.setVisibility(View.GONE);
             ValueAnimator valueAnimator = ValueAnimator.ofInt(prevHeight, targetHeight);
+            valueAnimator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    v.setVisibility(View.GONE);
+                }
+            });
             valueAnimator.setInterpolator(new DecelerateInterpolator());
 
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
