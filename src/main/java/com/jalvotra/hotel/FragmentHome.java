@@ -41,6 +41,7 @@ public class FragmentHome extends Fragment {
     ViewPager Vimage,Vcek;
     TextView Vloading;
     String urlinfo;
+    Timer timerSlide;
 
 
     @Override
@@ -225,6 +226,13 @@ public class FragmentHome extends Fragment {
         return vgroup;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the slide timer ends with the view it moves
+        if (timerSlide != null) timerSlide.cancel();
+    }
+
 
 
 
@@ -261,6 +269,9 @@ public class FragmentHome extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            // the view was left before the reply came: nothing to fill, no resources to read
+            if (getView() == null)
+                return;
             try {
                 Log.d(DEBUG_TAG, "jsonString : " + result);
                 json = new JSONObject(result);
@@ -298,7 +309,7 @@ public class FragmentHome extends Fragment {
                         viewPager.setAdapter(SlideInfoAdapter);
 
                         // advance the slides every 2 seconds, wrapping back to the first one
-                        timer = new Timer();
+                        timerSlide = timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {

@@ -41,6 +41,7 @@ public class FragmentIheMenu extends Fragment {
     ViewPager Vimage,Vcek;
     TextView Vloading;
     String urlinfo;
+    Timer timerSlide;
 
 
     @Override
@@ -224,6 +225,13 @@ public class FragmentIheMenu extends Fragment {
         return vgroup;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the slide timer ends with the view it moves
+        if (timerSlide != null) timerSlide.cancel();
+    }
+
 
 
 
@@ -260,6 +268,9 @@ public class FragmentIheMenu extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            // the view was left before the reply came: nothing to fill, no resources to read
+            if (getView() == null)
+                return;
             try {
                 Log.d(DEBUG_TAG, "jsonString : " + result);
                 json = new JSONObject(result);
@@ -297,7 +308,7 @@ public class FragmentIheMenu extends Fragment {
                         viewPager.setAdapter(SlideInfoAdapter);
 
                         // advance the slides every 2 seconds, wrapping back to the first one
-                        timer = new Timer();
+                        timerSlide = timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {

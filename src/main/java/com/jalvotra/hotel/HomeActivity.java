@@ -92,6 +92,7 @@ public class HomeActivity  extends AppCompatActivity implements NavigationView.O
     private TextView txBadges;
     private String statusCode;
     BottomSheetDialog bottomSheetDialog;
+    Timer timerPromo;
     private String[] arrMonth = {"","Jan","Feb","Mar","Apr","May","Jun","Jul","Aug","Sep","Oct","Nov","Dec"};
     private String[] arrMonthNum = {"01","02","03","04","05","06","07","08","09","10","11","12"};
 
@@ -389,6 +390,13 @@ public class HomeActivity  extends AppCompatActivity implements NavigationView.O
         });
 
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // the promo slide timer ends with the screen
+        if (timerPromo != null) timerPromo.cancel();
+    }
+
     private void callURL(){
         String strUrl_service = SP.getString("url_service", "") + "getpromo";
         new getslideimg().execute(strUrl_service);
@@ -734,7 +742,9 @@ public class HomeActivity  extends AppCompatActivity implements NavigationView.O
                         slidePromoAdapter = new SlidePromoAdapter(HomeActivity.this, promoList);
                         viewPager.setVisibility(View.VISIBLE);
                         viewPager.setAdapter(slidePromoAdapter);
-                        timer = new Timer();
+                        // a new list replaces the previous one's timer
+                        if (timerPromo != null) timerPromo.cancel();
+                        timerPromo = timer = new Timer();
                         // cycle through the promo banners every 2 seconds
                         timer.schedule(new TimerTask() {
                             @Override
@@ -985,6 +995,7 @@ public class HomeActivity  extends AppCompatActivity implements NavigationView.O
                             @Override
                             public void onClick(View v) {
                                 popUp.cancel();
+                                timer.cancel();
                             }
                         });
 

@@ -84,6 +84,7 @@ public class MainActivity extends AppCompatActivity
     int mYear, mMonth, mDay;
     SharedPreferences sharedpreferences;
     MessageDialog msg;
+    Timer timerPromo, timerProduct;
     private Spinner spinner;
     private EditText txtDate1, txtDate2;
     private String[] arrMonth = {"", "JANUARY", "FEBRUARY", "MARCH", "APRIL", "MAY", "JUNE", "JULY", "AUGUST", "SEPTEMBER", "OCTOBER", "NOVEMBER", "DECEMBER"};
@@ -503,6 +504,14 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // the promo and product slide timers end with the screen
+        if (timerPromo != null) timerPromo.cancel();
+        if (timerProduct != null) timerProduct.cancel();
+    }
+
+    @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -690,7 +699,7 @@ public class MainActivity extends AppCompatActivity
                         viewPager.setVisibility(View.VISIBLE);
                         viewPager.setAdapter(slidePromoAdapter);
 
-                        timer = new Timer();
+                        timerPromo = timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
@@ -808,7 +817,7 @@ public class MainActivity extends AppCompatActivity
                         viewPager.setVisibility(View.VISIBLE);
                         viewPager.setAdapter(slideProductAdapter);
 
-                        timer = new Timer();
+                        timerProduct = timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {

@@ -102,6 +102,7 @@ public class VoucherBreakfastActivity extends AppCompatActivity {
 
     private ProSwipeButton proSwipeBtn;
     Spinner spvoucher;
+    Timer timerPromo;
 
     /**
      * Filled with "1".."n" from the quota reply; the spinner adapter and getCustomView both read
@@ -189,6 +190,13 @@ public class VoucherBreakfastActivity extends AppCompatActivity {
 
         String url = sharedPreferences.getString("url_service", "") + "getbreakfastkuota";
         new getBreakfastKuota().execute(url);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // the promo slider's timer ends with the screen
+        if (timerPromo != null) timerPromo.cancel();
     }
 
     @Override
@@ -848,7 +856,7 @@ public class VoucherBreakfastActivity extends AppCompatActivity {
                         viewPager.setAdapter(listadapter);
 
                         // Auto-advance the promo slider, wrapping back to the first page
-                        timer = new Timer();
+                        timerPromo = timer = new Timer();
                         // The first tick is after 500 ms, then every 2000 ms. With three promos,
                         // count drives the pages as 0, 1, 2, then resets and shows 0, and the next
                         // tick shows 0 again before moving on to 1.

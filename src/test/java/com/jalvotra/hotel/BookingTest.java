@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,6 +37,7 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -103,8 +106,12 @@ public class BookingTest {
         assertEquals(3, list.getAdapter().getCount());
         assertTrue(((TextView) row(list, 0).findViewById(R.id.cekroomnama)).getText().toString().startsWith("Deluxe Room"));
 
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Set<Thread> before = InHotelTest.timerThreads();
+        ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity main = mainScreen.get();
         AppStart.settle();
+        Set<Thread> slides = InHotelTest.startedSince(before);
+        assertEquals(2, slides.size()); // the promos' and the rooms' slides
         ViewPager product = (ViewPager) main.findViewById(R.id.vpproduct);
         assertEquals(3, product.getAdapter().getCount());
         product.getChildAt(0).performClick();
@@ -116,6 +123,8 @@ public class BookingTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(tanggal(1), next.getStringExtra("VAR_TGLPERGI"));
         assertEquals("1", next.getStringExtra("VAR_PERSON"));
+        mainScreen.destroy();
+        assertEquals(0, InHotelTest.alive(slides, 300));
     }
 
     @Test
@@ -150,6 +159,20 @@ public class BookingTest {
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(tanggal(1), next.getStringExtra("VAR_TGLDATANG"));
         assertEquals(tanggal(4), next.getStringExtra("VAR_TGLPERGI"));
+    }
+
+    @Test
+    public void bookingTabsDateDialogComesBackInANewProcess() throws Exception {
+        reservation();
+        ActivityController<IHExpMenuActivity> host = Robolectric.buildActivity(IHExpMenuActivity.class).setup();
+        AppStart.settle();
+        FragmentReservasi.rootView.findViewById(R.id.reltglcheckin).performClick();
+        host.get().getSupportFragmentManager().executePendingTransactions();
+        Bundle saved = new Bundle();
+        host.saveInstanceState(saved);
+        FragmentReservasi.SP = null; // a new process: the tab has not set it yet when the dialog is restored
+        IHExpMenuActivity again = Robolectric.buildActivity(IHExpMenuActivity.class).setup(saved).get();
+        assertTrue(again.getSupportFragmentManager().findFragmentByTag("DatePicker") instanceof FragmentReservasi.SelectDateFragment);
     }
 
     static void pilihTanggal(Activity screen, int relId, int hariLagi) {

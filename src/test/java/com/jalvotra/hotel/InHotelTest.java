@@ -34,6 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -195,6 +198,72 @@ public class InHotelTest {
         Activity validate = AppStart.follow(menu);
         enterCode(validate, CODE);
         next(validate, VoucherBreakfastActivity.class);
+    }
+
+    @Test
+    public void homeSlideAndPopupTimersEndWithThePopupAndTheScreen() throws Exception {
+        home();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        Set<Thread> before = timerThreads();
+        sheet.findViewById(R.id.imgexit).performClick();
+        AppStart.settle();
+        Set<Thread> first = startedSince(before);
+        assertEquals(2, first.size()); // the promo slides' and the popup's
+        popup().findViewById(R.id.linExit).performClick();
+        assertEquals(1, alive(first, 300));
+        sheet.findViewById(R.id.imgexit).performClick(); // the lists load again: the former slides' timer ends
+        AppStart.settle();
+        assertEquals(0, alive(first, 300));
+        Set<Thread> second = startedSince(before);
+        popup().findViewById(R.id.linExit).performClick();
+        controller.destroy();
+        assertEquals(0, alive(second, 300));
+    }
+
+    @Test
+    public void inHotelMenuSlidesEndWithTheScreenAndALateReplyIsDropped() throws Exception {
+        home();
+        Set<Thread> before = timerThreads();
+        ActivityController<IHExpMenuActivity> menu = Robolectric.buildActivity(IHExpMenuActivity.class).setup();
+        AppStart.settle();
+        Set<Thread> started = startedSince(before);
+        assertEquals(1, started.size());
+        menu.destroy();
+        assertEquals(0, alive(started, 300));
+
+        final CountDownLatch reply = new CountDownLatch(1);
+        server.endpoint("inhotelgetinfo", r -> { reply.await(); return HotelServer.failed("Coba lagi nanti"); });
+        Robolectric.buildActivity(IHExpMenuActivity.class).setup().destroy(); // left before the reply
+        reply.countDown();
+        AppStart.settle();
+    }
+
+    private static Dialog popup() {
+        Dialog popup = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.findViewById(R.id.vppopup) != null) popup = d;
+        return popup;
+    }
+
+    /** The java.util.Timer threads that run now. */
+    static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<Thread>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().startsWith("Timer-")) timers.add(t);
+        return timers;
+    }
+
+    static Set<Thread> startedSince(Set<Thread> before) {
+        Set<Thread> started = timerThreads();
+        started.removeAll(before);
+        return started;
+    }
+
+    /** How many of the threads still run after a wait of the given length. */
+    static int alive(Set<Thread> threads, long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        int n = 0;
+        for (Thread t : threads) if (t.isAlive()) n++;
+        return n;
     }
 
     /** The member home from the app's start for the seeded member; its preferences are written as LoginActivity's success branch writes them. */

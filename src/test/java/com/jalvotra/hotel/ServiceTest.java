@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -22,7 +23,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -117,6 +121,12 @@ public class ServiceTest {
         assertEquals("No Order Selected", ShadowToast.getTextOfLatestToast());
         assertEquals(5, qty(list, 0).getAdapter().getCount());
         assertEquals(2, qty(list, 1).getAdapter().getCount());
+        qty(list, 0).setSelection(1);
+        pump();
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged(); // the rows are bound again
+        pump();
+        assertEquals(5, qty(list, 0).getAdapter().getCount());
+        assertEquals("5", ((TextView) list.getChildAt(0).findViewById(R.id.txavailable)).getText().toString());
 
         qty(list, 1).setSelection(1);
         pump();
@@ -189,5 +199,28 @@ public class ServiceTest {
         submit(sheet, otp);
         assertEquals("Kode OTP sudah digunakan", submit(sheet, otp));
         assertEquals(2, server.table("breakfast_kuota").getJSONObject(0).getInt("jml_breakfast"));
+    }
+
+    @Test
+    public void slideTimersEndWithTheirScreensAndARowBoundAgainKeepsOne() throws Exception {
+        Set<Thread> before = InHotelTest.timerThreads();
+        ActivityController<VoucherBreakfastActivity> voucher = Robolectric.buildActivity(VoucherBreakfastActivity.class).setup();
+        AppStart.settle();
+        Set<Thread> promos = InHotelTest.startedSince(before);
+        assertEquals(1, promos.size());
+        voucher.destroy();
+        assertEquals(0, InHotelTest.alive(promos, 300));
+
+        ActivityController<ServiceActivity> service = Robolectric.buildActivity(ServiceActivity.class).setup();
+        AppStart.settle();
+        pump();
+        ListView list = (ListView) service.get().findViewById(R.id.list);
+        int rows = InHotelTest.startedSince(before).size();
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        pump();
+        Set<Thread> started = InHotelTest.startedSince(before);
+        assertEquals(rows, InHotelTest.alive(started, 300));
+        service.destroy();
+        assertEquals(0, InHotelTest.alive(started, 5500)); // each ends at its next tick
     }
 }

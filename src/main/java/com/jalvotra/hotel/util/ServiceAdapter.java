@@ -131,9 +131,9 @@ public class ServiceAdapter extends ArrayAdapter<ServiceModel> {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
                 itemspinner = parent.getItemAtPosition(i).toString();
-                serviceModel.setMax_qty(itemspinner);
+                // the chosen quantity is kept apart from the stock it is chosen from
                 spin[position] = itemspinner;
-                updatespinner = Integer.valueOf(serviceModel.getMax_qty());
+                updatespinner = Integer.valueOf(itemspinner);
                 getItem();
             }
 
@@ -152,11 +152,19 @@ public class ServiceAdapter extends ArrayAdapter<ServiceModel> {
         viewPager.setAdapter(slideServiceAdapter);
         indicator.setupWithViewPager(viewPager,true);
 
-        // autoscroll the images every 5 seconds
+        // autoscroll the images every 5 seconds; a reused row's former timer ends, and each ends once the screen is gone
+        if (vi.getTag() instanceof Timer)
+            ((Timer) vi.getTag()).cancel();
         timer = new Timer();
+        vi.setTag(timer);
+        final Timer rowTimer = timer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                if (activity.isDestroyed()) {
+                    rowTimer.cancel();
+                    return;
+                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -265,7 +273,7 @@ public class ServiceAdapter extends ArrayAdapter<ServiceModel> {
             String quantity = spkamar.getSelectedItem().toString();
 
             if(data.get(i).isSelected() == true){
-                Integer hqty = Integer.valueOf(data.get(i).getMax_qty());
+                Integer hqty = Integer.valueOf(spin[i]);
                 Integer hprice = Integer.valueOf(data.get(i).getHarga_jenis());
 
                 HashMap<String,String> maps = new HashMap<String, String>();
@@ -273,7 +281,7 @@ public class ServiceAdapter extends ArrayAdapter<ServiceModel> {
 
                 maps.put("name",data.get(i).getNama_service());
 
-                maps.put("qty",String.valueOf(data.get(i).getMax_qty()));
+                maps.put("qty",spin[i]);
                 maps.put("price",data.get(i).getHarga_jenis());
                 item.add(maps);
                 itemlist.add(maps);
