@@ -318,10 +318,12 @@ public class FragmentReservasi extends Fragment {
 
     public static class SelectDateFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener{
         Date date;
-        String tgl = SP.getString("tgldatang","");
+        String tgl;
         private SimpleDateFormat dateFormatter;
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState){
+            // read here, not at construction: a restored dialog is made before the tab sets SP
+            tgl = getActivity().getSharedPreferences("BookingSetting", Context.MODE_PRIVATE).getString("tgldatang","");
             Calendar c = Calendar.getInstance();
             dateFormatter = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
             try {
