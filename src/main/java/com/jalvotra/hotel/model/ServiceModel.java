@@ -2,7 +2,7 @@ package com.jalvotra.hotel.model;
 
 import org.json.JSONArray;
 
-/* One in-hotel service from the cekservice reply; selected and max_qty change as the guest orders. */
+/* One in-hotel service from the cekservice reply; selected changes as the guest orders. */
 public class ServiceModel {
 
     private String id_service;
