@@ -150,7 +150,7 @@ public class DetailKamarActivity extends AppCompatActivity {
         RelativeLayout relAtas = (RelativeLayout) findViewById(R.id.atas);
 
         vpimgkamar = (ViewPager) findViewById(R.id.vpimgkamar);
-        // The pager stays hidden here; onPostExecute only attaches an adapter to it.
+        // The pager stays hidden until onPostExecute has room images to put in it.
         vpimgkamar.setVisibility(View.GONE);
 
         relFacilities = (RelativeLayout) findViewById(R.id.relFacilities);
@@ -374,8 +374,8 @@ public class DetailKamarActivity extends AppCompatActivity {
                         }
                     }
 
-                    // With an empty image list no adapter is set and relnavigation keeps its
-                    // layout visibility.
+                    // With an empty image list no adapter is set and the pager and relnavigation
+                    // keep their visibility.
                     if (jgambar.length()>0){
                         for (int i = 0; i<jgambar.length();i++){
 
@@ -388,6 +388,7 @@ public class DetailKamarActivity extends AppCompatActivity {
                         // field.
                         SlidePictureAdapter adapterroom = new SlidePictureAdapter(DetailKamarActivity.this, room);
                         vpimgkamar.setAdapter(adapterroom);
+                        vpimgkamar.setVisibility(View.VISIBLE);
 
                         RelativeLayout relnavigation = (RelativeLayout) findViewById(R.id.relnavigation);
                         relnavigation.setVisibility(View.VISIBLE);
