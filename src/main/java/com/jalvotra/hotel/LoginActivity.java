@@ -322,6 +322,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         if (SP.getString("memberlogin", "").equals("true")) {
             startActivity(new Intent(LoginActivity.this, HomeActivity.class));
             Animatoo.animateZoom(LoginActivity.this);
+            finish();
         }
     }
 

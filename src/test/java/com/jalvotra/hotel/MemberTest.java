@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +120,14 @@ public class MemberTest {
         assertEquals("Budi Santoso", sp.getString("membername", ""));
         assertEquals(server.baseUrl() + "/lib/img/member/budi.png", sp.getString("memberphoto", ""));
         assertEquals(HomeActivity.class.getName(), next(login));
+    }
+
+    @Test
+    public void loggedInMemberOpeningLoginGoesHomeAndLeavesLogin() throws Exception {
+        prefs().edit().putString("memberlogin", "true").commit();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).create().get();
+        assertEquals(HomeActivity.class.getName(), next(login));
+        assertTrue(login.isFinishing());
     }
 
     @Test
