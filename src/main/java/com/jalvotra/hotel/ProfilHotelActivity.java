@@ -66,11 +66,6 @@ public class ProfilHotelActivity extends AppCompatActivity implements OnMapReady
     private AVLoadingIndicatorView loading;
     private MessageDialog msg;
     /**
-     * Read and flipped by the click handlers to decide whether the next click shows or hides a
-     * panel.
-     */
-    private Boolean isVisible = false;
-    /**
      * Opened in onCreate and read again on the background thread in doInBackground for the key
      * sent with the request.
      */
@@ -158,15 +153,13 @@ public class ProfilHotelActivity extends AppCompatActivity implements OnMapReady
         relMaps.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isVisible) {
+                if (relGmaps.getVisibility() == View.VISIBLE) {
                     relGmaps.setVisibility(View.GONE);
                     textmaps.setText("Show on Maps");
-                    isVisible = false;
-                }else if(!isVisible){
+                }else{
                     relGmaps.setVisibility(View.VISIBLE);
                     msg.MessageDialog(ProfilHotelActivity.this, getResources().getString(R.string.app_name), "Klik Icon Merah Pada Maps \n Untuk Menuju Lokasi");
                     textmaps.setText("Hide Maps");
-                    isVisible = true;
                 }
 
             }
@@ -175,12 +168,10 @@ public class ProfilHotelActivity extends AppCompatActivity implements OnMapReady
         textViewPlace.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isVisible) {
+                if (relPlace.getVisibility() == View.VISIBLE) {
                     relPlace.setVisibility(View.GONE);
-                    isVisible = false;
-                }else if(!isVisible){
+                }else{
                     relPlace.setVisibility(View.VISIBLE);
-                    isVisible = true;
                 }
 
             }
@@ -189,12 +180,10 @@ public class ProfilHotelActivity extends AppCompatActivity implements OnMapReady
         textViewTransportation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isVisible) {
+                if (relTransportation.getVisibility() == View.VISIBLE) {
                     relTransportation.setVisibility(View.GONE);
-                    isVisible = false;
-                }else if(!isVisible){
+                }else{
                     relTransportation.setVisibility(View.VISIBLE);
-                    isVisible = true;
                 }
 
             }
@@ -203,12 +192,10 @@ public class ProfilHotelActivity extends AppCompatActivity implements OnMapReady
         textViewAirport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isVisible) {
+                if (relAirport.getVisibility() == View.VISIBLE) {
                     relAirport.setVisibility(View.GONE);
-                    isVisible = false;
-                }else if(!isVisible){
+                }else{
                     relAirport.setVisibility(View.VISIBLE);
-                    isVisible = true;
                 }
 
             }
@@ -217,12 +204,10 @@ public class ProfilHotelActivity extends AppCompatActivity implements OnMapReady
         textViewRecommend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isVisible) {
+                if (relRecommend.getVisibility() == View.VISIBLE) {
                     relRecommend.setVisibility(View.GONE);
-                    isVisible = false;
-                }else if(!isVisible){
+                }else{
                     relRecommend.setVisibility(View.VISIBLE);
-                    isVisible = true;
                 }
 
             }
