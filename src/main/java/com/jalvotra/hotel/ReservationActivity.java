@@ -234,7 +234,7 @@ public class ReservationActivity extends AppCompatActivity {
             Date dpergi = dateFormatter.parse(VAR_TGLPERGI);
             Log.d("Tgl Compare", String.valueOf(dpergi.compareTo(ddatanang)));
             Log.d("Tgl Compare Now: ", String.valueOf(ddatanang.compareTo(ddatetoday)));
-            if (dpergi.compareTo(ddatanang) < 0) {
+            if (dpergi.compareTo(ddatanang) <= 0) {
                 msg.MessageDialog(ReservationActivity.this, getResources().getString(R.string.app_name),
                         "Tgl Check Out harus lebih besar dari Tgl Check In");
             } else if (ddatanang.compareTo(ddatetoday) < 0) {
