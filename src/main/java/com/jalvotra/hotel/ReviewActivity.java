@@ -114,7 +114,7 @@ public class ReviewActivity extends AppCompatActivity {
                     if (!json.getString("msg").equals("")) {
                         WebView wview = (WebView) findViewById(R.id.webreview);
                         wview.getSettings().setJavaScriptEnabled(true);
-                        wview.loadData(json.getString("msg"), "text/html", "UTF-8");
+                        wview.loadDataWithBaseURL(null, json.getString("msg"), "text/html", "UTF-8", null);
 
                         // links inside the review page are not followed
                         wview.setWebViewClient(new WebViewClient() {
