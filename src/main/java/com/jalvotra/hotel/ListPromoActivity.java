@@ -114,6 +114,10 @@ public class ListPromoActivity extends AppCompatActivity {
                 listpromo.setAdapter(listadapter);
                 loading.hide();
             }
+            if (jlist.length() == 0) {
+                msg.MessageDialog(ListPromoActivity.this,getResources().getString(R.string.app_name),"No Data");
+                loading.hide();
+            }
 
         }catch (JSONException e){
             e.printStackTrace();
