@@ -210,6 +210,7 @@ public class EditProfilMemberActivity extends AppCompatActivity {
                 anim.animationDown(relbtnadd);
                 ednewpass.getText().clear();
                 edconnewpass.getText().clear();
+                isVisible = false;
             }
         });
 
@@ -297,8 +298,10 @@ public class EditProfilMemberActivity extends AppCompatActivity {
 
             filePath = data.getData();
             // For example, image/jpeg maps to "jpg". Showing the extension in imagename later
-            // serves as the signal that a photo was chosen.
+            // serves as the signal that a photo was chosen. A type with no extension, or none at
+            // all, counts as "png", the format setToImageView then compresses to.
             fileExtension = GetFileExtension(filePath);
+            if (fileExtension == null) fileExtension = "png";
             Log.i("fileextension", fileExtension);
             imagename.setText(fileExtension);
 
