@@ -37,6 +37,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,8 +174,8 @@ public class BookingTest {
         pilihTanggal(reservation, R.id.mainrelci, 2);
         pilihTanggal(reservation, R.id.mainrelco, 2);
         reservation.findViewById(R.id.btnbooknow).performClick();
-        AppStart.follow(reservation);
-        assertEquals("Check-out must be after check-in", dialogMessage());
+        assertEquals("Tgl Check Out harus lebih besar dari Tgl Check In", dialogMessage());
+        assertNull(shadowOf(reservation).getNextStartedActivity());
     }
 
     @Test
@@ -196,6 +197,9 @@ public class BookingTest {
         row(rooms, 2).findViewById(R.id.itemroomimg).performClick();
         Activity detail = AppStart.follow(roomActivity);
         assertTrue(((TextView) detail.findViewById(R.id.detail_fasilitas)).getText().toString().contains("Bathtub"));
+        ViewPager pictures = (ViewPager) detail.findViewById(R.id.vpimgkamar);
+        assertEquals(View.VISIBLE, pictures.getVisibility());
+        assertEquals(1, pictures.getAdapter().getCount());
         detail.findViewById(R.id.btnbooknow).performClick();
         AppStart.follow(detail);
         assertEquals("Family Suite is not available for " + tanggal(0) + " - " + tanggal(1) + " and 1 guest(s)", dialogMessage());

@@ -6,9 +6,11 @@ import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Collections;
 import java.util.List;
@@ -108,6 +111,9 @@ public class InfoTest {
         a.findViewById(R.id.textView3).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.relAirport).getVisibility());
         assertTrue(text(a, R.id.txbandara).startsWith("Husein Sastranegara"));
+        a.findViewById(R.id.textView2).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.relPlace).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.relAirport).getVisibility());
     }
 
     @Test
@@ -193,6 +199,10 @@ public class InfoTest {
         row(popup, R.id.listviewpromo, 0).findViewById(R.id.itempromoimg).performClick();
         assertEquals("Weekend Getaway", text(AppStart.follow(popup), R.id.promodetailjudul));
 
+        sp.edit().putString("promolist", "[]").commit();
+        assertEquals(View.GONE, open(ListPromoActivity.class).findViewById(R.id.avi).getVisibility());
+        assertEquals("No Data", dialog());
+
         // the slides' cache, as Home and Main write it from getpromo
         List<NameValuePair> keyid = Collections.<NameValuePair>singletonList(new BasicNameValuePair("keyid", sp.getString("keyid", "")));
         String promos = new JSONObject(MyWebService.callHttpRequestGeneral(sp.getString("url_service", "") + "getpromo", "POST", keyid)).getString("msg");
@@ -200,13 +210,22 @@ public class InfoTest {
         assertEquals(4, count(open(ListPromoActivity.class), R.id.listviewpromo));
     }
 
+    /** The page a WebView shows: loadData takes its content as URL-encoded (cut at '#'), loadDataWithBaseURL as it is. */
+    static String page(WebView web) {
+        ShadowWebView.LoadDataWithBaseURL plain = shadowOf(web).getLastLoadDataWithBaseURL();
+        return plain != null ? plain.data : Uri.decode(shadowOf(web).getLastLoadData().data.split("#")[0]);
+    }
+
     @Test
     public void reviewPageShowsTheHotelsComments() throws Exception {
+        server.table("comments").put(new JSONObject().put("id_komentar", "2").put("id_member", "1")
+                .put("tgl_komentar", "03 Nov 2026 10:00:00").put("isi_komentar", "100% worth it, ask for room #412"));
         Activity comments = open(CommentActivity.class);
         shadowOf(comments).clickMenuItem(R.id.btn_review);
         Activity a = AppStart.follow(comments);
-        String page = shadowOf((android.webkit.WebView) a.findViewById(R.id.webreview)).getLastLoadData().data;
+        String page = page((WebView) a.findViewById(R.id.webreview));
         assertTrue(page.contains("Jalvotra Hotel Bandung"));
+        assertTrue(page.contains("100% worth it, ask for room #412"));
         assertTrue(page.contains("Clean rooms and a friendly front desk."));
     }
 }

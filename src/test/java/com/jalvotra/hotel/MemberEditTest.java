@@ -68,6 +68,11 @@ public class MemberEditTest {
         public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    /** A picture whose provider gives no type. */
+    public static class Camera extends Gallery {
+        public String getType(Uri uri) { return null; }
+    }
+
     JSONObject budi() throws Exception {
         return server.table("members").getJSONObject(0);
     }
@@ -140,6 +145,21 @@ public class MemberEditTest {
         final View doneAgain = again.findViewById(R.id.relsukses);
         AppStart.waitUntil(() -> doneAgain.getVisibility() == View.VISIBLE);
         assertEquals("P", budi().getString("gender_member"));
+    }
+
+    @Test
+    public void photoOfATypeWithNoExtensionIsSentAsPng() throws Exception {
+        Activity edit = openEdit();
+        Uri photo = Uri.parse("content://camera/budi");
+        Robolectric.setupContentProvider(Camera.class, "camera");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(photo, new URL(server.baseUrl() + "/lib/img/budi.png").openStream());
+        edit.findViewById(R.id.btnchoose).performClick();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(photo));
+        save(edit, "rahasia1");
+        final View done = edit.findViewById(R.id.relsukses);
+        AppStart.waitUntil(() -> done.getVisibility() == View.VISIBLE);
+        assertTrue(budi().getString("foto_member").matches("member/1-\\d+\\.png"));
     }
 
     @Test
