@@ -396,16 +396,20 @@ public class RoomActivity extends AppCompatActivity {
             textharga.setText("Rp. "+formattedharga);
 
             // A discount of exactly "0" hides the badge. Any other value is shown as given; for
-            // example, "15" gives "SAVE" and then "15%" on the next line.
-            if (!_hashMapList.get("today_disc").equals("0"))
+            // example, "15" gives "SAVE" and then "15%" on the next line. Both branches set the
+            // visibility, since a reused row may come with the badge hidden.
+            if (!_hashMapList.get("today_disc").equals("0")) {
                 textdisc.setText("SAVE \n "+_hashMapList.get("today_disc")+"%");
-            else
+                textdisc.setVisibility(View.VISIBLE);
+            } else
                 textdisc.setVisibility(View.GONE);
 
-            // The booking button stays visible only when the row has a "tersedia" value other than
+            // The booking button is visible only when the row has a "tersedia" value other than
             // "0". A missing key counts the same as "0".
             if (_hashMapList.get("tersedia") == null || _hashMapList.get("tersedia").equals("0"))
                 btnbargain.setVisibility(View.GONE);
+            else
+                btnbargain.setVisibility(View.VISIBLE);
 
             roomname.setText(_hashMapList.get("nama_jenis"));
             imageLoader.DisplayImage(_hashMapList.get("gbr_utama"), gbr_utama);

@@ -194,6 +194,9 @@ public class BookingTest {
         ListView rooms = (ListView) roomActivity.findViewById(R.id.listviewroom);
         assertEquals(View.VISIBLE, row(rooms, 0).findViewById(R.id.btnbooknow).getVisibility());
         assertEquals(View.GONE, row(rooms, 2).findViewById(R.id.btnbooknow).getVisibility());
+        // rows drawn into reused views (scrolling) of a full room type and of one without a discount
+        assertEquals(View.VISIBLE, rooms.getAdapter().getView(0, row(rooms, 2), rooms).findViewById(R.id.btnbooknow).getVisibility());
+        assertEquals(View.VISIBLE, rooms.getAdapter().getView(0, row(rooms, 1), rooms).findViewById(R.id.textdiskon).getVisibility());
         row(rooms, 2).findViewById(R.id.itemroomimg).performClick();
         Activity detail = AppStart.follow(roomActivity);
         assertTrue(((TextView) detail.findViewById(R.id.detail_fasilitas)).getText().toString().contains("Bathtub"));
