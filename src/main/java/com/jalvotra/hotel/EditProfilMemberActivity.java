@@ -538,9 +538,8 @@ public class EditProfilMemberActivity extends AppCompatActivity {
 
             }catch (Exception e){
                 e.printStackTrace();
-                // Any failure becomes a status "exception" object. Because it has no "msg" key,
-                // getString("msg") in onPostExecute throws a JSONException and the user sees the
-                // parse-failure message.
+                // Any failure becomes a status "exception" object whose "msg" carries the
+                // exception text, which onPostExecute shows to the user.
                 strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(e.toString()) + "}";
             }
             return strResponse;
