@@ -110,6 +110,8 @@ public class BookingTest {
         assertEquals(3, product.getAdapter().getCount());
         product.getChildAt(0).performClick();
         assertEquals("slideall", shadowOf(main).getNextStartedActivity().getStringExtra("kategori"));
+        Activity slides = Robolectric.buildActivity(RoomActivity.class, new Intent().putExtra("kategori", "slideall")).setup().get();
+        assertEquals(View.VISIBLE, row((ListView) slides.findViewById(R.id.listviewroom), 0).findViewById(R.id.btnbooknow).getVisibility());
         NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
         ((MainActivity) main).onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_history_pemesanan));
         assertEquals(HistoryPemesananActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
