@@ -40,6 +40,7 @@ import java.util.Locale;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,8 @@ public class BookingTest {
         assertEquals(3, product.getAdapter().getCount());
         product.getChildAt(0).performClick();
         assertEquals("slideall", shadowOf(main).getNextStartedActivity().getStringExtra("kategori"));
+        Activity slides = Robolectric.buildActivity(RoomActivity.class, new Intent().putExtra("kategori", "slideall")).setup().get();
+        assertEquals(View.VISIBLE, row((ListView) slides.findViewById(R.id.listviewroom), 0).findViewById(R.id.btnbooknow).getVisibility());
         NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
         ((MainActivity) main).onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_history_pemesanan));
         assertEquals(HistoryPemesananActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -196,8 +199,8 @@ public class BookingTest {
         pilihTanggal(reservation, R.id.mainrelci, 2);
         pilihTanggal(reservation, R.id.mainrelco, 2);
         reservation.findViewById(R.id.btnbooknow).performClick();
-        AppStart.follow(reservation);
-        assertEquals("Check-out must be after check-in", dialogMessage());
+        assertEquals("Tgl Check Out harus lebih besar dari Tgl Check In", dialogMessage());
+        assertNull(shadowOf(reservation).getNextStartedActivity());
     }
 
     @Test
@@ -216,9 +219,15 @@ public class BookingTest {
         ListView rooms = (ListView) roomActivity.findViewById(R.id.listviewroom);
         assertEquals(View.VISIBLE, row(rooms, 0).findViewById(R.id.btnbooknow).getVisibility());
         assertEquals(View.GONE, row(rooms, 2).findViewById(R.id.btnbooknow).getVisibility());
+        // rows drawn into reused views (scrolling) of a full room type and of one without a discount
+        assertEquals(View.VISIBLE, rooms.getAdapter().getView(0, row(rooms, 2), rooms).findViewById(R.id.btnbooknow).getVisibility());
+        assertEquals(View.VISIBLE, rooms.getAdapter().getView(0, row(rooms, 1), rooms).findViewById(R.id.textdiskon).getVisibility());
         row(rooms, 2).findViewById(R.id.itemroomimg).performClick();
         Activity detail = AppStart.follow(roomActivity);
         assertTrue(((TextView) detail.findViewById(R.id.detail_fasilitas)).getText().toString().contains("Bathtub"));
+        ViewPager pictures = (ViewPager) detail.findViewById(R.id.vpimgkamar);
+        assertEquals(View.VISIBLE, pictures.getVisibility());
+        assertEquals(1, pictures.getAdapter().getCount());
         detail.findViewById(R.id.btnbooknow).performClick();
         AppStart.follow(detail);
         assertEquals("Family Suite is not available for " + tanggal(0) + " - " + tanggal(1) + " and 1 guest(s)", dialogMessage());
