@@ -611,7 +611,7 @@ public class HomeActivity  extends AppCompatActivity implements NavigationView.O
             Date date2 = dateFormatter.parse(strTglPergi);
             Log.d("Tgl Compare", String.valueOf(date2.compareTo(date1)));
             Log.d("Tgl Compare Now: ", String.valueOf(date1.compareTo(latest)));
-            if(date2.compareTo(date1) < 0) {
+            if(date2.compareTo(date1) <= 0) {
                 msg.MessageDialog(this, getResources().getString(R.string.app_name), "Tgl Check Out harus lebih besar dari Tgl Check In");
             }else if(date1.compareTo(latest) < 0){
                 msg.MessageDialog(this, getResources().getString(R.string.app_name), "Tgl Check In harus lebih besar dari Tgl Hari Ini");

@@ -159,7 +159,7 @@ public class InboxDetailActivity extends AppCompatActivity {
 
                     WebView webkebijakan = (WebView)findViewById(R.id.webViewKebijakan);
                     webkebijakan.setScrollBarStyle(webkebijakan.SCROLLBARS_OUTSIDE_OVERLAY);
-                    webkebijakan.loadData(jdata.getString("isi_pesan"), "text/html", "UTF-8");
+                    webkebijakan.loadDataWithBaseURL(null, jdata.getString("isi_pesan"), "text/html", "UTF-8", null);
 
                     loading.hide();
                 }else if(jrespon.getString("status").equals("exception")) {

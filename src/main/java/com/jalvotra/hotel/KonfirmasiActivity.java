@@ -185,7 +185,7 @@ public class KonfirmasiActivity extends AppCompatActivity {
 
         WebView webViewKebijakan = (WebView)findViewById(R.id.webViewKebijakan);
         webViewKebijakan.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
-        webViewKebijakan.loadData(sharedpreferences.getString("kebijakan_pembatalan",""), "text/html", "UTF-8");
+        webViewKebijakan.loadDataWithBaseURL(null, sharedpreferences.getString("kebijakan_pembatalan",""), "text/html", "UTF-8", null);
         final CheckBox checkSetuju = (CheckBox)findViewById(R.id.checkSetuju);
 
         Button btnbayar = (Button)findViewById(R.id.btnbayar);

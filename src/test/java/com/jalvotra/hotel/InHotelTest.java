@@ -136,7 +136,7 @@ public class InHotelTest {
 
         Activity detail = AppStart.follow(inbox.get());
         assertEquals("Welcome to Jalvotra Hotel", ((TextView) detail.findViewById(R.id.detail_subjek)).getText().toString());
-        assertTrue(shadowOf((WebView) detail.findViewById(R.id.webViewKebijakan)).getLastLoadData().data.contains("Breakfast is served"));
+        assertTrue(shadowOf((WebView) detail.findViewById(R.id.webViewKebijakan)).getLastLoadDataWithBaseURL().data.contains("Breakfast is served"));
 
         inbox.pause().stop().restart().start().resume();
         AppStart.settle();
