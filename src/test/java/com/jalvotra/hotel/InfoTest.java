@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Collections;
 import java.util.List;
@@ -210,12 +208,6 @@ public class InfoTest {
         assertEquals(4, count(open(ListPromoActivity.class), R.id.listviewpromo));
     }
 
-    /** The page a WebView shows: loadData takes its content as URL-encoded (cut at '#'), loadDataWithBaseURL as it is. */
-    static String page(WebView web) {
-        ShadowWebView.LoadDataWithBaseURL plain = shadowOf(web).getLastLoadDataWithBaseURL();
-        return plain != null ? plain.data : Uri.decode(shadowOf(web).getLastLoadData().data.split("#")[0]);
-    }
-
     @Test
     public void reviewPageShowsTheHotelsComments() throws Exception {
         server.table("comments").put(new JSONObject().put("id_komentar", "2").put("id_member", "1")
@@ -223,7 +215,7 @@ public class InfoTest {
         Activity comments = open(CommentActivity.class);
         shadowOf(comments).clickMenuItem(R.id.btn_review);
         Activity a = AppStart.follow(comments);
-        String page = page((WebView) a.findViewById(R.id.webreview));
+        String page = shadowOf((WebView) a.findViewById(R.id.webreview)).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("Jalvotra Hotel Bandung"));
         assertTrue(page.contains("100% worth it, ask for room #412"));
         assertTrue(page.contains("Clean rooms and a friendly front desk."));
