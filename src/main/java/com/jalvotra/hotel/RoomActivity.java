@@ -377,8 +377,7 @@ public class RoomActivity extends AppCompatActivity {
             if(convertView==null)
                 vi = inflater.inflate(R.layout.list_room_item, null);
 
-            new HashMap<String, String>();
-            final HashMap<String, String> _hashMapList = data.get(position);
+            final HashMap<String, String> finalItem = data.get(position);
 
             TextView roomname = (TextView) vi.findViewById(R.id.itemroomname);
             ImageView gbr_utama = (ImageView) vi.findViewById(R.id.itemroomimg);
@@ -386,35 +385,33 @@ public class RoomActivity extends AppCompatActivity {
             TextView textdisc = (TextView) vi.findViewById(R.id.textdiskon);
             TextView textharga = (TextView) vi.findViewById(R.id.textprice);
 
-            Button btnbargain = (Button)vi.findViewById(R.id.btnbooknow);
+            Button btnbooknow = (Button)vi.findViewById(R.id.btnbooknow);
 
             DecimalFormat decimalFormat = new DecimalFormat("#,###,###");
             // today_after must be an integer string, or parseInt throws NumberFormatException and
             // the row is not drawn. For example, "1500000" becomes "1,500,000" with the default
             // locale's grouping separator and is shown as "Rp. 1,500,000".
-            String formattedharga = decimalFormat.format(Integer.parseInt(_hashMapList.get("today_after")));
+            String formattedharga = decimalFormat.format(Integer.parseInt(finalItem.get("today_after")));
             textharga.setText("Rp. "+formattedharga);
 
             // A discount of exactly "0" hides the badge. Any other value is shown as given; for
             // example, "15" gives "SAVE" and then "15%" on the next line. Both branches set the
             // visibility, since a reused row may come with the badge hidden.
-            if (!_hashMapList.get("today_disc").equals("0")) {
-                textdisc.setText("SAVE \n "+_hashMapList.get("today_disc")+"%");
+            if (!finalItem.get("today_disc").equals("0")) {
+                textdisc.setText("SAVE \n "+finalItem.get("today_disc")+"%");
                 textdisc.setVisibility(View.VISIBLE);
             } else
                 textdisc.setVisibility(View.GONE);
 
             // The booking button is visible only when the row has a "tersedia" value other than
             // "0". A missing key counts the same as "0".
-            if (_hashMapList.get("tersedia") == null || _hashMapList.get("tersedia").equals("0"))
-                btnbargain.setVisibility(View.GONE);
+            if (finalItem.get("tersedia") == null || finalItem.get("tersedia").equals("0"))
+                btnbooknow.setVisibility(View.GONE);
             else
-                btnbargain.setVisibility(View.VISIBLE);
+                btnbooknow.setVisibility(View.VISIBLE);
 
-            roomname.setText(_hashMapList.get("nama_jenis"));
-            imageLoader.DisplayImage(_hashMapList.get("gbr_utama"), gbr_utama);
-
-            final Integer index = position;
+            roomname.setText(finalItem.get("nama_jenis"));
+            imageLoader.DisplayImage(finalItem.get("gbr_utama"), gbr_utama);
 
             // Tapping the image opens DetailKamarActivity with the row's code, name, full image
             // URL, description and discount. The price is not passed.
@@ -425,11 +422,11 @@ public class RoomActivity extends AppCompatActivity {
                     Intent intent = new Intent(activity.getApplicationContext(), DetailKamarActivity.class);
 
                     Bundle b = new Bundle();
-                    b.putString("VAR_KODE_JENIS",_hashMapList.get("kode_jenis"));
-                    b.putString("VAR_NAMA_JENIS",_hashMapList.get("nama_jenis"));
-                    b.putString("VAR_GBR_UTAMA",_hashMapList.get("gbr_utama"));
-                    b.putString("VAR_DESKRIPSI",_hashMapList.get("deskripsi"));
-                    b.putString("VAR_DISC",_hashMapList.get("today_disc"));
+                    b.putString("VAR_KODE_JENIS",finalItem.get("kode_jenis"));
+                    b.putString("VAR_NAMA_JENIS",finalItem.get("nama_jenis"));
+                    b.putString("VAR_GBR_UTAMA",finalItem.get("gbr_utama"));
+                    b.putString("VAR_DESKRIPSI",finalItem.get("deskripsi"));
+                    b.putString("VAR_DISC",finalItem.get("today_disc"));
                     intent.putExtras(b);
 
                     activity.startActivity(intent);
@@ -438,11 +435,11 @@ public class RoomActivity extends AppCompatActivity {
 
             // Tapping the booking button opens DataPemesanActivity for this room type, always with
             // a room count of "1".
-            btnbargain.setOnClickListener(new View.OnClickListener() {
+            btnbooknow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String _kode_jenis = _hashMapList.get("kode_jenis");
-                    String _nama_jenis = _hashMapList.get("nama_jenis");
+                    String _kode_jenis = finalItem.get("kode_jenis");
+                    String _nama_jenis = finalItem.get("nama_jenis");
 
                     Intent intent = new Intent(activity.getApplicationContext(), DataPemesanActivity.class);
 
