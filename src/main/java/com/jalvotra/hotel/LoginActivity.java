@@ -318,7 +318,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
         DEBUG_TAG = "LoginActivity";
         msg = new MessageDialog();
-        SP=getSharedPreferences("BookingSetting", 0);
+        SP=getSharedPreferences("BookingSetting", MODE_PRIVATE);
         if (SP.getString("memberlogin", "").equals("true")) {
             startActivity(new Intent(LoginActivity.this, HomeActivity.class));
             Animatoo.animateZoom(LoginActivity.this);
@@ -334,7 +334,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
         String strResponse = "";
         JSONObject jrespon;
-        SharedPreferences sp = getSharedPreferences("BookingSetting", 0);
+        SharedPreferences sp = getSharedPreferences("BookingSetting", MODE_PRIVATE);
         JSONObject jdata=null;
 
         @Override
