@@ -76,7 +76,7 @@ public class BankTransferActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bank_transfer);
         msg = new MessageDialog();
-        sharedpreferences = getSharedPreferences("BookingSetting", 0);
+        sharedpreferences = getSharedPreferences("BookingSetting", MODE_PRIVATE);
 
         ActionBar ab = getSupportActionBar();
         ab.setDisplayShowHomeEnabled(true);
@@ -332,7 +332,7 @@ public class BankTransferActivity extends AppCompatActivity {
                 json = new JSONObject(result);
                 if (json.getString("status").equals("success")) {
 
-                    sharedpreferences = getSharedPreferences("BookingSetting", 0);
+                    sharedpreferences = getSharedPreferences("BookingSetting", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedpreferences.edit();
                     JSONObject obj = new JSONObject(json.getString("msg"));
                     editor.putString("va_code", obj.getString("va_code"));
