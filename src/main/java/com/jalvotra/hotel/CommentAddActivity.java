@@ -75,7 +75,7 @@ public class CommentAddActivity extends AppCompatActivity {
         ab.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.textprimary)));
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_back);
 
-        SP = getSharedPreferences("BookingSetting", 0);
+        SP = getSharedPreferences("BookingSetting", MODE_PRIVATE);
         msg = new MessageDialog();
         email = (EditText) this.findViewById(R.id.regemail);
         fkomentar = (LinearLayout) this.findViewById(R.id.formkomentar);
@@ -209,9 +209,8 @@ public class CommentAddActivity extends AppCompatActivity {
 
     public static String getB64Auth(String login, String pass) {
         String source = login + ":" + pass;
-        String ret = Base64.encodeToString(
+        return Base64.encodeToString(
                 source.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
-        return ret;
     }
 
     public static String getB64Reg(String email, String password, String nama_member) {
