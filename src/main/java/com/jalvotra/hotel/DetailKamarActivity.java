@@ -69,7 +69,6 @@ public class DetailKamarActivity extends AppCompatActivity {
      */
     private Boolean isVisible = false;
 
-//    region movecommon
     SharedPreferences SP;
     /**
      * Dialog helper shared with the background task, which uses it to report server messages and
@@ -84,14 +83,12 @@ public class DetailKamarActivity extends AppCompatActivity {
      * "gbr_kamar", which is the list handed to SlidePictureAdapter.
      */
     ArrayList<HashMap<String, String>> room;
-//    endregion
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_kamar);
 
-//        region preparecommon
         ActionBar actionBar = getSupportActionBar();
 
         // Custom title view; it is the only title shown because the display options below are
@@ -129,7 +126,6 @@ public class DetailKamarActivity extends AppCompatActivity {
         msg = new MessageDialog();
 
         imageLoader = new ImageLoader(this);
-//        endregion
 
         Bundle bundle = getIntent().getExtras();
         // getExtras returns null when the activity is started without extras, so every caller must
