@@ -251,14 +251,14 @@ public class BniVaActivity extends AppCompatActivity {
             progress.show();
         }
         @Override
-        protected String doInBackground(String... datasingle) {
+        protected String doInBackground(String... params) {
             try {
                 List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(2);
                 nameValuePair.add(new BasicNameValuePair("keyid", sharedpreferences.getString("keyid", "")));
-                nameValuePair.add(new BasicNameValuePair("dataorder", datasingle[1]));
+                nameValuePair.add(new BasicNameValuePair("dataorder", params[1]));
                 nameValuePair.add(new BasicNameValuePair("mode_transaksi", sharedpreferences.getString("modetransaksi", "")));
                 nameValuePair.add(new BasicNameValuePair("service_order", String.valueOf(serviceorder)));
-                strResponse = MyWebService.callHttpRequestGeneral(datasingle[0], "POST", nameValuePair);
+                strResponse = MyWebService.callHttpRequestGeneral(params[0], "POST", nameValuePair);
             } catch (Exception e) {
                 e.printStackTrace();
                 strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(e.toString()) + "}";
