@@ -80,10 +80,9 @@ public class LokasiSekitarHotelActivity extends AppCompatActivity {
 
         // SP init
         msg = new MessageDialog();
-        SP = getSharedPreferences("BookingSetting", 0);
+        SP = getSharedPreferences("BookingSetting", MODE_PRIVATE);
         locationList = new ArrayList<HashMap<String, String>>();
 
-        SP.getString("recommendedarealist", "");
         String urlCall;
         urlCall = SP.getString("url_service", "") + "inhotelgetrecommendedarea";
         Log.d("url_service", urlCall);
