@@ -81,7 +81,7 @@ public class InboxActivity extends AppCompatActivity {
 
         msg = new MessageDialog();
 
-        SP = getSharedPreferences("BookingSetting", 0);
+        SP = getSharedPreferences("BookingSetting", MODE_PRIVATE);
 
         displayinboxfromsession();
 
@@ -111,7 +111,7 @@ public class InboxActivity extends AppCompatActivity {
     }
 
     private void displayinboxfromsession(){
-        SP = getSharedPreferences("BookingSetting", 0);
+        SP = getSharedPreferences("BookingSetting", MODE_PRIVATE);
         TextView tv = findViewById(R.id.txprogress);
         ImageView imgfail = findViewById(R.id.imgFail);
 
@@ -177,7 +177,7 @@ public class InboxActivity extends AppCompatActivity {
                 String datapost = "{\"id_member\":\""+SP.getString("memberid","")+"\",\"level\":\""+SP.getString("memberlevel","")+"\"}";
 
                 DataEncryption de = new DataEncryption();
-                String hash = de.hashData(datapost, SP.getString("keyid",""), Base64.encodeToString(SP.getString("keyid","").getBytes(),10) );
+                String hash = de.hashData(datapost, SP.getString("keyid",""), Base64.encodeToString(SP.getString("keyid","").getBytes(), Base64.NO_WRAP | Base64.URL_SAFE) );
 
                 Log.i("datapost",datapost);
                 Log.i("hashdatapost",hash);
@@ -207,7 +207,7 @@ public class InboxActivity extends AppCompatActivity {
                 if(json.getString("status").equals("success")) {
 
                     DataEncryption de = new DataEncryption();
-                    String gotData = de.parseData(json.getString("msg"), SP.getString("keyid", ""), Base64.encodeToString(SP.getString("keyid", "").getBytes(), 10));
+                    String gotData = de.parseData(json.getString("msg"), SP.getString("keyid", ""), Base64.encodeToString(SP.getString("keyid", "").getBytes(), Base64.NO_WRAP | Base64.URL_SAFE));
 
                         jlist = new JSONArray(gotData);
 
@@ -341,7 +341,7 @@ public class InboxActivity extends AppCompatActivity {
             String stinbox = finalItem.get("status_inbox");
             if(stinbox.equals("sudah dibaca")){
                 statusinbox.setText("read");
-                statusinbox.setTextColor(0xff888888);
+                statusinbox.setTextColor(Color.GRAY);
             }
             else {
                 statusinbox.setText("Unread");
