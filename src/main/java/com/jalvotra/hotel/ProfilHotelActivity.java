@@ -110,7 +110,7 @@ public class ProfilHotelActivity extends AppCompatActivity implements OnMapReady
 
         msg = new MessageDialog();
         sharedpreferences = getSharedPreferences("BookingSetting",
-                0); // 0 - for private mode
+                MODE_PRIVATE);
 
         // No separator is inserted between the stored base address and the endpoint name, so the
         // stored value must already end with whatever the service expects before "getdetailhotel".
@@ -220,10 +220,10 @@ public class ProfilHotelActivity extends AppCompatActivity implements OnMapReady
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
         // Fixed hotel location
-        LatLng sydney = new LatLng(-6.947031, 107.597356);
-        mMap.addMarker(new MarkerOptions().position(sydney).title(getResources().getString(R.string.app_name)));
+        LatLng hotelLocation = new LatLng(-6.947031, 107.597356);
+        mMap.addMarker(new MarkerOptions().position(hotelLocation).title(getResources().getString(R.string.app_name)));
 
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 16));
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(hotelLocation, 16));
     }
 
     /**
