@@ -285,7 +285,6 @@ public class FasilitasHotelListActivity extends AppCompatActivity {
 
             TextView nm = null;
             TextView al = null;
-            HashMap<String, String> map = new HashMap<>();
             // Declared final so the click listener below captures this row's map, not whatever row
             // the view is recycled for later.
             final HashMap<String, String> finalItem = data.get(position);
