@@ -145,7 +145,7 @@ public class KonfirmasiActivity extends AppCompatActivity {
                 tglcek += data.getString("tglcek");
                 int hrgakhir = Integer.parseInt(data.getString("after"));
                 int hrgsubtotal = Integer.parseInt(data.getString("after")) * jmlroom;
-                tmpjlist += "Rp. " + formatter.format(hrgakhir) + " x" + String.valueOf(jmlroom) + "    Rp. " + formatter.format(hrgsubtotal);
+                tmpjlist += "Rp. " + formatter.format(hrgakhir) + " x" + jmlroom + "    Rp. " + formatter.format(hrgsubtotal);
                 subtotal = subtotal + hrgsubtotal;
 
             }
