@@ -136,10 +136,10 @@ public class GopayPayment extends AppCompatActivity {
 
         int nomgrandttl = Integer.parseInt(sharedpreferences.getString("grandtotal", ""));
         int nomsubttl = Integer.parseInt(sharedpreferences.getString("subtotal", ""));
-        int nombuytipe = Integer.parseInt(sharedpreferences.getString("nomdiskon", ""));
+        int nomdiskon = Integer.parseInt(sharedpreferences.getString("nomdiskon", ""));
 
         txtsubtotal.setText("Rp. " + formatter.format(nomsubttl));
-        txtnomdiskon.setText("Rp. " + formatter.format(nombuytipe));
+        txtnomdiskon.setText("Rp. " + formatter.format(nomdiskon));
         bnktotalbayar.setText("Rp. " + formatter.format(nomgrandttl));
     }
 
@@ -228,14 +228,14 @@ public class GopayPayment extends AppCompatActivity {
 
         @Override
         /* Post the order to the service and return the raw JSON response */
-        protected String doInBackground(String... key) {
+        protected String doInBackground(String... params) {
             try {
-                final List<NameValuePair> paams = new ArrayList<NameValuePair>(2);
-                paams.add(new BasicNameValuePair("keyid", sharedpreferences.getString("keyid", "")));
-                paams.add(new BasicNameValuePair("dataorder", key[1]));
-                paams.add(new BasicNameValuePair("mode_transaksi", sharedpreferences.getString("modetransaksi", "")));
-                paams.add(new BasicNameValuePair("service_order", String.valueOf(serviceorder)));
-                strResponse = MyWebService.callHttpRequestGeneral(key[0], "POST", paams);
+                final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
+                nameValuePairs.add(new BasicNameValuePair("keyid", sharedpreferences.getString("keyid", "")));
+                nameValuePairs.add(new BasicNameValuePair("dataorder", params[1]));
+                nameValuePairs.add(new BasicNameValuePair("mode_transaksi", sharedpreferences.getString("modetransaksi", "")));
+                nameValuePairs.add(new BasicNameValuePair("service_order", String.valueOf(serviceorder)));
+                strResponse = MyWebService.callHttpRequestGeneral(params[0], "POST", nameValuePairs);
             } catch (Exception e) {
                 e.printStackTrace();
                 strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(e.toString()) + "}";
