@@ -38,7 +38,7 @@ public class ServiceModel {
         return desk_jenis;
     }
 
-    public String getHarga_jenis() {
+    public String getHarga_service() {
         return harga_service;
     }
 

@@ -108,7 +108,7 @@ public class ServiceAdapter extends ArrayAdapter<ServiceModel> {
 
 
         DecimalFormat formatter = new DecimalFormat("#,###,###");
-        int kamar = Integer.parseInt(serviceModel.getHarga_jenis());
+        int kamar = Integer.parseInt(serviceModel.getHarga_service());
         String yourFormattedString = formatter.format(kamar);
         txprice.setText("Rp. "+yourFormattedString);
 
@@ -220,7 +220,7 @@ public class ServiceAdapter extends ArrayAdapter<ServiceModel> {
                 txdeskripsi.setText(serviceModel.getDesk_jenis());
                 txavailable.setText(serviceModel.getMax_qty());
                 txsatuanpack.setText(serviceModel.getSatuan_service());
-                txprice.setText("Rp. "+serviceModel.getHarga_jenis());
+                txprice.setText("Rp. "+serviceModel.getHarga_service());
 
                 slideServiceAdapter = new SlideServiceAdapter(activity,serviceModel.getGbr_service());
 
@@ -246,7 +246,7 @@ public class ServiceAdapter extends ArrayAdapter<ServiceModel> {
                 b.putString("VAR_KODE_JENIS", serviceModel.getId_service());
                 b.putString("VAR_NAMA_JENIS", serviceModel.getNama_service());
                 b.putString("VAR_JML_ROOM", numberroom);
-                b.putString("VAR_HARGA", serviceModel.getHarga_jenis());
+                b.putString("VAR_HARGA", serviceModel.getHarga_service());
                 b.putString("TAG_ACTIVITY","service_order");
                 Log.d("JML", "position:"+position+",jmlroom:"+numberroom);
 
@@ -274,7 +274,7 @@ public class ServiceAdapter extends ArrayAdapter<ServiceModel> {
 
             if(data.get(i).isSelected() == true){
                 Integer hqty = Integer.valueOf(spin[i]);
-                Integer hprice = Integer.valueOf(data.get(i).getHarga_jenis());
+                Integer hprice = Integer.valueOf(data.get(i).getHarga_service());
 
                 HashMap<String,String> maps = new HashMap<String, String>();
                 maps.put("id",data.get(i).getId_service());
@@ -282,7 +282,7 @@ public class ServiceAdapter extends ArrayAdapter<ServiceModel> {
                 maps.put("name",data.get(i).getNama_service());
 
                 maps.put("qty",spin[i]);
-                maps.put("price",data.get(i).getHarga_jenis());
+                maps.put("price",data.get(i).getHarga_service());
                 item.add(maps);
                 itemlist.add(maps);
 
