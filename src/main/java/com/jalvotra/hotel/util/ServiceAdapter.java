@@ -47,7 +47,7 @@ public class ServiceAdapter extends ArrayAdapter<ServiceModel> {
     String itemspinner;
     String itemstring;
     ArrayList<HashMap<String, String>> item = null;
-    int minkamar;
+    int maxqty;
     ArrayList<Integer> listtotal = null;
     public int count = 0;
 
@@ -108,13 +108,13 @@ public class ServiceAdapter extends ArrayAdapter<ServiceModel> {
 
 
         DecimalFormat formatter = new DecimalFormat("#,###,###");
-        int kamar = Integer.parseInt(serviceModel.getHarga_service());
-        String yourFormattedString = formatter.format(kamar);
+        int harga = Integer.parseInt(serviceModel.getHarga_service());
+        String yourFormattedString = formatter.format(harga);
         txprice.setText("Rp. "+yourFormattedString);
 
         txavailable.setText(serviceModel.getMax_qty());
         txtitle.setText(serviceModel.getNama_service());
-        minkamar= Integer.valueOf(serviceModel.getMax_qty());
+        maxqty= Integer.valueOf(serviceModel.getMax_qty());
 
         spkamar = (Spinner) vi.findViewById(R.id.spqty);
 
@@ -124,14 +124,13 @@ public class ServiceAdapter extends ArrayAdapter<ServiceModel> {
             list.add(Integer.toString(n));
         }
 
-        ArrayAdapter<String> bbuah = new ArrayAdapter<String>(activity.getApplicationContext(), R.layout.custom_spinner_item,list);
-        spkamar.setAdapter(bbuah);
+        ArrayAdapter<String> qtyAdapter = new ArrayAdapter<String>(activity.getApplicationContext(), R.layout.custom_spinner_item,list);
+        spkamar.setAdapter(qtyAdapter);
 
         spkamar.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
                 itemspinner = parent.getItemAtPosition(i).toString();
-                // the chosen quantity is kept apart from the stock it is chosen from
                 spin[position] = itemspinner;
                 updatespinner = Integer.valueOf(itemspinner);
                 getItem();
@@ -187,8 +186,8 @@ public class ServiceAdapter extends ArrayAdapter<ServiceModel> {
         checkboxorder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ServiceModel jenisRuanganModel1 =(ServiceModel) checkboxorder.getTag();
-                jenisRuanganModel1.setSelected(checkboxorder.isChecked());
+                ServiceModel taggedService =(ServiceModel) checkboxorder.getTag();
+                taggedService.setSelected(checkboxorder.isChecked());
                 data.get(position).setSelected(checkboxorder.isChecked());
 
                 getItem();
