@@ -248,12 +248,9 @@ public class ServiceActivity extends AppCompatActivity{
                             // Selected" toast is shown instead.
                             if(((ServiceAdapter) adapter).getItemSelected()!=null && !((ServiceAdapter) adapter).getItemSelected().isEmpty()) {
                                 int intsubtotal = 0;
-                                // Adds up the adapter's price strings; for example, "50000" and
-                                // "25000" give a subtotal of 75000. Integer.valueOf throws
-                                // NumberFormatException on a non-integer entry, and nothing here
-                                // catches it.
+                                // Adds up the adapter's line totals (quantity times price).
                                 for (int i = 0; i < ((ServiceAdapter) adapter).getTotalPrice().size(); i++) {
-                                    intsubtotal += Integer.valueOf(((ServiceAdapter) adapter).getTotalPrice().get(i));
+                                    intsubtotal += ((ServiceAdapter) adapter).getTotalPrice().get(i);
                                 }
                                 Log.i("infosubtotal", String.valueOf(intsubtotal));
 
