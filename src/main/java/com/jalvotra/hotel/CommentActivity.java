@@ -306,21 +306,20 @@ public class CommentActivity extends AppCompatActivity implements SwipeRefreshLa
             TextView tglcomment = (TextView) vi.findViewById(R.id.tglcomment);
             TextView isicomment = (TextView) vi.findViewById(R.id.isicomment); // isi komentar
             ImageView fotomember = (ImageView) vi.findViewById(R.id.fotomember);
-            HashMap<String, String> TinyDB = new HashMap<String, String>();
-            TinyDB = data.get(position);
+            HashMap<String, String> comment = new HashMap<String, String>();
+            comment = data.get(position);
 
-            namamember.setText(TinyDB.get("nama_member"));
-            tglcomment.setText(TinyDB.get("tgl_komentar").substring(0, 17));
-            isicomment.setText(TinyDB.get("isi_komentar"));
-            if (!TinyDB.get("foto_member").equals("")) {
+            namamember.setText(comment.get("nama_member"));
+            tglcomment.setText(comment.get("tgl_komentar").substring(0, 17));
+            isicomment.setText(comment.get("isi_komentar"));
+            if (!comment.get("foto_member").equals("")) {
                 // the bare member image folder means the member has no photo
-                if (TinyDB.get("foto_member").equals("https://hotel-booking.example/lib/img/member/")){
+                if (comment.get("foto_member").equals("https://hotel-booking.example/lib/img/member/")){
                     fotomember.setImageResource(R.drawable.icon_man);
-                } else { imageLoader.DisplayImage(TinyDB.get("foto_member"), fotomember);
-                }} else if (TinyDB.get("foto_member").equals("") || TinyDB.get("foto_member").equals(null)) {
+                } else { imageLoader.DisplayImage(comment.get("foto_member"), fotomember);
+                }} else if (comment.get("foto_member").equals("") || comment.get("foto_member").equals(null)) {
                 fotomember.setImageResource(R.drawable.icon_man);
             }
-            String txposition = String.valueOf(position);
             return vi;
         }
     }
