@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 public class TrendingEventListActivity extends AppCompatActivity {
     private static final String DEBUG_TAG = "TrendingEventAct";
-    ArrayList<HashMap<String, String>> fasilitasList;
+    ArrayList<HashMap<String, String>> eventList;
     ListEventAdapter listadapter;
     MessageDialog msg;
     SharedPreferences SP;
@@ -100,8 +100,7 @@ public class TrendingEventListActivity extends AppCompatActivity {
                 List<NameValuePair> params = new ArrayList<NameValuePair>(2);
                 params.add(new BasicNameValuePair("keyid", SP.getString("keyid", "")));
 
-                String mUrl = args[0];
-                strResponse = MyWebService.callHttpRequestGeneral(mUrl, "POST", params);
+                strResponse = MyWebService.callHttpRequestGeneral(args[0], "POST", params);
 
             } catch (Exception e) {
                 strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(e.toString()) + "}";
@@ -118,7 +117,7 @@ public class TrendingEventListActivity extends AppCompatActivity {
                 Log.d(DEBUG_TAG, "jsonString : " + result);
                 json = new JSONObject(result);
 
-                fasilitasList = new ArrayList<HashMap<String, String>>();
+                eventList = new ArrayList<HashMap<String, String>>();
 
                 if (json.getString("status").equals("success")) {
                     jlist = json.getJSONArray("msg");
@@ -144,9 +143,9 @@ public class TrendingEventListActivity extends AppCompatActivity {
                             map.put("tgl_mulai_event", tgl_mulai_event);
                             map.put("tgl_akhir_event", tgl_akhir_event);
                             map.put("deskripsi_event", deskripsi_event);
-                            fasilitasList.add(map);
+                            eventList.add(map);
                         }
-                        listadapter = new ListEventAdapter(TrendingEventListActivity.this, fasilitasList);
+                        listadapter = new ListEventAdapter(TrendingEventListActivity.this, eventList);
                         ListView lv = (ListView) findViewById(R.id.listviewevent);
                         lv.setAdapter(listadapter);
 
@@ -223,10 +222,7 @@ public class TrendingEventListActivity extends AppCompatActivity {
                 vi = inflater.inflate(R.layout.list_event_hotel, null);
             }
 
-            HashMap<String, String> data = new HashMap<String, String>();
-            data = this.data.get(position);
-
-            final HashMap<String, String> finalItem =data;
+            final HashMap<String, String> finalItem = data.get(position);
 
             TextView text = (TextView)vi.findViewById(R.id.list_event_nama);
             text.setText(finalItem.get("nama_event"));
