@@ -97,7 +97,7 @@ public class ListPromoActivity extends AppCompatActivity {
         loading = (AVLoadingIndicatorView) findViewById(R.id.avi);
         loading.show();
 
-        ArrayList<HashMap<String, String>> promoList2 = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, String>> promoList = new ArrayList<HashMap<String, String>>();
         try {
             JSONArray jlist=null;
             jlist = new JSONArray(sharedpreferences.getString("promolist",""));
@@ -108,9 +108,9 @@ public class ListPromoActivity extends AppCompatActivity {
                 HashMap<String, String> row = new HashMap<String, String>();
                 row.put("judul_promo", judul_promo);
                 row.put("gbr_promo", gbr_promo);
-                promoList2.add(row);
+                promoList.add(row);
                 ListView listpromo = (ListView) findViewById(R.id.listviewpromo);
-                ListPromoAdapter listadapter = new ListPromoAdapter(ListPromoActivity.this, promoList2,sharedpreferences.getString("promolist",""));
+                ListPromoAdapter listadapter = new ListPromoAdapter(ListPromoActivity.this, promoList,sharedpreferences.getString("promolist",""));
                 listpromo.setAdapter(listadapter);
                 loading.hide();
             }
