@@ -212,8 +212,6 @@ public class EmergencyContactActivity extends AppCompatActivity {
             if (vi == null)
                 vi = inflater.inflate(R.layout.list_kontak_hotel, null);
 
-            HashMap<String, String> itemmap = new HashMap<String, String>();
-
             final HashMap<String, String> finalItem = data.get(i);
 
             TextView namakontak = (TextView) vi.findViewById(R.id.list_kontak_nama);
