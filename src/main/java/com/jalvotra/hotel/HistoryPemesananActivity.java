@@ -140,7 +140,7 @@ public class HistoryPemesananActivity extends AppCompatActivity {
             Log.d(DEBUG_TAG, "jsonString : " + jsonString);
 
             try {
-                json = (JSONObject) new JSONObject(jsonString);
+                json = new JSONObject(jsonString);
                 if (json.getString("status").equals("success")) {
                     String msgs = json.getString("msg");
                     arr = new JSONArray(msgs);
