@@ -144,8 +144,7 @@ public class ValidateCheckinActivity extends AppCompatActivity {
                 params.add(new BasicNameValuePair("keyid", sharedPreferences.getString("keyid", "")));
                 params.add(new BasicNameValuePair("data", hashdata));
 
-                String mUrl = args[0];
-                strResponse = MyWebService.callHttpRequestGeneral(mUrl, "POST", params);
+                strResponse = MyWebService.callHttpRequestGeneral(args[0], "POST", params);
 
             } catch (Exception e) {
                 strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(e.toString()) + "}";
