@@ -84,7 +84,7 @@ public class InboxDetailActivity extends AppCompatActivity {
 
         imageLoader = new ImageLoader(InboxDetailActivity.this);
 
-        SharedPreferences SP = getSharedPreferences("BookingSetting", 0);
+        SharedPreferences SP = getSharedPreferences("BookingSetting", MODE_PRIVATE);
         String inboxurl = SP.getString("url_service","")+"getinboxdetail";
         new getDetailInbox().execute( inboxurl );
     }
@@ -100,7 +100,7 @@ public class InboxDetailActivity extends AppCompatActivity {
         String strResponse="";
         TextView tv = findViewById(R.id.txprogress);
         ImageView imgfail = findViewById(R.id.imgFail);
-        SharedPreferences sp = getSharedPreferences("BookingSetting", 0);
+        SharedPreferences sp = getSharedPreferences("BookingSetting", MODE_PRIVATE);
 
         JSONObject jrespon,jdata = null;
 
@@ -122,7 +122,7 @@ public class InboxDetailActivity extends AppCompatActivity {
                 String datapost = "{\"id_member\":\""+sp.getString("memberid","")+"\",\"level\":\""+sp.getString("memberlevel","")+"\",\"id_inbox\":\""+id_inbox+"\"}";
 
                 DataEncryption de = new DataEncryption();
-                String hash = de.hashData(datapost, sp.getString("keyid",""), Base64.encodeToString(sp.getString("keyid","").getBytes(),10) );
+                String hash = de.hashData(datapost, sp.getString("keyid",""), Base64.encodeToString(sp.getString("keyid","").getBytes(), Base64.URL_SAFE | Base64.NO_WRAP) );
 
                 Log.i("datapost",datapost);
                 Log.i("hashdatapost",hash);
@@ -151,7 +151,7 @@ public class InboxDetailActivity extends AppCompatActivity {
                 if(jrespon.getString("status").equals("success")){
 
                     DataEncryption de = new DataEncryption();
-                    String parsedata = de.parseData(jrespon.getString("msg"), sp.getString("keyid",""), Base64.encodeToString(sp.getString("keyid","").getBytes(),10) );
+                    String parsedata = de.parseData(jrespon.getString("msg"), sp.getString("keyid",""), Base64.encodeToString(sp.getString("keyid","").getBytes(), Base64.URL_SAFE | Base64.NO_WRAP) );
 
                     jdata =  new JSONObject(parsedata);
 
