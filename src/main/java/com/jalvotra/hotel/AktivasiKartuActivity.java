@@ -41,7 +41,7 @@ public class AktivasiKartuActivity extends AppCompatActivity {
         ab.setDisplayUseLogoEnabled(true);
 
         msg = new MessageDialog();
-        sharedpreferences = getSharedPreferences("BookingSetting", 0);
+        sharedpreferences = getSharedPreferences("BookingSetting", MODE_PRIVATE);
 
         Button btnproses = (Button) findViewById(R.id.btnproses);
         btnproses.setOnClickListener(new View.OnClickListener() {

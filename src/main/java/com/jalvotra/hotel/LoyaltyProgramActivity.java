@@ -32,7 +32,7 @@ public class LoyaltyProgramActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sharedpreferences = getSharedPreferences("BookingSetting", 0);
+        sharedpreferences = getSharedPreferences("BookingSetting", MODE_PRIVATE);
         String accountlogin = sharedpreferences.getString("accountlogin", "");
         msg = new MessageDialog();
 
