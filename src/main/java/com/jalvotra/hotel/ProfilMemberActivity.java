@@ -72,8 +72,8 @@ public class ProfilMemberActivity extends AppCompatActivity{
     }
 
     void init(){
-        // Mode 0 is private mode; every key read below comes from this same preferences file.
-        SP = getSharedPreferences("BookingSetting",0);
+        // Every key read below comes from this same preferences file.
+        SP = getSharedPreferences("BookingSetting", MODE_PRIVATE);
         tvNama = (TextView) findViewById(R.id.profil_nama);
         tvEmail = (TextView) findViewById(R.id.profil_email);
         tvNotelp = (TextView) findViewById(R.id.profil_phone);
