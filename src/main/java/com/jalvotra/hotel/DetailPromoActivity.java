@@ -165,7 +165,7 @@ public class DetailPromoActivity extends AppCompatActivity {
             mYear = year;
             mMonth = monthOfYear;
             mDay = dayOfMonth;
-            String selectedDate = LPad(""+mDay,"0",2)+ "/" + LPad(""+arrMonthNum[mMonth],"0",2) + "/" + mYear;
+            String selectedDate = LPad(""+mDay,"0",2)+ "/" + LPad(arrMonthNum[mMonth],"0",2) + "/" + mYear;
 
             SharedPreferences.Editor editor = sharedpreferences.edit();
             editor.putString("tgldatang", selectedDate);
@@ -180,7 +180,7 @@ public class DetailPromoActivity extends AppCompatActivity {
             mYear = year;
             mMonth = monthOfYear;
             mDay = dayOfMonth;
-            String selectedDate = LPad(""+mDay,"0",2)+ "/" + LPad(""+arrMonthNum[mMonth],"0",2) + "/" + mYear;
+            String selectedDate = LPad(""+mDay,"0",2)+ "/" + LPad(arrMonthNum[mMonth],"0",2) + "/" + mYear;
 
             SharedPreferences.Editor editor = sharedpreferences.edit();
             editor.putString("tglpergi", selectedDate);
@@ -196,6 +196,6 @@ public class DetailPromoActivity extends AppCompatActivity {
             input = char_add + input ;
         }
 
-        return new String(input);
+        return input;
     }
 }
