@@ -70,10 +70,10 @@ public class IHExpMenuActivity extends AppCompatActivity {
             mMonth = monthOfYear;
             mDay = dayOfMonth;
 
-            String LpdYear = LPad("" + mDay, "0", 2) + "/" + LPad("" + arrMonthNum[mMonth], "0", 2) + "/" + mYear;
+            String selectedDate = LPad("" + mDay, "0", 2) + "/" + LPad(arrMonthNum[mMonth], "0", 2) + "/" + mYear;
 
             SharedPreferences.Editor editor = SP.edit();
-            editor.putString("tgldatang", LpdYear);
+            editor.putString("tgldatang", selectedDate);
             editor.commit();
         }
     };
@@ -97,7 +97,7 @@ public class IHExpMenuActivity extends AppCompatActivity {
         for (j = x; j < i; j++) {
             str = character + str;
         }
-        return new String(str);
+        return str;
     }
 
 
