@@ -117,7 +117,6 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             try {
                 // Produces a body of the form {"email": entered value}.
                 String dataPost = new JSONObject().put("email", args[1]).toString();
-                DataEncryption encr = new DataEncryption();
                 // hashData receives the raw keyid and its Base64 form made with NO_WRAP and
                 // URL_SAFE, meaning no line breaks and '-' and '_' in place of '+' and '/'.
                 dataPost = DataEncryption.hashData(dataPost, sharedPreferences.getString("keyid", ""),
