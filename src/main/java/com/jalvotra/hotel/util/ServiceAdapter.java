@@ -47,7 +47,7 @@ public class ServiceAdapter extends ArrayAdapter<ServiceModel> {
     String itemspinner;
     String itemstring;
     ArrayList<HashMap<String, String>> item = null;
-    int minkamar;
+    int maxqty;
     ArrayList<Integer> listtotal = null;
     public int count = 0;
 
@@ -108,13 +108,13 @@ public class ServiceAdapter extends ArrayAdapter<ServiceModel> {
 
 
         DecimalFormat formatter = new DecimalFormat("#,###,###");
-        int kamar = Integer.parseInt(serviceModel.getHarga_jenis());
-        String yourFormattedString = formatter.format(kamar);
+        int harga = Integer.parseInt(serviceModel.getHarga_service());
+        String yourFormattedString = formatter.format(harga);
         txprice.setText("Rp. "+yourFormattedString);
 
         txavailable.setText(serviceModel.getMax_qty());
         txtitle.setText(serviceModel.getNama_service());
-        minkamar= Integer.valueOf(serviceModel.getMax_qty());
+        maxqty= Integer.valueOf(serviceModel.getMax_qty());
 
         spkamar = (Spinner) vi.findViewById(R.id.spqty);
 
@@ -124,14 +124,13 @@ public class ServiceAdapter extends ArrayAdapter<ServiceModel> {
             list.add(Integer.toString(n));
         }
 
-        ArrayAdapter<String> bbuah = new ArrayAdapter<String>(activity.getApplicationContext(), R.layout.custom_spinner_item,list);
-        spkamar.setAdapter(bbuah);
+        ArrayAdapter<String> qtyAdapter = new ArrayAdapter<String>(activity.getApplicationContext(), R.layout.custom_spinner_item,list);
+        spkamar.setAdapter(qtyAdapter);
 
         spkamar.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
                 itemspinner = parent.getItemAtPosition(i).toString();
-                // the chosen quantity is kept apart from the stock it is chosen from
                 spin[position] = itemspinner;
                 updatespinner = Integer.valueOf(itemspinner);
                 getItem();
@@ -187,8 +186,8 @@ public class ServiceAdapter extends ArrayAdapter<ServiceModel> {
         checkboxorder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ServiceModel jenisRuanganModel1 =(ServiceModel) checkboxorder.getTag();
-                jenisRuanganModel1.setSelected(checkboxorder.isChecked());
+                ServiceModel taggedService =(ServiceModel) checkboxorder.getTag();
+                taggedService.setSelected(checkboxorder.isChecked());
                 data.get(position).setSelected(checkboxorder.isChecked());
 
                 getItem();
@@ -220,7 +219,7 @@ public class ServiceAdapter extends ArrayAdapter<ServiceModel> {
                 txdeskripsi.setText(serviceModel.getDesk_jenis());
                 txavailable.setText(serviceModel.getMax_qty());
                 txsatuanpack.setText(serviceModel.getSatuan_service());
-                txprice.setText("Rp. "+serviceModel.getHarga_jenis());
+                txprice.setText("Rp. "+serviceModel.getHarga_service());
 
                 slideServiceAdapter = new SlideServiceAdapter(activity,serviceModel.getGbr_service());
 
@@ -246,7 +245,7 @@ public class ServiceAdapter extends ArrayAdapter<ServiceModel> {
                 b.putString("VAR_KODE_JENIS", serviceModel.getId_service());
                 b.putString("VAR_NAMA_JENIS", serviceModel.getNama_service());
                 b.putString("VAR_JML_ROOM", numberroom);
-                b.putString("VAR_HARGA", serviceModel.getHarga_jenis());
+                b.putString("VAR_HARGA", serviceModel.getHarga_service());
                 b.putString("TAG_ACTIVITY","service_order");
                 Log.d("JML", "position:"+position+",jmlroom:"+numberroom);
 
@@ -274,7 +273,7 @@ public class ServiceAdapter extends ArrayAdapter<ServiceModel> {
 
             if(data.get(i).isSelected() == true){
                 Integer hqty = Integer.valueOf(spin[i]);
-                Integer hprice = Integer.valueOf(data.get(i).getHarga_jenis());
+                Integer hprice = Integer.valueOf(data.get(i).getHarga_service());
 
                 HashMap<String,String> maps = new HashMap<String, String>();
                 maps.put("id",data.get(i).getId_service());
@@ -282,7 +281,7 @@ public class ServiceAdapter extends ArrayAdapter<ServiceModel> {
                 maps.put("name",data.get(i).getNama_service());
 
                 maps.put("qty",spin[i]);
-                maps.put("price",data.get(i).getHarga_jenis());
+                maps.put("price",data.get(i).getHarga_service());
                 item.add(maps);
                 itemlist.add(maps);
 
