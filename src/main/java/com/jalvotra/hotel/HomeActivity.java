@@ -202,7 +202,7 @@ public class HomeActivity  extends AppCompatActivity implements NavigationView.O
         mMonth= cal.get(Calendar.MONTH);
         mDay = cal.get(Calendar.DAY_OF_MONTH);
 
-        SP = this.getSharedPreferences("BookingSetting", 0);
+        SP = this.getSharedPreferences("BookingSetting", MODE_PRIVATE);
         SharedPreferences.Editor editor = SP.edit();
         editor.putString("tgldatang", dateFormatter.format(new Date()));
         editor.putString("tglpergi", dateFormatter.format(c.getTime()));
@@ -564,7 +564,7 @@ public class HomeActivity  extends AppCompatActivity implements NavigationView.O
 
     private void checkinCode( String status){
 
-        SP = this.getSharedPreferences("BookingSetting", 0);
+        SP = this.getSharedPreferences("BookingSetting", MODE_PRIVATE);
         View view = getLayoutInflater().inflate(R.layout.bottom_checkin_code,null);
         bottomSheetDialog  = new BottomSheetDialog(this);
         bottomSheetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -616,7 +616,7 @@ public class HomeActivity  extends AppCompatActivity implements NavigationView.O
             }else if(date1.compareTo(latest) < 0){
                 msg.MessageDialog(this, getResources().getString(R.string.app_name), "Tgl Check In harus lebih besar dari Tgl Hari Ini");
             }else{
-                SP = this.getSharedPreferences("BookingSetting", 0);
+                SP = this.getSharedPreferences("BookingSetting", MODE_PRIVATE);
                 SharedPreferences.Editor editor = SP.edit();
                 editor.putString("jmlperson", strJmlPerson);
                 editor.commit();
@@ -809,7 +809,7 @@ public class HomeActivity  extends AppCompatActivity implements NavigationView.O
                 String strdata = "{\"id_member\":\"" + SP.getString("memberid","") +"\",\"level\":\"" + SP.getString("memberlevel","") + "\"}";
 
                 DataEncryption enc = new DataEncryption();
-                String strhashdata = enc.hashData(strdata,SP.getString("keyid",""),Base64.encodeToString(SP.getString("keyid","").getBytes(),10));
+                String strhashdata = enc.hashData(strdata,SP.getString("keyid",""),Base64.encodeToString(SP.getString("keyid","").getBytes(), Base64.NO_WRAP | Base64.URL_SAFE));
 
                 Log.i("datapost",strdata);
                 Log.i("hashdatapost",strhashdata);
@@ -832,7 +832,7 @@ public class HomeActivity  extends AppCompatActivity implements NavigationView.O
                 if (json.getString("status").equals("success")) {
                     String strParseData;
                     DataEncryption enc = new DataEncryption();
-                    strParseData = enc.parseData(json.getString("msg"), SP.getString("keyid",""), Base64.encodeToString(SP.getString("keyid","").getBytes(),10));
+                    strParseData = enc.parseData(json.getString("msg"), SP.getString("keyid",""), Base64.encodeToString(SP.getString("keyid","").getBytes(), Base64.NO_WRAP | Base64.URL_SAFE));
                     jlist = new JSONArray(strParseData);
                     Log.i("ParseData",strParseData);
                     if (jlist.length() > 0) {
@@ -1045,7 +1045,7 @@ public class HomeActivity  extends AppCompatActivity implements NavigationView.O
                         ",\"device_token\":\"" + SP.getString("device_token","") + "\"}";
 
                 enc = new DataEncryption();
-                String strhashdata = enc.hashData(strdata,SP.getString("keyid",""),Base64.encodeToString(SP.getString("keyid","").getBytes(),10));
+                String strhashdata = enc.hashData(strdata,SP.getString("keyid",""),Base64.encodeToString(SP.getString("keyid","").getBytes(), Base64.NO_WRAP | Base64.URL_SAFE));
 
                 Log.i("hashdatapost",strhashdata);
 
@@ -1070,7 +1070,7 @@ public class HomeActivity  extends AppCompatActivity implements NavigationView.O
                 if (json.getString("status").equals("success")) {
                     String strParseData;
                     DataEncryption enc = new DataEncryption();
-                    strParseData = enc.parseData(json.getString("msg"), SP.getString("keyid",""), Base64.encodeToString(SP.getString("keyid","").getBytes(),10));
+                    strParseData = enc.parseData(json.getString("msg"), SP.getString("keyid",""), Base64.encodeToString(SP.getString("keyid","").getBytes(), Base64.NO_WRAP | Base64.URL_SAFE));
                     json = new JSONObject(strParseData);
 
                     Log.i("parseData",strParseData);
