@@ -484,7 +484,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
                     datapost=createdatapostgmail();
                 }
                 DataEncryption DE =new DataEncryption();
-                String hashpost = DE.hashData(datapost,sp.getString("keyid",""), Base64.encodeToString(sp.getString("keyid","").getBytes(), 10));
+                String hashpost = DE.hashData(datapost,sp.getString("keyid",""), Base64.encodeToString(sp.getString("keyid","").getBytes(), Base64.NO_WRAP | Base64.URL_SAFE));
                 Log.i("hashdatapost",hashpost);
 
                 List<NameValuePair> params = new ArrayList<>(2);
@@ -509,7 +509,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
 
                     //Parsing response data
                     DataEncryption DE = new DataEncryption();
-                    String data = DE.parseData(jrespon.getString("msg"), sp.getString("keyid", ""), Base64.encodeToString(sp.getString("keyid", "").getBytes(), 10));
+                    String data = DE.parseData(jrespon.getString("msg"), sp.getString("keyid", ""), Base64.encodeToString(sp.getString("keyid", "").getBytes(), Base64.NO_WRAP | Base64.URL_SAFE));
 
                     jdata = new JSONObject(data);
                     Log.i("parseData", data);
