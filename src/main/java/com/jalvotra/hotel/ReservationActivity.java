@@ -101,7 +101,7 @@ public class ReservationActivity extends AppCompatActivity {
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
 
-        SP = getSharedPreferences("BookingSetting", 0);
+        SP = getSharedPreferences("BookingSetting", MODE_PRIVATE);
         dateFormatter = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
 
         Date date = new Date();
@@ -109,7 +109,7 @@ public class ReservationActivity extends AppCompatActivity {
         c.setTime(date);
         c.add(Calendar.DATE, 1);
 
-        SP = getSharedPreferences("BookingSetting", 0);
+        SP = getSharedPreferences("BookingSetting", MODE_PRIVATE);
         SharedPreferences.Editor editor = SP.edit();
         editor.putString("tgldatang", dateFormatter.format(new Date()));
         editor.putString("tglpergi", dateFormatter.format(c.getTime()));
@@ -241,7 +241,7 @@ public class ReservationActivity extends AppCompatActivity {
                 msg.MessageDialog(ReservationActivity.this, getResources().getString(R.string.app_name),
                         "Tgl Check In harus lebih besar dari Tgl Hari Ini");
             } else {
-                SP = getSharedPreferences("BookingSetting", 0);
+                SP = getSharedPreferences("BookingSetting", MODE_PRIVATE);
                 SharedPreferences.Editor editor = SP.edit();
                 editor.putString("jmlperson", VAR_PERSON);
                 editor.commit();
