@@ -296,14 +296,14 @@ public class ReservationActivity extends AppCompatActivity {
         String dayStr = dayFormat.format(date);
 
         if (param.equals("checkin")) {
-            TextView cotgl = (TextView) findViewById(R.id.citgl);
-            TextView cohari = (TextView) findViewById(R.id.cihari);
-            TextView cobln = (TextView) findViewById(R.id.cibln);
-            TextView cothn = (TextView) findViewById(R.id.cithn);
-            cotgl.setText(String.valueOf(Integer.parseInt(indate.substring(0, 2))));
-            cohari.setText(dayStr);
-            cobln.setText(arrMonth[Integer.parseInt(indate.substring(3, 5))]);
-            cothn.setText(indate.substring(6, 10));
+            TextView citgl = (TextView) findViewById(R.id.citgl);
+            TextView cihari = (TextView) findViewById(R.id.cihari);
+            TextView cibln = (TextView) findViewById(R.id.cibln);
+            TextView cithn = (TextView) findViewById(R.id.cithn);
+            citgl.setText(String.valueOf(Integer.parseInt(indate.substring(0, 2))));
+            cihari.setText(dayStr);
+            cibln.setText(arrMonth[Integer.parseInt(indate.substring(3, 5))]);
+            cithn.setText(indate.substring(6, 10));
         }
 
         if (param.equals("checkout")) {
