@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity
         String day = (String) DateFormat.format("dd", DateNow);
 
         Log.d("PECAH TGL", "ddtg: " + DateNow + "; day: " + DayName + "; strMont: " + strMonth + "; iMonth: " + iMonth + "; Year: " + year + "; day: " + day);
-        Log.d("PECAH TGL 2", "day: " + (String) DateFormat.format("EEEE", c1.getTime()) + "; strMont: " + (String) DateFormat.format("MMM", c1.getTime()) + "; iMonth: " + (String) DateFormat.format("MM", c1.getTime()) + "; Year: " + (String) DateFormat.format("yyyy", c1.getTime()) + "; day: " + (String) DateFormat.format("dd", c1.getTime()));
+        Log.d("PECAH TGL 2", "day: " + DateFormat.format("EEEE", c1.getTime()) + "; strMont: " + DateFormat.format("MMM", c1.getTime()) + "; iMonth: " + DateFormat.format("MM", c1.getTime()) + "; Year: " + DateFormat.format("yyyy", c1.getTime()) + "; day: " + DateFormat.format("dd", c1.getTime()));
 
         final Calendar c = Calendar.getInstance();
         mYear = c.get(Calendar.YEAR);
