@@ -915,11 +915,11 @@ public class MainActivity extends AppCompatActivity
 
                         for (int i = 0; i < jlist.length(); i++) {
                             JSONObject obj = jlist.getJSONObject(i);
-                            String id_promo = obj.getString("nama_pengaturan");
-                            String judul_promo = obj.getString("value_pengaturan");
+                            String nama_pengaturan = obj.getString("nama_pengaturan");
+                            String value_pengaturan = obj.getString("value_pengaturan");
 
                             SharedPreferences.Editor editor = sharedpreferences.edit();
-                            editor.putString(id_promo, judul_promo);
+                            editor.putString(nama_pengaturan, value_pengaturan);
                             editor.commit();
                         }
                     }
