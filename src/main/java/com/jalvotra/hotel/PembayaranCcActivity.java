@@ -324,10 +324,10 @@ public class PembayaranCcActivity extends AppCompatActivity {
 
         VTCardDetails cardDetails = new VTCardDetails();
 
-        CustomSpinner spyear = (CustomSpinner) spdate.getSelectedItem();
-        String y = (String) this.spyear.getSelectedItem();
+        CustomSpinner spmonth = (CustomSpinner) spdate.getSelectedItem();
+        String y = (String) spyear.getSelectedItem();
 
-        Integer month = spyear.id,
+        Integer month = spmonth.id,
                 year = Integer.parseInt(y);
         String bank = "bni";
 
