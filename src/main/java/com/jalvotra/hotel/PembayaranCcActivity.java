@@ -575,7 +575,7 @@ public class PembayaranCcActivity extends AppCompatActivity {
 
                 HttpEntity entity = response.getEntity();
 
-                String result = EntityUtils.toString(entity).toString();
+                String result = EntityUtils.toString(entity);
 
                 Log.d("VtLog-trx-result: ", result);
                 return result;
