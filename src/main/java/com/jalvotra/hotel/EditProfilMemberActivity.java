@@ -488,7 +488,7 @@ public class EditProfilMemberActivity extends AppCompatActivity {
                 String citymem = edcity.getText().toString();
                 String np = ednewpass.getText().toString();
                 String ncp = edconnewpass.getText().toString();
-                String genvermem = spgender.getSelectedItem().toString();
+                String gendermem = spgender.getSelectedItem().toString();
                 // A photo is encoded only when the extension label is set, meaning a pick
                 // succeeded; otherwise "pict" is sent as an empty string.
                 if (imagename.getText().toString().isEmpty()) {
@@ -508,7 +508,7 @@ public class EditProfilMemberActivity extends AppCompatActivity {
                 jdata.put("email", emailmem);
                 jdata.put("notelp", phonemem);
                 jdata.put("kota", citymem);
-                jdata.put("gender", genvermem);
+                jdata.put("gender", gendermem);
                 jdata.put("oldpass", urls[1]);
                 jdata.put("pict", imageprofil);
                 jdata.put("newpass", np);
