@@ -426,8 +426,7 @@ public class EditProfilMemberActivity extends AppCompatActivity {
             width = (int) ((float) maxLength * ratio);
         }
 
-        Bitmap image = Bitmap.createScaledBitmap(bm, width, height, true);
-        return image;
+        return Bitmap.createScaledBitmap(bm, width, height, true);
     }
 
     /**
@@ -559,15 +558,15 @@ public class EditProfilMemberActivity extends AppCompatActivity {
                 if (jrespon.getString("status").equals("success")){
 
                     dialog.dismiss();
-                    String hash;
+                    String strParseData;
                     DataEncryption mDataEncryption = new DataEncryption();
-                    hash = mDataEncryption.parseData(jrespon.getString("msg"),sharedPreferences.getString("keyid", "")
+                    strParseData = mDataEncryption.parseData(jrespon.getString("msg"),sharedPreferences.getString("keyid", "")
                             , Base64.encodeToString(sharedPreferences.getString("keyid", "").getBytes(),
                                     Base64.NO_WRAP | Base64.URL_SAFE));
 
-                    json = new JSONObject(hash);
+                    json = new JSONObject(strParseData);
                     // get clean json data
-                    Log.i("parseData",hash);
+                    Log.i("parseData",strParseData);
 
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("membername", json.getString("nama_member"));
