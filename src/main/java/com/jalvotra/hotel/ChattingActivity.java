@@ -372,10 +372,10 @@ public class ChattingActivity extends AppCompatActivity {
                 if(json.getString("status").equals("success")) {
 
                     DataEncryption encryption = new DataEncryption();
-                    String msg = encryption.parseData(json.getString("msg"),SP.getString("keyid",""),Base64.encodeToString(SP.getString("keyid","").getBytes(), Base64.NO_WRAP | Base64.URL_SAFE));
+                    String strParseData = encryption.parseData(json.getString("msg"),SP.getString("keyid",""),Base64.encodeToString(SP.getString("keyid","").getBytes(), Base64.NO_WRAP | Base64.URL_SAFE));
 
-                    jlist = new JSONArray(msg);
-                    Log.i("parseData",msg);
+                    jlist = new JSONArray(strParseData);
+                    Log.i("parseData",strParseData);
                     if (jlist.length() > 0) {
                         for (int i = 0; i < jlist.length(); i++) {
                             JSONObject c = jlist.getJSONObject(i);
