@@ -352,9 +352,8 @@ public class FragmentReservasi extends Fragment {
             setTampilanTgl2("checkin", strTgl);
             try {
 
-                String datecheckin =strTgl;
                 Integer jmlmlm = Integer.parseInt( SP.getString("lamainap","1"));
-                Date tglcheckin=dateFormatter.parse(datecheckin);
+                Date tglcheckin=dateFormatter.parse(strTgl);
 
                 // check-out = new check-in plus the stored length of stay
                 Calendar cal = Calendar.getInstance();
