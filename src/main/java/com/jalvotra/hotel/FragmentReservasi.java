@@ -301,12 +301,12 @@ public class FragmentReservasi extends Fragment {
                 SharedPreferences.Editor editor = SP.edit();
                 editor.putString("jmlperson", jmlperson_strcek);
                 editor.commit();
-                Bundle xb = new Bundle();
-                xb.putString("VAR_TGLDATANG", tgldatang);
-                xb.putString("VAR_TGLPERGI", tglpergi);
-                xb.putString("VAR_PERSON", jmlperson_strcek);
+                Bundle bundle = new Bundle();
+                bundle.putString("VAR_TGLDATANG", tgldatang);
+                bundle.putString("VAR_TGLPERGI", tglpergi);
+                bundle.putString("VAR_PERSON", jmlperson_strcek);
 
-                intent.putExtras(xb);
+                intent.putExtras(bundle);
                 startActivity(intent);
             }
         } catch (ParseException e) {
