@@ -426,8 +426,7 @@ public class EditProfilMemberActivity extends AppCompatActivity {
             width = (int) ((float) maxLength * ratio);
         }
 
-        Bitmap image = Bitmap.createScaledBitmap(bm, width, height, true);
-        return image;
+        return Bitmap.createScaledBitmap(bm, width, height, true);
     }
 
     /**
@@ -488,7 +487,7 @@ public class EditProfilMemberActivity extends AppCompatActivity {
                 String citymem = edcity.getText().toString();
                 String np = ednewpass.getText().toString();
                 String ncp = edconnewpass.getText().toString();
-                String genvermem = spgender.getSelectedItem().toString();
+                String gendermem = spgender.getSelectedItem().toString();
                 // A photo is encoded only when the extension label is set, meaning a pick
                 // succeeded; otherwise "pict" is sent as an empty string.
                 if (imagename.getText().toString().isEmpty()) {
@@ -508,7 +507,7 @@ public class EditProfilMemberActivity extends AppCompatActivity {
                 jdata.put("email", emailmem);
                 jdata.put("notelp", phonemem);
                 jdata.put("kota", citymem);
-                jdata.put("gender", genvermem);
+                jdata.put("gender", gendermem);
                 jdata.put("oldpass", urls[1]);
                 jdata.put("pict", imageprofil);
                 jdata.put("newpass", np);
@@ -559,15 +558,15 @@ public class EditProfilMemberActivity extends AppCompatActivity {
                 if (jrespon.getString("status").equals("success")){
 
                     dialog.dismiss();
-                    String hash;
+                    String strParseData;
                     DataEncryption mDataEncryption = new DataEncryption();
-                    hash = mDataEncryption.parseData(jrespon.getString("msg"),sharedPreferences.getString("keyid", "")
+                    strParseData = mDataEncryption.parseData(jrespon.getString("msg"),sharedPreferences.getString("keyid", "")
                             , Base64.encodeToString(sharedPreferences.getString("keyid", "").getBytes(),
                                     Base64.NO_WRAP | Base64.URL_SAFE));
 
-                    json = new JSONObject(hash);
+                    json = new JSONObject(strParseData);
                     // get clean json data
-                    Log.i("parseData",hash);
+                    Log.i("parseData",strParseData);
 
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("membername", json.getString("nama_member"));

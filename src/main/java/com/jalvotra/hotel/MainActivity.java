@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity
                     mMonth = monthOfYear;
                     mDay = dayOfMonth;
 
-                    String tgl = (LPad("" + mDay, "0", 2)) + ("/" + (LPad("" + arrMonthNum[mMonth], "0", 2))) + ("/" + mYear);
+                    String tgl = LPad("" + mDay, "0", 2) + "/" + LPad("" + arrMonthNum[mMonth], "0", 2) + "/" + mYear;
                     SharedPreferences.Editor editor = sharedpreferences.edit();
                     editor.putString("tgldatang", tgl);
                     editor.commit();
@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity
                     mMonth = monthOfYear;
                     mDay = dayOfMonth;
 
-                    String tgl = (LPad("" + mDay, "0", 2)) + ("/" + (LPad("" + arrMonthNum[mMonth], "0", 2))) + ("/" + mYear);
+                    String tgl = LPad("" + mDay, "0", 2) + "/" + LPad("" + arrMonthNum[mMonth], "0", 2) + "/" + mYear;
                     SharedPreferences.Editor editor = sharedpreferences.edit();
                     editor.putString("tglpergi", tgl);
                     editor.commit();
@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity
         String day = (String) DateFormat.format("dd", DateNow);
 
         Log.d("PECAH TGL", "ddtg: " + DateNow + "; day: " + DayName + "; strMont: " + strMonth + "; iMonth: " + iMonth + "; Year: " + year + "; day: " + day);
-        Log.d("PECAH TGL 2", "day: " + (String) DateFormat.format("EEEE", c1.getTime()) + "; strMont: " + (String) DateFormat.format("MMM", c1.getTime()) + "; iMonth: " + (String) DateFormat.format("MM", c1.getTime()) + "; Year: " + (String) DateFormat.format("yyyy", c1.getTime()) + "; day: " + (String) DateFormat.format("dd", c1.getTime()));
+        Log.d("PECAH TGL 2", "day: " + DateFormat.format("EEEE", c1.getTime()) + "; strMont: " + DateFormat.format("MMM", c1.getTime()) + "; iMonth: " + DateFormat.format("MM", c1.getTime()) + "; Year: " + DateFormat.format("yyyy", c1.getTime()) + "; day: " + DateFormat.format("dd", c1.getTime()));
 
         final Calendar c = Calendar.getInstance();
         mYear = c.get(Calendar.YEAR);
@@ -915,11 +915,11 @@ public class MainActivity extends AppCompatActivity
 
                         for (int i = 0; i < jlist.length(); i++) {
                             JSONObject obj = jlist.getJSONObject(i);
-                            String id_promo = obj.getString("nama_pengaturan");
-                            String judul_promo = obj.getString("value_pengaturan");
+                            String nama_pengaturan = obj.getString("nama_pengaturan");
+                            String value_pengaturan = obj.getString("value_pengaturan");
 
                             SharedPreferences.Editor editor = sharedpreferences.edit();
-                            editor.putString(id_promo, judul_promo);
+                            editor.putString(nama_pengaturan, value_pengaturan);
                             editor.commit();
                         }
                     }

@@ -101,7 +101,7 @@ public class ReservationActivity extends AppCompatActivity {
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
 
-        SP = getSharedPreferences("BookingSetting", 0);
+        SP = getSharedPreferences("BookingSetting", MODE_PRIVATE);
         dateFormatter = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
 
         Date date = new Date();
@@ -109,7 +109,7 @@ public class ReservationActivity extends AppCompatActivity {
         c.setTime(date);
         c.add(Calendar.DATE, 1);
 
-        SP = getSharedPreferences("BookingSetting", 0);
+        SP = getSharedPreferences("BookingSetting", MODE_PRIVATE);
         SharedPreferences.Editor editor = SP.edit();
         editor.putString("tgldatang", dateFormatter.format(new Date()));
         editor.putString("tglpergi", dateFormatter.format(c.getTime()));
@@ -241,7 +241,7 @@ public class ReservationActivity extends AppCompatActivity {
                 msg.MessageDialog(ReservationActivity.this, getResources().getString(R.string.app_name),
                         "Tgl Check In harus lebih besar dari Tgl Hari Ini");
             } else {
-                SP = getSharedPreferences("BookingSetting", 0);
+                SP = getSharedPreferences("BookingSetting", MODE_PRIVATE);
                 SharedPreferences.Editor editor = SP.edit();
                 editor.putString("jmlperson", VAR_PERSON);
                 editor.commit();
@@ -296,14 +296,14 @@ public class ReservationActivity extends AppCompatActivity {
         String dayStr = dayFormat.format(date);
 
         if (param.equals("checkin")) {
-            TextView cotgl = (TextView) findViewById(R.id.citgl);
-            TextView cohari = (TextView) findViewById(R.id.cihari);
-            TextView cobln = (TextView) findViewById(R.id.cibln);
-            TextView cothn = (TextView) findViewById(R.id.cithn);
-            cotgl.setText(String.valueOf(Integer.parseInt(indate.substring(0, 2))));
-            cohari.setText(dayStr);
-            cobln.setText(arrMonth[Integer.parseInt(indate.substring(3, 5))]);
-            cothn.setText(indate.substring(6, 10));
+            TextView citgl = (TextView) findViewById(R.id.citgl);
+            TextView cihari = (TextView) findViewById(R.id.cihari);
+            TextView cibln = (TextView) findViewById(R.id.cibln);
+            TextView cithn = (TextView) findViewById(R.id.cithn);
+            citgl.setText(String.valueOf(Integer.parseInt(indate.substring(0, 2))));
+            cihari.setText(dayStr);
+            cibln.setText(arrMonth[Integer.parseInt(indate.substring(3, 5))]);
+            cithn.setText(indate.substring(6, 10));
         }
 
         if (param.equals("checkout")) {
