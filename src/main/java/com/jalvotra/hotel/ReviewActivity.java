@@ -62,7 +62,7 @@ public class ReviewActivity extends AppCompatActivity {
 
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_back);
 
-        SP = getSharedPreferences("BookingSetting", 0);
+        SP = getSharedPreferences("BookingSetting", MODE_PRIVATE);
 
         msg = new MessageDialog();
 
