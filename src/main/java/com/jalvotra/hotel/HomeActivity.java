@@ -482,7 +482,7 @@ public class HomeActivity  extends AppCompatActivity implements NavigationView.O
         for(int i=textlen;i<size;i++){
             text = pad+text;
         }
-        return new String(text);
+        return text;
     }
 
     private void setTampilanTgl(String part, String newdate){

@@ -458,7 +458,7 @@ public class MainActivity extends AppCompatActivity
             value = pad + value;
         }
 
-        return new String(value);
+        return value;
     }
 
     private void setTampilanTgl(String jenis, String tgl) {

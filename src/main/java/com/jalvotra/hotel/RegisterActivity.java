@@ -302,7 +302,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
         for (int i = count; i<max; i++ ) {
             input = s+input;
         }
-        return new String(input);
+        return input;
     }
 
     private String createdatapost(){

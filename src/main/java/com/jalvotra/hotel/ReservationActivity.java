@@ -279,7 +279,7 @@ public class ReservationActivity extends AppCompatActivity {
         for (int i = strLength; i < lenght; ++i) {
             str = pad + str;
         }
-        return new String(str);
+        return str;
     }
 
     private void setTampilanTgl(String param, String indate) {
