@@ -432,7 +432,7 @@ public class HomeActivity  extends AppCompatActivity implements NavigationView.O
             mYear = year;
             mMonth = month;
             mDay = date;
-            String newdate = LPad(""+mDay,"0",2) + "/" + LPad(""+arrMonthNum[mMonth],"0",2)  + "/" + mYear;
+            String newdate = LPad(""+mDay,"0",2) + "/" + LPad(arrMonthNum[mMonth],"0",2)  + "/" + mYear;
             SharedPreferences.Editor editor = SP.edit();
             editor.putString("tgldatang", newdate);
             setTampilanTgl2("checkin", newdate);
@@ -462,7 +462,7 @@ public class HomeActivity  extends AppCompatActivity implements NavigationView.O
             mYear = year;
             mMonth = month;
             mDay = date;
-            String newdate = LPad(""+mDay,"0",2) + "/" + LPad(""+arrMonthNum[mMonth],"0",2)  + "/" + mYear;
+            String newdate = LPad(""+mDay,"0",2) + "/" + LPad(arrMonthNum[mMonth],"0",2)  + "/" + mYear;
             SharedPreferences.Editor editor = SP.edit();
             editor.putString("tglpergi", newdate);
             editor.commit();

@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity
                     mMonth = monthOfYear;
                     mDay = dayOfMonth;
 
-                    String tgl = LPad("" + mDay, "0", 2) + "/" + LPad("" + arrMonthNum[mMonth], "0", 2) + "/" + mYear;
+                    String tgl = LPad("" + mDay, "0", 2) + "/" + LPad(arrMonthNum[mMonth], "0", 2) + "/" + mYear;
                     SharedPreferences.Editor editor = sharedpreferences.edit();
                     editor.putString("tgldatang", tgl);
                     editor.commit();
@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity
                     mMonth = monthOfYear;
                     mDay = dayOfMonth;
 
-                    String tgl = LPad("" + mDay, "0", 2) + "/" + LPad("" + arrMonthNum[mMonth], "0", 2) + "/" + mYear;
+                    String tgl = LPad("" + mDay, "0", 2) + "/" + LPad(arrMonthNum[mMonth], "0", 2) + "/" + mYear;
                     SharedPreferences.Editor editor = sharedpreferences.edit();
                     editor.putString("tglpergi", tgl);
                     editor.commit();

@@ -280,7 +280,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
                     mMonth=monthOfYear;
                     mDay=dayOfMonth;
 
-                    String data = LPad(""+mDay,"0",2)+"/"+LPad(""+arrMonthNum[mMonth],"0",2)+"/"+mYear;
+                    String data = LPad(""+mDay,"0",2)+"/"+LPad(arrMonthNum[mMonth],"0",2)+"/"+mYear;
                     etBirthday.setText(data);
                 }
             };
