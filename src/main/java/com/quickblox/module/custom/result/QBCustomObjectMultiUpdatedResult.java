@@ -28,9 +28,9 @@ public class QBCustomObjectMultiUpdatedResult extends QBCustomObjectLimitedResul
         builder.registerTypeAdapter(QBCustomObject.class, new QBCustomObjectDeserializer(className, true));
 
         Gson gson = builder.create();
-        QBCustomObjectMultiUpdated coml = gson.fromJson(json, QBCustomObjectMultiUpdated.class);
-        items.addAll(coml.getItems());
-        notFoundIds = coml.getNotFound();
+        QBCustomObjectMultiUpdated multiUpdated = gson.fromJson(json, QBCustomObjectMultiUpdated.class);
+        items.addAll(multiUpdated.getItems());
+        notFoundIds = multiUpdated.getNotFound();
     }
 
     public ArrayList<String> getNotFoundIds() {
