@@ -40,9 +40,9 @@ public class QBChatUtils {
     public static Date parseTime(Packet packet){
         // The delay extension is looked up by its "jabber:x:delay" namespace; a packet without it
         // yields null instead of a timestamp.
-        DelayInformation inf = (DelayInformation) packet.getExtension("jabber:x:delay");
-        if(inf != null){
-            return inf.getStamp();
+        DelayInformation delay = (DelayInformation) packet.getExtension("jabber:x:delay");
+        if(delay != null){
+            return delay.getStamp();
         }else{
            return null;
         }
@@ -76,8 +76,7 @@ public class QBChatUtils {
     }
 
     public static String getChatLoginFull(final QBUser user){
-        String jidPostfix = Consts.QB_CHAT_JID_POSTFIX;
-        return getChatLoginShort(user) + jidPostfix;
+        return getChatLoginShort(user) + Consts.QB_CHAT_JID_POSTFIX;
     }
 
     public static String getChatLoginFull(int userId){
@@ -99,13 +98,13 @@ public class QBChatUtils {
         // before "@". If it is at the start, the result is the text after the first "_", so
         // "34_lobby@muc" with appId "34" gives "lobby". Otherwise the result is everything before
         // the character that precedes appId.
-        int id = jid.indexOf(appId);
-        if(id == -1){
+        int appIdIndex = jid.indexOf(appId);
+        if(appIdIndex == -1){
            return jid.split("@")[0];
-        }else if(id == 0){
+        }else if(appIdIndex == 0){
             return  jid.split("@")[0].split("_", 2)[1];
         }else{
-            return jid.substring(0, id - 1);
+            return jid.substring(0, appIdIndex - 1);
         }
     }
 
@@ -127,8 +126,7 @@ public class QBChatUtils {
     }
 
     public static String getRoomJid(String roomName){
-        String roomJid = getNormalizedRoomName(roomName) + Consts.QB_MUC_JID_POSTFIX;
-        return roomJid;
+        return getNormalizedRoomName(roomName) + Consts.QB_MUC_JID_POSTFIX;
     }
 
 }
