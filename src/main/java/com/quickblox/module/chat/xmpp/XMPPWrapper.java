@@ -86,8 +86,7 @@ public class XMPPWrapper {
         if(isAuthenticated()){
            // Each call builds a new QBPrivateChat on the current connection, each with its own
            // packet listener.
-           QBPrivateChat qbPrivateChat = new QBPrivateChat(mXMPPConnection);
-            return qbPrivateChat;
+            return new QBPrivateChat(mXMPPConnection);
         }else{
             return null;
         }
