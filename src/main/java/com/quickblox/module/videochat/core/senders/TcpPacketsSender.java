@@ -61,8 +61,7 @@ public class TcpPacketsSender implements PacketsSender {
             @Override
             public void run() {
                 while (isSuspendData){
-                    String hex = "B3B3FFFFFFFFFFFFFFFF";
-                    executorServiceAudioData.submit(new TcpVideoAudioSenderRunnable(VideoChatUtils.fromHexToByteArray(hex), DataType.SUSPEND_DATA));
+                    executorServiceAudioData.submit(new TcpVideoAudioSenderRunnable(VideoChatUtils.fromHexToByteArray("B3B3FFFFFFFFFFFFFFFF"), DataType.SUSPEND_DATA));
                     try {
                         Thread.sleep(250L);
                     } catch (InterruptedException e) {
@@ -76,33 +75,33 @@ public class TcpPacketsSender implements PacketsSender {
 
     private class TcpVideoAudioSenderRunnable implements Runnable{
 
-        private byte[] videoAudiData;
+        private byte[] videoAudioData;
         private DataType type;
-        private byte value;
+        private byte videoNumber;
 
-        public TcpVideoAudioSenderRunnable(byte[] videoAudiData, DataType type){
+        public TcpVideoAudioSenderRunnable(byte[] videoAudioData, DataType type){
             this.type = type;
-            this.videoAudiData = applyAdditionalInfoForDataArray(videoAudiData, type);
+            this.videoAudioData = applyAdditionalInfoForDataArray(videoAudioData, type);
         }
 
-        public TcpVideoAudioSenderRunnable(byte[] videoAudiData, DataType type, byte value){
-            this.value = value;
+        public TcpVideoAudioSenderRunnable(byte[] videoAudioData, DataType type, byte videoNumber){
+            this.videoNumber = videoNumber;
             this.type = type;
-            this.videoAudiData = applyAdditionalInfoForDataArray(videoAudiData, type);
+            this.videoAudioData = applyAdditionalInfoForDataArray(videoAudioData, type);
         }
 
         public void run(){
             try {
                 if (type == DataType.VIDEO){
-                    Debugger.logSenders("video Value 1: "+unsignedToBytes(value));
+                    Debugger.logSenders("video Value 1: "+unsignedToBytes(videoNumber));
                 }
                 dataOutputStream.flush();
-                dataOutputStream.write(videoAudiData);
+                dataOutputStream.write(videoAudioData);
 
-                videoAudiData = null;
+                videoAudioData = null;
 
                 if (type == DataType.VIDEO){
-                    Debugger.logSenders("video Value 2: "+unsignedToBytes(value));
+                    Debugger.logSenders("video Value 2: "+unsignedToBytes(videoNumber));
                 }
             } catch (IOException e) {
                 e.printStackTrace();
