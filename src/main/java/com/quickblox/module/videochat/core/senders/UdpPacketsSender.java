@@ -30,12 +30,12 @@ public class UdpPacketsSender implements PacketsSender {
     /** Starts sending to the opponent; false, with nothing started, if its address doesn't resolve. */
     public boolean setOpponentIpPort(String address, String port){
         InetAddress opponentAddress;
-        int intPort;
+        int opponentPort;
         try {
             opponentAddress = InetAddress.getByName(address);
-            intPort = Integer.parseInt(port);
-            videoSenderRunnable = new UdpVideoAudioSenderRunnable(opponentAddress,intPort);
-            audioSenderRunnable = new UdpVideoAudioSenderRunnable(opponentAddress,intPort);
+            opponentPort = Integer.parseInt(port);
+            videoSenderRunnable = new UdpVideoAudioSenderRunnable(opponentAddress,opponentPort);
+            audioSenderRunnable = new UdpVideoAudioSenderRunnable(opponentAddress,opponentPort);
             startVideoAudioSend();
         } catch (UnknownHostException e) {
             Debugger.logConnection(e.getMessage());
@@ -125,8 +125,7 @@ public class UdpPacketsSender implements PacketsSender {
 
         public void run(){
             while (isSuspendData){
-                String hex = "B3B3FFFFFFFFFFFFFFFF";
-                VideoChatUtils.fromHexToByteArray(hex);
+                VideoChatUtils.fromHexToByteArray("B3B3FFFFFFFFFFFFFFFF");
             }
             while (isSendData) {
                 if (videoAudioDatas.isEmpty()) {
