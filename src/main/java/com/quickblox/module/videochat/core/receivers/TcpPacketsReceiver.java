@@ -49,7 +49,7 @@ public class TcpPacketsReceiver extends PacketsReceiver {
     private class TcpAudioVideoReceiverRunnable implements Runnable{
 
         private static final int PACKET_SEPARATOR_LENGTH = 8;
-        private static final int NOT_FOUNT = -1;
+        private static final int NOT_FOUND = -1;
 
         private volatile Socket dataSocket;
         private DataInputStream dataInputStream;
@@ -90,21 +90,21 @@ public class TcpPacketsReceiver extends PacketsReceiver {
 
         private void divideIntoVideoAudioPackets(byte[] buffer, int count) {
             try {
-                int packageNumber = 0;
+                int separatorPosition = 0;
                 //separate packages depending on last 8 bytes (FF)
                 int previousReceivedDataLength = previousReceivedData.length;
                 previousReceivedData = Arrays.copyOf(previousReceivedData, previousReceivedData.length+count);
                 System.arraycopy(buffer, 0, previousReceivedData, previousReceivedDataLength, count);
                 Debugger.logReceivers("before cycle: " + count);
-                while (packageNumber != NOT_FOUNT) {
-                    packageNumber = findPackageSeparatorPosition(previousReceivedData);
-                    if (packageNumber == NOT_FOUNT) {
+                while (separatorPosition != NOT_FOUND) {
+                    separatorPosition = findPackageSeparatorPosition(previousReceivedData);
+                    if (separatorPosition == NOT_FOUND) {
                         break;
                     }
-                    byte[] audioVideoBuffer = Arrays.copyOfRange(previousReceivedData, 0, packageNumber);
+                    byte[] audioVideoBuffer = Arrays.copyOfRange(previousReceivedData, 0, separatorPosition);
                     parseIncomingData(audioVideoBuffer);
                     previousReceivedData = Arrays.copyOfRange(previousReceivedData,
-                            packageNumber + PACKET_SEPARATOR_LENGTH, previousReceivedData.length);
+                            separatorPosition + PACKET_SEPARATOR_LENGTH, previousReceivedData.length);
                 }
                 Debugger.logReceivers("after cycle: " + count);
                 System.gc();
@@ -129,7 +129,7 @@ public class TcpPacketsReceiver extends PacketsReceiver {
                     length = 0;
                 }
             }
-            return NOT_FOUNT;
+            return NOT_FOUND;
         }
     }
 }
