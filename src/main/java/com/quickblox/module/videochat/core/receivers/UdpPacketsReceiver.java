@@ -102,10 +102,10 @@ public class UdpPacketsReceiver extends PacketsReceiver {
         private void parseVideoPacket(byte[] incomingData) {
             //check with hex
             //check type data (first or next)
-            byte[] last7BytesByteBuffer = new byte[videoTypeLength+1];
-            System.arraycopy(incomingData, incomingData.length - videoTypeLength - 1, last7BytesByteBuffer, 0,
-                    last7BytesByteBuffer.length );
-            if (VideoChatUtils.bytesToHex(last7BytesByteBuffer).equals(videoIdentifier)) {
+            byte[] trailer = new byte[videoTypeLength+1];
+            System.arraycopy(incomingData, incomingData.length - videoTypeLength - 1, trailer, 0,
+                    trailer.length );
+            if (VideoChatUtils.bytesToHex(trailer).equals(videoIdentifier)) {
                 parseIncomingData(incomingData);
             } else {
                 //part of a frame split into numbered packets
