@@ -53,7 +53,6 @@ public class TcpConnectionAttemptConnectToTurnBindRequests extends TcpRequestRun
                 DataInputStream dataInputStream = new DataInputStream(new BufferedInputStream(connectionSocket.getInputStream()));
                 ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
                 DataOutputStream dataOutputStream = new DataOutputStream(byteOutputStream);
-                final int BUFFER_LENGTH = 500;
                 byte[] buffer = new byte[BUFFER_LENGTH];
                 int len;
                 while ((len = dataInputStream.read(buffer)) != -1) {
