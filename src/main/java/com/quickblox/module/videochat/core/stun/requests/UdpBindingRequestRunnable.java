@@ -58,18 +58,18 @@ public class UdpBindingRequestRunnable implements Runnable {
             dataSocket = new DatagramSocket();
             final int BUFFER_LENGTH = 128;
             byte[] buffer = new byte[BUFFER_LENGTH];
-            DatagramPacket datagramPacketM = new DatagramPacket(buffer, buffer.length);
-            DatagramPacket datagramPacketS = new DatagramPacket(bindingRequest, bindingRequest.length,
+            DatagramPacket responsePacket = new DatagramPacket(buffer, buffer.length);
+            DatagramPacket requestPacket = new DatagramPacket(bindingRequest, bindingRequest.length,
                     InetAddress.getByName(VideoChatConstants.SERVER_IP), 3478);
-            dataSocket.send(datagramPacketS);
+            dataSocket.send(requestPacket);
             // A lost request or reply ends the wait after RECEIVE_TIMEOUT ms.
             dataSocket.setSoTimeout(RECEIVE_TIMEOUT);
-            dataSocket.receive(datagramPacketM);
+            dataSocket.receive(responsePacket);
             dataSocket.setSoTimeout(0);
 
             // getData returns the whole 128-byte buffer, not just the received length. Bytes past
             // the datagram stay zero.
-            return datagramPacketM.getData();
+            return responsePacket.getData();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -81,24 +81,24 @@ public class UdpBindingRequestRunnable implements Runnable {
      * big-endian port, using them as they stand with no XOR step. A 4-byte array never makes
      * getByAddress throw, so the empty-string return is not reached through it.
      */
-    private String processBindingResponse(byte[] m) {
-        final int XOR_ADDRESS_POSITION = 40;
-        final int XOR_PORT_POSITION = 38;
+    private String processBindingResponse(byte[] response) {
+        final int MAPPED_ADDRESS_POSITION = 40;
+        final int MAPPED_PORT_POSITION = 38;
 
-        byte[] xorAddress = new byte[4];
-        System.arraycopy(m, XOR_ADDRESS_POSITION, xorAddress, 0, xorAddress.length);
+        byte[] addressBytes = new byte[4];
+        System.arraycopy(response, MAPPED_ADDRESS_POSITION, addressBytes, 0, addressBytes.length);
 
         try {
-            InetAddress serverAddressFromByteArray = Inet4Address.getByAddress(xorAddress);
-            byte[] xPort = new byte[2];
+            InetAddress mappedAddress = Inet4Address.getByAddress(addressBytes);
+            byte[] portBytes = new byte[2];
 
-            System.arraycopy(m, XOR_PORT_POSITION, xPort, 0, xPort.length);
-            int xorPort = twoBytesToInteger(xPort);
+            System.arraycopy(response, MAPPED_PORT_POSITION, portBytes, 0, portBytes.length);
+            int mappedPort = twoBytesToInteger(portBytes);
 
-            final String separator1 = ":", separator2 = ",";
+            final String portSeparator = ":", listSeparator = ",";
 
-            String resultAddress = serverAddressFromByteArray.toString().replace("/","") + separator1 + xorPort;
-            resultAddress += separator2 + getLocalIpAddress() + separator1 + dataSocket.getLocalPort() + separator2 +
+            String resultAddress = mappedAddress.toString().replace("/","") + portSeparator + mappedPort;
+            resultAddress += listSeparator + getLocalIpAddress() + portSeparator + dataSocket.getLocalPort() + listSeparator +
                     "0001cb03 714e44b4";
 
             return resultAddress;
@@ -132,7 +132,7 @@ public class UdpBindingRequestRunnable implements Runnable {
                 for (Enumeration<InetAddress> enumIpAddr = networkInterface.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress addr = enumIpAddr.nextElement();
                     if (addr instanceof Inet4Address && !addr.isLoopbackAddress()) {
-                        return addr.getHostAddress().toString();
+                        return addr.getHostAddress();
                     }
                 }
             }
