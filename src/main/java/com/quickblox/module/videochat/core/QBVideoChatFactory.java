@@ -28,7 +28,6 @@ import com.quickblox.module.videochat.model.utils.VideoChatUtils;
 import com.quickblox.module.videochat.model.utils.XMPPSender;
 
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.packet.PacketExtension;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -132,7 +131,7 @@ public class QBVideoChatFactory {
                 config.setOpponentId(VideoChatUtils.getSenderId(message.getFrom()));
                 config.setSessionId(sessionId);
                 HashMap<String, String> extraParams = VideoChatUtils.getExtraParams(
-                        ((PacketExtension) message.getExtensions().iterator().next()).toXML());
+                        message.getExtensions().iterator().next().toXML());
                 config.setCallType(CallType.values()[Integer.parseInt(extraParams.get("callType")) - 1]);
                 config.setExtraParams(extraParams);
                 calls.put(sessionId, config);
