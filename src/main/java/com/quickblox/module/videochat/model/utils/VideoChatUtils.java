@@ -21,7 +21,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.packet.PacketExtension;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -49,16 +48,16 @@ public class VideoChatUtils {
     /**
      * Returns the part before the first colon, so "relay:3478" gives "relay".
      */
-    public static String getRelayIp(String ip) {
-        return ip.split(":")[0];    	
+    public static String getRelayIp(String relayAddress) {
+        return relayAddress.split(":")[0];    	
     }
 
     /**
      * Parses the part after the first colon, so "relay:3478" gives 3478. Input without a colon
      * throws ArrayIndexOutOfBoundsException.
      */
-    public static int getRelayPort(String port) {
-        return Integer.parseInt(port.split(":")[1]);
+    public static int getRelayPort(String relayAddress) {
+        return Integer.parseInt(relayAddress.split(":")[1]);
     }
 
     /**
@@ -126,8 +125,7 @@ public class VideoChatUtils {
             String tagName = "";
             String tagValue = "";
 
-            XmlPullParserFactory factory = null;
-            factory = XmlPullParserFactory.newInstance();
+            XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
             XmlPullParser xpp = factory.newPullParser();
 
@@ -164,7 +162,7 @@ public class VideoChatUtils {
      * protocol element throws ArrayIndexOutOfBoundsException.
      */
     public static VideoChatTransferProtocol getTransferProtocol (Message message) {
-        String transferProtocol = ((PacketExtension) message.getExtensions().iterator().next()).toXML().split("<protocol>")[1].split("</protocol>")[0];
+        String transferProtocol = message.getExtensions().iterator().next().toXML().split("<protocol>")[1].split("</protocol>")[0];
 
         if (transferProtocol.equals("udp")) {
             return VideoChatTransferProtocol.UDP;
@@ -178,7 +176,7 @@ public class VideoChatUtils {
      * extension.
      */
     public static String getSessionID (Message message) {
-        return ((PacketExtension) message.getExtensions().iterator().next()).toXML().split("<sessionID>")[1].split("</sessionID>")[0];
+        return message.getExtensions().iterator().next().toXML().split("<sessionID>")[1].split("</sessionID>")[0];
     }
 
     /**
@@ -234,13 +232,13 @@ public class VideoChatUtils {
      * empty list throws IndexOutOfBoundsException.
      */
     public static int[] findLowResolution(List <Camera.Size> sizes) {
-        Camera.Size tmp = sizes.get(sizes.size() - 1);
+        Camera.Size narrowest = sizes.get(sizes.size() - 1);
         
-        if (tmp.width > sizes.get(0).width) {
-            tmp = sizes.get(0);
+        if (narrowest.width > sizes.get(0).width) {
+            narrowest = sizes.get(0);
         }
         
-        return new int[]{tmp.width, tmp.height};
+        return new int[]{narrowest.width, narrowest.height};
     }
     
     /**
@@ -248,16 +246,16 @@ public class VideoChatUtils {
      * current pick; the result is {width, height}.
      */
     public static int[] findHighResolution(List <Camera.Size> sizes) {
-        int biggestlWidth = sizes.get(0).width;
+        int biggestWidth = sizes.get(0).width;
         int biggestHeight = sizes.get(0).height;
         
         for (int i = 0; i < sizes.size(); i++) {
-            if (sizes.get(i).height > biggestHeight || sizes.get(i).width > biggestlWidth) {
-                biggestlWidth = sizes.get(i).width;
+            if (sizes.get(i).height > biggestHeight || sizes.get(i).width > biggestWidth) {
+                biggestWidth = sizes.get(i).width;
                 biggestHeight = sizes.get(i).height;
             }
         }
         
-        return new int[]{biggestlWidth, biggestHeight};
+        return new int[]{biggestWidth, biggestHeight};
     }
 }
