@@ -166,8 +166,8 @@ public class XMPPSender {
 	private static MessageExtension getMessageExtension(HashMap<String, String> extraParams, String sessionID) {
 	    MessageExtension messageExt = new MessageExtension("extraParams", "");
 	    if (extraParams != null) {
-	        for (String i : extraParams.keySet()) {
-	            messageExt.setValue(i, extraParams.get(i));
+	        for (String key : extraParams.keySet()) {
+	            messageExt.setValue(key, extraParams.get(key));
 	        }
 	    }
 	    messageExt.setValue("sessionID", sessionID);
