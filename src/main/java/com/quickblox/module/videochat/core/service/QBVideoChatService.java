@@ -247,8 +247,7 @@ public class QBVideoChatService extends QBVideoChatSendDataService {
     }
 
     public boolean isExist(String sessionId){
-        QBVideoChat videoChat = videoChatsHashMap.get(sessionId);
-        return videoChat != null;
+        return videoChatsHashMap.get(sessionId) != null;
     }
 
     public boolean isSpeaking() {
