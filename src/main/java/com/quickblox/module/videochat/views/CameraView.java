@@ -331,11 +331,10 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
         // The listener receives the full supported size and frame-rate lists on the main thread,
         // and only on the first open.
         if (onCameraViewListener != null && isFirstInit) {
-            final List<Camera.Size> finalPreviewSizes = previewSizes;
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onCameraViewListener.onCameraInit(finalPreviewSizes, previewFrameRates);
+                    onCameraViewListener.onCameraInit(previewSizes, previewFrameRates);
                 }
             });
         }
@@ -349,7 +348,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
         /**
          * Frame counter sent with each frame. It is a byte, so after 127 it wraps to -128.
          */
-        byte value = 0;
+        byte frameNumber = 0;
         private int imageWidth;
         private int imageHeight;
         private volatile boolean isRunning = true;
@@ -359,15 +358,15 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
          */
         private byte[] yuvData;
 
-        public void setYUVData(byte[] cameraMeessageData) {
+        public void setYUVData(byte[] frameData) {
             // Frames are dropped while no chat listener is set.
             if (qbVideoChatListener == null) {
                 return;
             }
             // The data is copied into a new array so the worker holds its own bytes, apart from
             // the camera's.
-            yuvData = new byte[cameraMeessageData.length];
-            System.arraycopy(cameraMeessageData, 0, yuvData, 0, cameraMeessageData.length);
+            yuvData = new byte[frameData.length];
+            System.arraycopy(frameData, 0, yuvData, 0, frameData.length);
         }
 
         @Override
@@ -394,12 +393,12 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
                 return;
             }
 
-            byte[] jpegRGB = toRGB(yuvData);
+            byte[] jpeg = toJpeg(yuvData);
 
-            Bitmap bi = BitmapFactory.decodeByteArray(jpegRGB, 0, jpegRGB.length);
-            WeakReference<Bitmap> bitmap = new WeakReference<Bitmap>(bi);
+            Bitmap decoded = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+            WeakReference<Bitmap> bitmap = new WeakReference<Bitmap>(decoded);
             WeakReference<Bitmap> rotatedBitmap = new WeakReference<Bitmap>(
-                    Bitmap.createBitmap(bi, 0, 0, bi.getWidth(), bi.getHeight(), rotationMatrix, true)
+                    Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), rotationMatrix, true)
             );
 
             bitmap.clear();
@@ -408,9 +407,9 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
             // on.
             try {
                 rotatedBitmap.get().compress(Bitmap.CompressFormat.JPEG, 20, outstr);
-                value++;
-                Debugger.logSenders("video Value sending: " + value);
-                qbVideoChatListener.onCameraDataReceive(outstr.toByteArray(), value);
+                frameNumber++;
+                Debugger.logSenders("video Value sending: " + frameNumber);
+                qbVideoChatListener.onCameraDataReceive(outstr.toByteArray(), frameNumber);
                 rotatedBitmap.clear();
             } catch (Exception e) {
             }
@@ -427,7 +426,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
          * Returns JPEG bytes: the whole NV21 frame, sized by the dimensions captured on the first
          * frame and compressed at the current imageQuality.
          */
-        private byte[] toRGB(byte[] data) {
+        private byte[] toJpeg(byte[] data) {
             YuvImage img = new YuvImage(data, ImageFormat.NV21, imageWidth, imageHeight, null);
             ByteArrayOutputStream outstr = new ByteArrayOutputStream();
             Rect rect = new Rect(0, 0, imageWidth, imageHeight);
